@@ -1,0 +1,9 @@
+package com.galnemex.base;
+
+public final class
+	ConstantsHolder
+{
+	private ConstantsHolder() {
+		super();
+	}
+}

@@ -1,0 +1,8 @@
+package mobi.alriro.ffplayerlib.core;
+
+/**
+ * Declares no members; subclasses gain only the type.
+ */
+public abstract class BaseMediaSource {
+
+}

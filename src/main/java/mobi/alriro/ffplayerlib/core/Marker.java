@@ -1,0 +1,8 @@
+package mobi.alriro.ffplayerlib.core;
+
+/**
+ * Package-private class with no members.
+ */
+class Marker {
+
+}

@@ -1,0 +1,18 @@
+package mobi.alriro.ffplayerlib.widgets;
+
+/**
+ * When run, redraws the bar. Posting it to a Handler defers the redraw to that handler's thread.
+ */
+class CropSeekBarInvalidator implements Runnable {
+
+    final CropSeekBar bar;
+
+    CropSeekBarInvalidator(CropSeekBar bar) {
+        this.bar = bar;
+    }
+
+    @Override
+    public void run() {
+        bar.invalidate();
+    }
+}
