@@ -182,7 +182,7 @@ public class AnimTextSticker extends TouchVideoSticker {
     @Override
     public void draw(Canvas canvas, long showTime) {
 
-        if (this.startTime > showTime && showTime > this.endTime) return;
+        if (this.startTime > showTime || showTime > this.endTime) return;
 
         Matrix matrix;
         // While isChangeLocation is set, the matrix comes from the previous stored location
@@ -292,7 +292,7 @@ public class AnimTextSticker extends TouchVideoSticker {
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long showTime) {
 
-        if (this.startTime > showTime && showTime > this.endTime) return;
+        if (this.startTime > showTime || showTime > this.endTime) return;
 
         // The matrix is copied so that postScale leaves the stored show matrix alone.
         Matrix matrix = new Matrix(getShowMatrix(showTime));

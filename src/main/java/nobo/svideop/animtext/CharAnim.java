@@ -245,6 +245,14 @@ public class CharAnim {
         startAnimators.add(anim);
     }
 
+    /**
+     * Drops every start and end animator, so AnimText can run its builders again.
+     */
+    void clearAnimators() {
+        startAnimators.clear();
+        endAnimators.clear();
+    }
+
     public int getAlpha() {
         return alpha;
     }

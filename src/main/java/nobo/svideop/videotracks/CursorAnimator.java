@@ -34,7 +34,7 @@ class CursorAnimator implements Runnable
         long t = Math.min(durationMs, time - startTimeMs);
         animator.setCurrentPlayTime(t);
         float i = (float) animator.getAnimatedValue();
-        view.partSwapCursor.setAnimatedValue(i);
+        view.partSwapCursor.setCenterX(i);
         // Reposts until durationMs has elapsed, and the final frame uses the end value.
         if (t < durationMs)
         {

@@ -1674,18 +1674,17 @@ public class MultipleTracksView extends View {
     }
 
     /**
-     * Cubic easing: t is elapsed time, b the start, c the change, d the duration. At t 150 of 300
-     * with c 100, easeIn gives 12.5, easeOut 87.5 and easeInOut 50.
+     * Cubic easing (see Easing): t is elapsed time, b the start, c the change, d the duration.
      */
+    private final Easing easing = new Easing();
     public double easeIn(double t,double b , double c, double d) {
-        return c*(t/=d)*t*t + b;
+        return easing.easeIn(t, b, c, d);
     }
     public double easeOut(double t,double b , double c, double d) {
-        return c*((t=t/d-1)*t*t + 1) + b;
+        return easing.easeOut(t, b, c, d);
     }
     public double easeInOut(double t,double b , double c, double d) {
-        if ((t/=d/2) < 1) return c/2*t*t*t + b;
-        return c/2*((t-=2)*t*t + 2) + b;
+        return easing.easeInOut(t, b, c, d);
     }
 
     /**

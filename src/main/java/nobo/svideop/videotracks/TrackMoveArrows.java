@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import common.image.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /*
@@ -30,8 +30,8 @@ public class TrackMoveArrows {
     public TrackMoveArrows(){
         // Bitmaps load from VideoTracksConfig.context, so VideoTracksConfig.init must run first.
         this.context = VideoTracksConfig.context;
-        this.downArrow = BitmapUtil.getImageFromResource(context.getResources(), R.mipmap.img_move_arrow_d);
-        this.upArrow = BitmapUtil.getImageFromResource(context.getResources(), R.mipmap.img_move_arrow_u);
+        this.downArrow = BitmapUtil.getImageFromRes(context.getResources(), R.mipmap.img_move_arrow_d);
+        this.upArrow = BitmapUtil.getImageFromRes(context.getResources(), R.mipmap.img_move_arrow_u);
 
         // The arrow size is fixed in dp, and the bitmaps are scaled into this rect whatever their
         // pixel size.

@@ -17,6 +17,8 @@ public class VideoTracksConfig {
     private static int trackWidth, trackHeight; //default w 63, h 53
     public static boolean isSmallScreen, isMediumScreen, isLargeScreen;
     public static WBManager wbManager;
+    /** Animated timeline scrolling; on only for large screens, as MultipleTracksView does. */
+    public static boolean smoothScrollEnabled;
 
     public static void init(Context context, Typeface boldTypeface, Typeface regularTypeface, WBManager wbManager) {
         VideoTracksConfig.context = context;
@@ -32,6 +34,7 @@ public class VideoTracksConfig {
         }else if(screenWidth<=720){
             isMediumScreen = true;
         }else {isLargeScreen = true;}
+        smoothScrollEnabled = isLargeScreen;
 
         // Track size starts at 63x53 dp converted to pixels, and setTrackSize may later replace
         // it.

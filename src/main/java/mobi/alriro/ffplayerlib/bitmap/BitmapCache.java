@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mobi.alriro.ffplayerlib.player.PlayerContextHolder;
+import mobi.alriro.ffplayerlib.player.PlayerConfig;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
@@ -37,7 +37,7 @@ public class BitmapCache {
     }
 
     private int computeThumbSize() {
-        int size = DensityUtil.getScreenWidth(PlayerContextHolder.appContext);
+        int size = DensityUtil.getScreenWidth(PlayerConfig.appContext);
         if (size > 1080) {
             size = 1080;
         }
@@ -100,6 +100,23 @@ public class BitmapCache {
         }
     }
 
+
+    /**
+     * Recycles the cached bitmaps, stops the loader threads and drops the instance; the next
+     * getInstance() starts afresh.
+     */
+    public void release() {
+        clearCache();
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+        synchronized (BitmapCache.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
 
     public interface OnCropFinishListener {
         void onBitmapCropFinish(Bitmap bm, boolean fromCache);

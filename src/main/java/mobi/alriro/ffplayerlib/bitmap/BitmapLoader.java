@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-import photolib.core.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 public class BitmapLoader {
     /**

@@ -172,7 +172,7 @@ public class AudioPlayer extends BaseMediaSource implements AudioDecoder {
 
     public void setVolume(float v) {
         if (audioGrabber != null) {
-            audioGrabber.setAudioSpeed(v);
+            audioGrabber.setVolume(v);
         }
     }
 }

@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.core;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import lib.common.bitmap.util.BitmapLoader;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 public class BitmapHolder {
     private Bitmap bitmap;
@@ -23,7 +23,7 @@ public class BitmapHolder {
             bitmap.recycle();
         }
 
-        bitmap = BitmapLoader.loadBitmap(resources, path);
+        bitmap = BitmapUtil.getImageFromAssets(resources, path);
 
         // E.g. a 200 x 100 image gives 2.0.
         aspectRatio = (float) (bitmap.getWidth()) / (float) (bitmap.getHeight());

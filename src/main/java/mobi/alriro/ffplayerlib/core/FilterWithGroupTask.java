@@ -9,10 +9,10 @@ import nobo.svideop.lib.filter.gpu.AsyncGpuFliterUtil;
  * result null and only sleeps 20 ms before notifying.
  */
 class FilterWithGroupTask implements Runnable {
-    final FrameRenderer owner;
+    final ExportRenderer owner;
     final Bitmap bitmap;
 
-    FilterWithGroupTask(FrameRenderer owner, Bitmap bitmap) {
+    FilterWithGroupTask(ExportRenderer owner, Bitmap bitmap) {
         this.owner = owner;
         this.bitmap = bitmap;
     }

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import nobo.svideop.lib.filter.gpu.AsyncGpuFliterUtil;
 
 class FilterWithoutGroupTask implements Runnable {
-    final FrameRenderer owner;
+    final ExportRenderer owner;
     final Bitmap bitmap;
 
-    FilterWithoutGroupTask(FrameRenderer owner, Bitmap bitmap) {
+    FilterWithoutGroupTask(ExportRenderer owner, Bitmap bitmap) {
         this.owner = owner;
         this.bitmap = bitmap;
     }

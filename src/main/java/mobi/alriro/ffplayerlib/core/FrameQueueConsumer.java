@@ -29,11 +29,11 @@ class FrameQueueConsumer implements Runnable {
                             // Runs under the lock on the shared encodeBytes array, which the
                             // producer also holds while refilling it, so the frame cannot change
                             // mid-call.
-                            recorder.ffmpegRecorder.a(msg.bytes, Math.round(msg.timestamp));
+                            recorder.ffmpegRecorder.recordImageTimestamp(msg.bytes, Math.round(msg.timestamp));
                         }
                     } else if (msg.type == VideoRecorder.FrameMessage.TYPE_VIDEO_AUDIO) {
                         synchronized (recorder.ffmpegRecorder) {
-                            recorder.ffmpegRecorder.a();
+                            recorder.ffmpegRecorder.recordAudioFromAudioGrabber();
                             if (recorder.currentPart != null) {
                                 recorder.currentSource.advanceAudioClock();
                             }

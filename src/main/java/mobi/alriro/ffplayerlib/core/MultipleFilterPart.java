@@ -3,9 +3,9 @@ package mobi.alriro.ffplayerlib.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.mementos.FilterItem;
 import mobi.alriro.ffplayerlib.mementos.MultipleFilterPartMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
+import mobi.alriro.ffplayerlib.part.FilterItem;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterType;

@@ -1,7 +1,7 @@
 package mobi.alriro.ffplayerlib.core;
 
 /**
- * Base for pausable objects. resume and unpause both just clear paused.
+ * Base for pausable objects. resume, unpause and stop all just clear paused.
  */
 public abstract class Pausable {
     protected int level = 0;
@@ -22,6 +22,10 @@ public abstract class Pausable {
     }
 
     public void unpause() {
+        paused = false;
+    }
+
+    public void stop() {
         paused = false;
     }
 

@@ -92,11 +92,10 @@ public class Project implements ObjectOriginator {
     private boolean useVignette;
 
     /**
-     * reverseMode holds a ReverseType and reverseType holds a ReverseMode. Only reverseMode is
-     * read, by getDuration.
+     * Only reverseType is read here, by getDuration; VideoReverse reads both.
      */
-    private VideoReverse.ReverseType reverseMode = VideoReverse.ReverseType.NONE;
-    private VideoReverse.ReverseMode reverseType = VideoReverse.ReverseMode.REVERSE;
+    private VideoReverse.ReverseType reverseType = VideoReverse.ReverseType.NONE;
+    private VideoReverse.ReverseMode reverseMode = VideoReverse.ReverseMode.REVERSE;
 
     public interface PartListener {
         void onPartAdded(TimeRange part);
@@ -265,12 +264,12 @@ public class Project implements ObjectOriginator {
                 d += part.getLengthInTime();
             }
             return d;
-        } else if (reverseMode != VideoReverse.ReverseType.NONE) {
+        } else if (reverseType != VideoReverse.ReverseType.NONE) {
             for (VideoPart part : videoParts) {
                 d += part.getLengthInTime();
             }
-            if (reverseMode == VideoReverse.ReverseType.ORIGINAL_REVERSE ||
-                    reverseMode == VideoReverse.ReverseType.REVERSE_ORIGINAL) {
+            if (reverseType == VideoReverse.ReverseType.ORIGINAL_REVERSE ||
+                    reverseType == VideoReverse.ReverseType.REVERSE_ORIGINAL) {
                 d *= 2;
             }
             return d;
@@ -283,6 +282,13 @@ public class Project implements ObjectOriginator {
     }
 
     public int getFrameRate() {
+        return frameRate;
+    }
+
+    /**
+     * The bitrate factor per pixel, the same value as getFrameRate.
+     */
+    public int getVideoQuality() {
         return frameRate;
     }
 
@@ -464,9 +470,9 @@ public class Project implements ObjectOriginator {
                             if (pm instanceof ImageVideoPartMemento) {
                                 ImageSource imageSource = new ImageSource();
                                 imageSource.setDataSource(path);
-                                // An image whose grabber is null leaves source null, and that
+                                // An image that cannot be decoded leaves source null, and that
                                 // memento is dropped.
-                                if (imageSource.getVideoGrabber() != null) {
+                                if (imageSource.isPrepared()) {
                                     reuseVideoSources.add(imageSource);
                                     source = imageSource;
                                 }
@@ -474,7 +480,7 @@ public class Project implements ObjectOriginator {
                                 VideoDecoder decoder = new VideoDecoder();
                                 // Screen width is measured in pixels. A 1080-wide screen turns on
                                 // high resolution.
-                                decoder.setHighResolution(DensityUtil.getScreenWidth(PlayerConfig.appContext) >= 1080);
+                                decoder.setSecondGrabberEnabled(DensityUtil.getScreenWidth(PlayerConfig.appContext) >= 1080);
                                 decoder.setDataSource(path);
                                 reuseVideoSources.add(decoder);
                                 source = decoder;
@@ -536,13 +542,13 @@ public class Project implements ObjectOriginator {
                             if (pm instanceof ImageVideoPartMemento) {
                                 ImageSource imageSource = new ImageSource();
                                 imageSource.setDataSource(path);
-                                if (imageSource.getVideoGrabber() != null) {
+                                if (imageSource.isPrepared()) {
                                     videoSources.add(imageSource);
                                     source = imageSource;
                                 }
                             } else {
                                 VideoDecoder decoder = new VideoDecoder();
-                                decoder.setHighResolution(DensityUtil.getScreenWidth(PlayerConfig.appContext) >= 1080);
+                                decoder.setSecondGrabberEnabled(DensityUtil.getScreenWidth(PlayerConfig.appContext) >= 1080);
                                 decoder.setDataSource(path);
                                 videoSources.add(decoder);
                                 source = decoder;
@@ -889,6 +895,16 @@ public class Project implements ObjectOriginator {
     }
 
     /**
+     * Readies a built project for playing and export: decoder size support, transitions, time
+     * format.
+     */
+    public void prepare() {
+        checkSizeSupport();
+        fixTransitions();
+        updateTimeFormat();
+    }
+
+    /**
      * 更新显示的时间格式
      */
     public void updateTimeFormat() {
@@ -1026,6 +1042,33 @@ public class Project implements ObjectOriginator {
                 part = touchAnimParts.remove(indexRemove);
                 if (part != null) {
                     part.release();
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes one overlay part from the list that holds it and releases it.
+     */
+    public void removePart(TimeRange part) {
+        if (part instanceof FilterPart) {
+            removeFilterPart((FilterPart) part);
+        } else if (part instanceof MusicPart) {
+            removeMusicPart((MusicPart) part);
+        } else if (part instanceof VideoSticker) {
+            synchronized (videoStickers) {
+                videoStickers.remove(part);
+            }
+            ((VideoSticker) part).release();
+        } else if (frameParts.contains(part)) {
+            removeFrameItem(part);
+            if (part instanceof AbsTouchAnimPart) {
+                ((AbsTouchAnimPart) part).release();
+            }
+        } else if (part instanceof AbsTouchAnimPart) {
+            synchronized (touchAnimParts) {
+                if (touchAnimParts.remove(part)) {
+                    ((AbsTouchAnimPart) part).release();
                 }
             }
         }
@@ -1279,19 +1322,19 @@ public class Project implements ObjectOriginator {
         }
     }
 
-    public void setReverseMode(VideoReverse.ReverseType reverseMode) {
-        this.reverseMode = reverseMode;
-    }
-
-    public VideoReverse.ReverseType getReverseMode() {
-        return reverseMode;
-    }
-
-    public void setReverseType(VideoReverse.ReverseMode reverseType) {
+    public void setReverseType(VideoReverse.ReverseType reverseType) {
         this.reverseType = reverseType;
     }
 
-    public VideoReverse.ReverseMode getReverseType() {
+    public VideoReverse.ReverseType getReverseType() {
         return reverseType;
+    }
+
+    public void setReverseMode(VideoReverse.ReverseMode reverseMode) {
+        this.reverseMode = reverseMode;
+    }
+
+    public VideoReverse.ReverseMode getReverseMode() {
+        return reverseMode;
     }
 }

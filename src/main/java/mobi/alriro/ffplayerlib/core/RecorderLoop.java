@@ -24,8 +24,8 @@ class RecorderLoop implements Runnable {
     public void run() {
         // From API 18 up, if the encoder cannot be prepared for the save path, the error is posted
         // to the handler after 300 ms and the loop never starts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !host.encoder.prepare(host.project.getSaveVideoPath())) {
-            host.encoder.prepareVideoEncoder();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !host.encoder.prepare(host.player.getSaveVideoPath())) {
+            host.encoder.release();
             host.handler.postDelayed(new ErrorNotifyTask(this), 300);
             return;
         }
@@ -78,10 +78,10 @@ class RecorderLoop implements Runnable {
                         }
                     }
                 } else if (frame.type == 4) {
-                    // Holding the encoder's monitor keeps onEncoderEvent from interleaving with
+                    // Holding the encoder's monitor keeps the audio restart from interleaving with
                     // other code locked on the same encoder.
                     synchronized (host.encoder) {
-                        host.videoSource.onEncoderEvent();
+                        host.videoSource.startAudio();
                     }
                 }
             } catch (InterruptedException e) {

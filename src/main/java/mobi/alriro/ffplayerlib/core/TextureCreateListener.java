@@ -19,7 +19,7 @@ class TextureCreateListener implements GPUImageRenderer.CreateTextureListener {
     @Override
     public void onCreate(int textureId, SurfaceTexture surfaceTexture) {
         owner.transTextureId = textureId;
-        owner.transSurfaceTexture = surfaceTexture;
+        owner.surfaceTexture = surfaceTexture;
         if (owner.videoSource instanceof VideoDecoder) {
             VideoDecoder decoder = (VideoDecoder) owner.videoSource;
             if (decoder.startDecoder(surfaceTexture, textureId)) {

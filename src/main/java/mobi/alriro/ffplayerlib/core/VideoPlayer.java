@@ -579,6 +579,13 @@ public class VideoPlayer extends BaseMediaSource implements AudioDecoder {
         }
     }
 
+    /**
+     * Sets the frame counter without seeking the grabber, e.g. after a seek done elsewhere.
+     */
+    public synchronized void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
+    }
+
     public void setSecondGrabberEnabled(boolean secondGrabberEnabled) {
         this.secondGrabberEnabled = secondGrabberEnabled;
     }

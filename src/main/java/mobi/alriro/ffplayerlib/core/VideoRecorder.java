@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import imagelib.base.utils.bitmap.BitmapUtils;
-import imagelib.base.utils.filter.blur.core.BlurBitmapUtils;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerConfig;
-import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
+import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlendFilterRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
@@ -31,7 +31,7 @@ import nobo.svideop.lib.resource.WBImageRes;
  * Renders every video part frame by frame onto a fixed-size canvas. It passes the frames, audio
  * steps and refresh commands through frameQueue to a consumer thread that drives ffmpegRecorder.
  */
-public class VideoRecorder extends FrameRenderer {
+public class VideoRecorder extends ExportRenderer {
     private BlendFilterRes blendFilter2;
     private Bitmap frameBitmap;
     private byte[] frameBytes;
@@ -139,7 +139,7 @@ public class VideoRecorder extends FrameRenderer {
                             currentSource.getFrameCount();
                     timeScale = currentSource.getDuration() /
                             currentSource.getAudioTrackCount();
-                    ffmpegRecorder.a(currentSource.getAudioGrabber());
+                    ffmpegRecorder.setAudioGrabber(currentSource.getAudioGrabber());
                 }
                 sourceChanged = true;
             }
@@ -173,7 +173,7 @@ public class VideoRecorder extends FrameRenderer {
                     currentSource.pushFrame(frameBytes);
 
                     // create a bytebuffer from the byte array
-                    frameBuffer = ByteBuffer.wrap(frameBytes);
+                    ByteBuffer frameBuffer = ByteBuffer.wrap(frameBytes);
                     // prepare the bitmap with the pixels
                     frameBitmap.copyPixelsFromBuffer(frameBuffer);
 
@@ -364,24 +364,24 @@ public class VideoRecorder extends FrameRenderer {
         int sampleRate = 44100;
         // Without an audio track on the first source, the sample rate stays 44100.
         if (currentSource.getAudioTrackCount() != -1) {
-            sampleRate = currentSource.getAudioSampleRate();
-            ffmpegRecorder.a(currentSource.getAudioGrabber());
+            sampleRate = currentSource.getSampleRate();
+            ffmpegRecorder.setAudioGrabber(currentSource.getAudioGrabber());
         }
 
-        ffmpegRecorder.a(sampleRate);
+        ffmpegRecorder.setSampleRate(sampleRate);
 
         //设置视频帧率
         fps = (int) (currentSource.getFrameRate() + 0.5f);
         // fps is the first source's rate rounded, e.g. 29.97 gives 30, and it applies to the whole
         // output.
-        ffmpegRecorder.b((double) fps);
+        ffmpegRecorder.setFrameRate((double) fps);
 
-        ffmpegRecorder.b(player.getIndex());
+        ffmpegRecorder.setVideoBitrate(player.getIndex());
 
-        ffmpegRecorder.c(resolution.crf);
-        ffmpegRecorder.a(6.0);
+        ffmpegRecorder.setVideoQuality(resolution.crf);
+        ffmpegRecorder.setAudioQuality(6.0);
 
-        ffmpegRecorder.c();
+        ffmpegRecorder.start();
     }
 
     private void resetFilter() {
@@ -513,7 +513,7 @@ public class VideoRecorder extends FrameRenderer {
      */
     public void finishRecording() {
         if (ffmpegRecorder != null) {
-            ffmpegRecorder.d();
+            ffmpegRecorder.stop();
             ffmpegRecorder = null;
         }
 
@@ -624,7 +624,7 @@ public class VideoRecorder extends FrameRenderer {
                                 currentAudioPart.getAudioSource().
                                         seekIfChanged(offset);
                                 AudioPlayer source = currentAudioPart.getAudioSource();
-                                ffmpegRecorder.a(source.getSampleRate());
+                                ffmpegRecorder.setSampleRate(source.getSampleRate());
                                 if (source.getChannelCount() != -1) {
                                     timeScale = source.getDuration() / source.getChannelCount();
                                 }
@@ -727,8 +727,8 @@ public class VideoRecorder extends FrameRenderer {
             WBImageRes background = player.getBackground();
             if (background instanceof BlurBackgroundRes) {
                 BlurBackgroundRes blurb = (BlurBackgroundRes) background;
-                Bitmap zoom = BitmapUtils.zoomBitmap(cameraFrame, 200, 200);
-                Bitmap bb = BlurBitmapUtils.drawableBlurBitmap(PlayerConfig.appContext, zoom, 5);
+                Bitmap zoom = BitmapUtil.zoomBitmap(cameraFrame, 200, 200);
+                Bitmap bb = BitmapUtil.blur(PlayerConfig.appContext, zoom, 5);
                 if (zoom != null && !zoom.isRecycled()) {
                     zoom.recycle();
                 }

@@ -30,7 +30,7 @@ import nobo.svideop.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 import nobo.svideop.lib.filter.gpu.util.ReusablePixelBuffer;
 
-public class VideoRecorder2 extends FrameRenderer {
+public class VideoRecorder2 extends ExportRenderer {
     BlockingQueue<RecordFrame> frameQueue;
     LegacyVideoEncoder encoder;
     RecorderListener callback;
@@ -143,7 +143,7 @@ public class VideoRecorder2 extends FrameRenderer {
                 vp.release();
             }
             if (useVideoClock && vp.getAudioTrackCount() != -1.0f) {
-                sampleRate = vp.getAudioSampleRate();
+                sampleRate = vp.getSampleRate();
                 useVideoClock = false;
             }
         }
@@ -238,7 +238,7 @@ public class VideoRecorder2 extends FrameRenderer {
 
     private void updatePlayerSource() {
         if (timeline != null) {
-            timeline.setVideoSize(videoSource.getWidth(), videoSource.getHeight(), canvasWidth, canvasHeight,
+            timeline.updateVideoLayout(videoSource.getWidth(), videoSource.getHeight(), canvasWidth, canvasHeight,
                     currentPart.getVideoSource().getRotation(),
                     currentPart.getRotate(),
                     currentPart.isMirror(), currentPart.isFlip());
@@ -269,17 +269,17 @@ public class VideoRecorder2 extends FrameRenderer {
         int afw = currentPart.getVideoWidth();
         int afh = currentPart.getVideoHeight();
         if (player.getBackground() instanceof BlurBackgroundRes) {
-            timeline.setBlurBackground(true);
+            timeline.setUseBgBlur(true);
         } else {
-            timeline.setBlurBackground(false);
-            timeline.setBackgroundImage(player.getBackground().getLocalImageBitmap());
+            timeline.setUseBgBlur(false);
+            timeline.setBgImage(player.getBackground().getLocalImageBitmap());
         }
-        timeline.setVideoSize(afw, afh, canvasWidth, canvasHeight,
+        timeline.updateVideoLayout(afw, afh, canvasWidth, canvasHeight,
                 currentPart.getVideoSource().getRotation(),
                 currentPart.getRotate(),
                 currentPart.isMirror(), currentPart.isFlip());
         renderer.createSurfaceTexture();
-        timeline.resetSurface();
+        timeline.enableInnerImage();
 
         pixelBuffer.renderInBuffer();
         int totalFrames = 0;
@@ -334,10 +334,10 @@ public class VideoRecorder2 extends FrameRenderer {
                 }
             }
 
-            timeline.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
-            timeline.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(), currentPart.getScaleVideo(), currentPart.getRotateVideo());
-            timeline.applyCrop();
-            timeline.applyVideoTransform();
+            timeline.applyCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
+            timeline.applyVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(), currentPart.getScaleVideo(), currentPart.getRotateVideo());
+            timeline.updateCropMatrix();
+            timeline.updateVideoMatrix();
             // One forced render applies the new crop and transform before the part's first frame.
             timeline.setForceRender(true);
             pixelBuffer.renderInBuffer();
@@ -399,7 +399,7 @@ public class VideoRecorder2 extends FrameRenderer {
                             ByteBuffer y = ByteBuffer.wrap(planes[0]);
                             ByteBuffer u = ByteBuffer.wrap(planes[1]);
                             ByteBuffer v = ByteBuffer.wrap(planes[2]);
-                            timeline.setYuvFrame(new ByteBuffer[]{y, u, v},
+                            timeline.updateFrame(new ByteBuffer[]{y, u, v},
                                     videoSource.getVideoStride(), planeWidth,
                                     planeHeight);
                         }
@@ -440,10 +440,10 @@ public class VideoRecorder2 extends FrameRenderer {
                         // Animated parts re-read crop and transform every frame, at the frame's
                         // time in ms within the part.
                         currentPart.setCurrentPlayTime((long) ((double) frame * currentPart.getFrameWaitTime()));
-                        timeline.setCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
-                        timeline.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(), currentPart.getScaleVideo(), currentPart.getRotateVideo());
-                        timeline.applyCrop();
-                        timeline.applyVideoTransform();
+                        timeline.applyCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
+                        timeline.applyVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(), currentPart.getScaleVideo(), currentPart.getRotateVideo());
+                        timeline.updateCropMatrix();
+                        timeline.updateVideoMatrix();
                     }
                     updateFilter();
                     renderFrameToBitmap();
@@ -804,7 +804,7 @@ public class VideoRecorder2 extends FrameRenderer {
             renderFrames = true;
             if (oldVideoSource instanceof ImageSource) {
                 // Switching from an image to a decoder needs a fresh surface.
-                timeline.resetSurface();
+                timeline.enableInnerImage();
             }
         } else {
             renderFrames = false;
@@ -831,7 +831,7 @@ public class VideoRecorder2 extends FrameRenderer {
         FilterHost transitionTimeline = timeline.clone();
         VideoPartFilters vpf = transitionPart.getVideoPartFilters();
         vpf.buildFilters();
-        transitionTimeline.setFilter(vpf.getVideoFilter());
+        transitionTimeline.setVideoFilter(vpf.getVideoFilter());
         transitionTimeline.buildFilterGroup();
         GPUImageFilterGroup gf1 = transitionTimeline.getFilterGroup();
         VideoPlayer vp1 = transitionPart.getVideoSource();
@@ -840,7 +840,7 @@ public class VideoRecorder2 extends FrameRenderer {
             ImageSource vosb = (ImageSource) vp1;
             // An image source fills the shared planes, and its width is passed as the stride.
             vosb.pushFrames(planes);
-            transitionTimeline.setYuvFrame(
+            transitionTimeline.updateFrame(
                     new ByteBuffer[]{ByteBuffer.wrap(planes[0]),
                             ByteBuffer.wrap(planes[1]), ByteBuffer.wrap(planes[2])},
                     vosb.getWidth(), vosb.getWidth(), vosb.getHeight());
@@ -927,7 +927,7 @@ public class VideoRecorder2 extends FrameRenderer {
     // Returns false once the decoder reports state 4
     private boolean writeAudio(AudioDecoder audioSource) throws InterruptedException {
         while (true) {
-            byte[] audio = audioSource.readChunk(1024);
+            byte[] audio = audioSource.readAudioSamples(1024);
             if (audio != null) {
                 RecordFrame frame = new RecordFrame();
                 frame.type = 2;
@@ -935,17 +935,17 @@ public class VideoRecorder2 extends FrameRenderer {
                 frame.timestamp = presentationTime;
                 this.frameQueue.put(frame);
                 // 1024 samples at 44100 Hz advance the clock by 23,219.95 µs.
-                presentationTime += audioSource.getSampleCount()
+                presentationTime += audioSource.getBufferedCount()
                         * (1000000.0 / audioSource.getSampleRate());
 
-                int state = audioSource.getState();
+                int state = audioSource.getPosition();
                 // Reading continues only while the state is none of 3, 1, 4 or -1. A null chunk
                 // goes straight to the return.
                 if (state != 3 && state != 1 && state != 4 && state != -1) {
                     continue;
                 }
             }
-            return audioSource.getState() != 4;
+            return audioSource.getPosition() != 4;
         }
     }
 

@@ -38,7 +38,7 @@ import nobo.svideop.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 import nobo.svideop.lib.filter.gpu.util.Rotation;
 import nobo.svideop.lib.filter.gpu.util.TextureRotationUtil;
 
-public class VideoRecorder3 extends FrameRenderer {
+public class VideoRecorder3 extends ExportRenderer {
     private Canvas canvas;
     private Handler handler = new Handler();
 
@@ -131,10 +131,10 @@ public class VideoRecorder3 extends FrameRenderer {
         // Parts are cloned so the audio thread works on its own copies while the frame loop
         // changes the originals, for example via setCurrentPlayTime.
         recordThread = new Thread(new PartPlaybackTask(this, clonedParts));
-        recordThread.start();
-        // Blocks until lock is notified. An interrupt only ends the wait early, and recording goes
-        // on.
+        // Blocks until lock is notified. The thread starts while lock is held, so its notify cannot
+        // come before the wait. An interrupt only ends the wait early, and recording goes on.
         synchronized (lock) {
+            recordThread.start();
             try {
                 lock.wait();
             } catch (InterruptedException e) {
@@ -162,8 +162,8 @@ public class VideoRecorder3 extends FrameRenderer {
             renderer.deleteImage();
             renderer.releaseSurfaceTexture();
         }
-        timeline.releaseInputs();
-        timeline.releaseOutputs();
+        timeline.releaseFilters();
+        timeline.releaseTextures();
         if (overlayBlender != null ){
             overlayBlender.destroy();
         }
@@ -233,7 +233,7 @@ public class VideoRecorder3 extends FrameRenderer {
             if (vd instanceof ImageSource)
                 vd.release();
             if (audioUnset && vd.getAudioTrackCount() != -1) {
-                sampleRate = vd.getAudioSampleRate();
+                sampleRate = vd.getSampleRate();
                 audioUnset = false;
             }
         }
@@ -320,7 +320,7 @@ public class VideoRecorder3 extends FrameRenderer {
             textureSource = true;
             // Going from an image back to a decoder restarts the timeline.
             if (prev instanceof ImageSource)
-                timeline.start();
+                timeline.enableInnerImage();
         } else {
             textureSource = false;
         }
@@ -333,7 +333,7 @@ public class VideoRecorder3 extends FrameRenderer {
 
     private void configurePlayer() {
         if (timeline != null) {
-            timeline.configure(currentSource.getWidth(), currentSource.getHeight(),
+            timeline.updateVideoLayout(currentSource.getWidth(), currentSource.getHeight(),
                     canvasWidth, canvasHeight,
                     currentPart.getVideoSource().getRotation(),
                     currentPart.getRotate(), currentPart.isMirror(), currentPart.isFlip());
@@ -378,13 +378,13 @@ public class VideoRecorder3 extends FrameRenderer {
         int videoWidth = currentPart.getVideoWidth();
         int videoHeight = currentPart.getVideoHeight();
         if (player.getBackground() instanceof BlurBackgroundRes)
-            timeline.setBackgroundBlur(true);
+            timeline.setUseBgBlur(true);
         else {
-            timeline.setBackgroundBlur(false);
-            timeline.setBackgroundBitmap(player.getBackground().getLocalImageBitmap());
+            timeline.setUseBgBlur(false);
+            timeline.setBgImage(player.getBackground().getLocalImageBitmap());
         }
 
-        timeline.configure(
+        timeline.updateVideoLayout(
                 videoWidth,
                 videoHeight,
                 canvasWidth,
@@ -394,7 +394,7 @@ public class VideoRecorder3 extends FrameRenderer {
                 currentPart.isMirror(),
                 currentPart.isFlip());
         renderer.createSurfaceTexture();
-        timeline.start();
+        timeline.enableInnerImage();
 
         renderer.onDrawFrame(null);
         renderer.onDrawFrame(null);
@@ -441,14 +441,14 @@ public class VideoRecorder3 extends FrameRenderer {
                     }
                 }
             }
-            timeline.setCropTransform(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
-            timeline.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
+            timeline.applyCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
+            timeline.applyVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
                     currentPart.getScaleVideo(), currentPart.getRotateVideo());
-            timeline.commitCrop();
-            timeline.commitVideo();
-            timeline.setFiltersEnabled(true);
+            timeline.updateCropMatrix();
+            timeline.updateVideoMatrix();
+            timeline.setForceRender(true);
             renderer.onDrawFrame(null);
-            timeline.setFiltersEnabled(false);
+            timeline.setForceRender(false);
 
             VideoPartFilters effect = currentPart.getVideoPartFilters();
             effect.buildFilters();
@@ -487,7 +487,7 @@ public class VideoRecorder3 extends FrameRenderer {
                         ByteBuffer buffer1 = ByteBuffer.wrap(frameBuffers[0]);
                         ByteBuffer buffer2 = ByteBuffer.wrap(frameBuffers[1]);
                         ByteBuffer buffer3 = ByteBuffer.wrap(frameBuffers[2]);
-                        timeline.setYuvFrames(new ByteBuffer[]{buffer1, buffer2, buffer3}, currentSource.getVideoStride(), frameWidth, frameHeight);
+                        timeline.updateFrame(new ByteBuffer[]{buffer1, buffer2, buffer3}, currentSource.getVideoStride(), frameWidth, frameHeight);
                     }
                     VideoTransition trans = currentPart.getHeadTransition();
                     // The transition runs while the rounded part time stays under its duration.
@@ -526,13 +526,13 @@ public class VideoRecorder3 extends FrameRenderer {
                     // on every frame.
                     if (part2.isUseAnimators()) {
                         currentPart.setCurrentPlayTime((long) (partFrame * currentPart.getFrameWaitTime()));
-                        timeline.setCropTransform(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
-                        timeline.setVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
+                        timeline.applyCrop(currentPart.getScaleCrop(), currentPart.getTranslateXCrop(), currentPart.getTranslateYCrop(), currentPart.getRotateZCrop(), currentPart.getRotateXCrop(), currentPart.getRotateYCrop());
+                        timeline.applyVideoTransform(currentPart.getTranslateXVideo(), currentPart.getTranslateYVideo(),
                                 currentPart.getScaleVideo(), currentPart.getRotateVideo());
-                        timeline.commitCrop();
-                        timeline.commitVideo();
+                        timeline.updateCropMatrix();
+                        timeline.updateVideoMatrix();
                     }
-                    updateOverlays();
+                    updateFilter();
                     drawOverlay();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Above normal speed, a frame is encoded only once the part's frame
@@ -665,8 +665,8 @@ public class VideoRecorder3 extends FrameRenderer {
         FilterHost clone = timeline.clone();
         VideoPartFilters parts = part.getVideoPartFilters();
         parts.buildFilters();
-        clone.setRenderFilter(parts.getVideoFilter());
-        clone.initFilters();
+        clone.setVideoFilter(parts.getVideoFilter());
+        clone.buildFilterGroup();
         GPUImageFilterGroup group = clone.getFilterGroup();
         VideoPlayer vs = part.getVideoSource();
         if ((vs instanceof ImageSource)) {
@@ -675,7 +675,7 @@ public class VideoRecorder3 extends FrameRenderer {
             ByteBuffer buffer1 = ByteBuffer.wrap(frameBuffers[0]);
             ByteBuffer buffer2 = ByteBuffer.wrap(frameBuffers[1]);
             ByteBuffer buffer3 = ByteBuffer.wrap(frameBuffers[2]);
-            clone.setYuvFrames(new ByteBuffer[]{buffer1, buffer2, buffer3}, is.getWidth(), is.getWidth(), is.getHeight());
+            clone.updateFrame(new ByteBuffer[]{buffer1, buffer2, buffer3}, is.getWidth(), is.getWidth(), is.getHeight());
         }
         GPUImageTransitionFilter transition = trans.createFilter();
         transition.setSaveState(1);
@@ -880,7 +880,7 @@ public class VideoRecorder3 extends FrameRenderer {
      * Writes audio for one part until timestamp reaches its end. It uses source audio when sources
      * carry it, otherwise music via seekAudio, otherwise zero padding.
      */
-    private void recordPart(VideoPart part, long startTime) {
+    void recordPart(VideoPart part, long startTime) {
         syncSpeed(part);
         VideoPlayer vs = part.getVideoSource();
         vs.syncAudioTo(part.getStartFrameIndex());
@@ -913,7 +913,7 @@ public class VideoRecorder3 extends FrameRenderer {
         byte[] sample = null;
         double dur = 0.0;
         do {
-            sample = aDec.readChunk(1024);
+            sample = aDec.readAudioSamples(1024);
             if (sample == null)
                 break;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -929,13 +929,13 @@ public class VideoRecorder3 extends FrameRenderer {
             }
             // Chunk length in microseconds. For example, 1024 samples at 44100 Hz come to about
             // 23219.95.
-            double sampleDuration = aDec.getSampleCount() * (1000000D / aDec.getSampleRate());
+            double sampleDuration = aDec.getBufferedCount() * (1000000D / aDec.getSampleRate());
             // Compound assignment to a long truncates. 1024 samples at 48000 Hz are 21333.33 µs
             // but add only 21333, so the fraction is lost on every chunk.
             timestamp += sampleDuration;
             dur += sampleDuration;
-            int status = aDec.getStatus();
-            // Reading stops on status 1, 3, 4 or -1, or when readChunk returns null.
+            int status = aDec.getPosition();
+            // Reading stops on status 1, 3, 4 or -1, or when readAudioSamples returns null.
             if ((status == 3) || (status == 1) || (status == 4) || (status == -1))
                 break;
         } while (sample != null);
@@ -947,7 +947,7 @@ public class VideoRecorder3 extends FrameRenderer {
                 currentAudio.getAudioSource().advanceClock(dur);
             }
         }
-        return aDec.getStatus() != 4;
+        return aDec.getPosition() != 4;
     }
 
     /**
@@ -1067,14 +1067,14 @@ public class VideoRecorder3 extends FrameRenderer {
     }
 
     /**
-     * Decodes forward until a frame's timestamp passes videoFrameToSeek * getDuration(), drawing
-     * each decoded frame. For example, index 90 with a duration of 33333 targets 2999970. A result
-     * of -1 stops decoding, and -2 waits 20 ms and decodes again. The final draw always happens,
-     * even when the first decode returns -1.
+     * Decodes forward until a frame's timestamp passes videoFrameToSeek * getFrameDuration(),
+     * drawing each decoded frame. For example, index 90 with a frame duration of 33.33 ms targets
+     * 2999 ms. A result of -1 stops decoding, and -2 waits 20 ms and decodes again. The final
+     * draw always happens, even when the first decode returns -1.
      */
     private void seekVideoFrame(VideoDecoder decoder, int videoFrameToSeek) {
         long frameTimeStamp = decoder.decodeFrame(videoFrameToSeek);
-        long fps = (long) (videoFrameToSeek * decoder.getDuration());
+        long fps = (long) (videoFrameToSeek * decoder.getFrameDuration());
         if (frameTimeStamp != -1) {
             do {
                 if (frameTimeStamp > fps) {

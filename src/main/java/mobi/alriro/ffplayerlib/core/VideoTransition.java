@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import lib.common.bitmap.util.BitmapLoader;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionMemento;
@@ -209,7 +209,7 @@ public class VideoTransition implements ObjectOriginator{
      */
     public Bitmap getSelectBitmap(Context resources) {
         if (selectBitmap == null || selectBitmap.isRecycled()) {
-            selectBitmap = BitmapLoader.loadBitmap(resources.getResources(), selectIconPath);
+            selectBitmap = BitmapUtil.getImageFromAssets(resources.getResources(), selectIconPath);
         }
         return selectBitmap;
     }
@@ -232,7 +232,7 @@ public class VideoTransition implements ObjectOriginator{
     public Bitmap getIconBitmap(Context resources) {
         if (iconBitmap == null || iconBitmap.isRecycled()) {
             if (iconPath != null) {
-                iconBitmap = BitmapLoader.loadBitmap(resources.getResources(), iconPath);
+                iconBitmap = BitmapUtil.getImageFromAssets(resources.getResources(), iconPath);
             }
         }
         return iconBitmap;

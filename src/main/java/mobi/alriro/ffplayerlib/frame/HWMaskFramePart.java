@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import base.lib.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.player.PlayerConfig;
 
@@ -163,7 +163,7 @@ public class HWMaskFramePart extends FramePart {
     }
 
     public void createFrameSticker() {
-        if (isExistBmp(bmp1) && isExistBmp(bmp2) && isExistBmp(bmp2)) {
+        if (isExistBmp(bmp1) && isExistBmp(bmp2) && isExistBmp(bmp3)) {
             FrameSticker sticker = new FrameSticker();
             int offsetX = getScreenValue(21);
             int offsetY = getScreenValue(23);
@@ -175,7 +175,7 @@ public class HWMaskFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
         int sc = canvas.save();
         if (canvas.getWidth() != frameWidth || canvas.getHeight() != frameHeight) {
             // Paths are built in frame coordinates; the width ratio scales them uniformly onto a
@@ -383,7 +383,7 @@ public class HWMaskFramePart extends FramePart {
     protected Bitmap zoomBitmap(String path, int size) {
         Bitmap source = getImageFromAssets(path);
         if (source != null) {
-            Bitmap zoomed = BitmapUtil.zoomBitmap(source, size);
+            Bitmap zoomed = BitmapUtil.zoomBitmap(source, size, size);
             source.recycle();
             return zoomed;
         }

@@ -38,7 +38,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         Log.e("TAG", " inde1xss-11111" );
         // Bitmaps are loaded only when addCreateObjectRecord returns true; otherwise the static
         // array keeps whatever it already holds.
-        if (!addCreateObjectRecord(HWGhostFramePart.class)) {
+        if (!addCreateObjectRecord(LightningFramePart1.class)) {
             return;
         }
         for (int i = 0; i < paths.length; i++) {
@@ -176,14 +176,14 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
 
     @Override
     public int hashCode() {
-        return "PetalFramePart".hashCode();
+        return "LightningFramePart1".hashCode();
     }
 
     @Override
     public void onRelease() {
         // Recycling happens only when delCreateObjectRecord returns true, because the static
         // bitmaps are shared across instances.
-        if (!delCreateObjectRecord(HWGhostFramePart.class)) {
+        if (!delCreateObjectRecord(LightningFramePart1.class)) {
             return;
         }
         for (Bitmap b : bmps) {

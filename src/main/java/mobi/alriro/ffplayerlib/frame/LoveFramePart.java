@@ -87,7 +87,7 @@ public class LoveFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long timer) {
-        if (startTime > timer && timer > endTime) return;
+        if (startTime > timer || timer > endTime) return;
 
         // Example: 33 ms per frame, 20 frames, 700 ms elapsed gives 21 % 20 = frame 1.
         int mGifCurrentIndex = (int) ((timer - startTime) / Math.round(waitGifFrameTime)) % gifNumber;

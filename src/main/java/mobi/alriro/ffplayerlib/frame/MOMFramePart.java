@@ -46,7 +46,7 @@ public class MOMFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas, long timer) {
-        if (startTime > timer && timer > endTime) return;
+        if (startTime > timer || timer > endTime) return;
         long l1 = timer - startTime;
         long l2 = endTime - timer;
         // Alpha ramps 1 per ms over the first and last 255 ms. For example, 100 ms after start

@@ -74,6 +74,6 @@ public class OpenScreenFramePart extends MovieScreenFramePart {
 
     @Override
     public int hashCode() {
-        return "CloseScreenFramePart".hashCode();
+        return "OpenScreenFramePart".hashCode();
     }
 }

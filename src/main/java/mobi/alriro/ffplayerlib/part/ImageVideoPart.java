@@ -46,6 +46,7 @@ public class ImageVideoPart extends VideoPart {
 		videoPart.translateXVideo = translateXVideo;
 		videoPart.translateYVideo = translateYVideo;
 		videoPart.scaleVideo = scaleVideo;
+		videoPart.rotateVideo = rotateVideo;
 		videoPart.videoAnimBuilder = videoAnimBuilder;
 		// The frame range is copied explicitly because the ImageSource constructor takes none.
 		videoPart.setFrameRange(startFrameIndex, endFrameIndex);

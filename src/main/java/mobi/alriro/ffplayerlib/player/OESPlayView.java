@@ -9,8 +9,8 @@ import android.view.ScaleGestureDetector;
 
 import java.nio.ByteBuffer;
 
-import d.a.a.k.b;
-import d.a.a.k.d_2;
+import nobo.svideop.lib.sticker.transform.MoveGestureDetector;
+import nobo.svideop.lib.sticker.transform.RotateGestureDetector;
 
 import nobo.svideop.lib.filter.gpu.GPUImageView;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
@@ -97,9 +97,9 @@ public class OESPlayView extends GPUImageView implements FrameRenderer {
         }
     });
 
-    private d_2 pinchDetector = new d_2(getContext(), new PlayViewRotateListener(this));
+    private RotateGestureDetector pinchDetector = new RotateGestureDetector(getContext(), new PlayViewRotateListener(this));
 
-    private b dragDetector = new b(getContext(), new PlayViewMoveListener(this));
+    private MoveGestureDetector dragDetector = new MoveGestureDetector(getContext(), new PlayViewMoveListener(this));
 
     PlayTouchListener touchListener;
     private boolean touching;
@@ -121,13 +121,13 @@ public class OESPlayView extends GPUImageView implements FrameRenderer {
         // Dragging happens only with one pointer and only after an ACTION_DOWN in this gesture.
         if(touching && event.getPointerCount()==1) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                dragDetector.a(event);
+                dragDetector.onTouchEvent(event);
             }
         }
 
         if(event.getPointerCount()==2){
             scaleDetector.onTouchEvent(event);
-            pinchDetector.a(event);
+            pinchDetector.onTouchEvent(event);
             // Once a second pointer appears, dragging stays off until the next ACTION_DOWN.
             // Lifting one finger does not resume moving.
             touching=false;

@@ -49,7 +49,7 @@ public class PartPlayer extends Pausable {
     private double frameDuration;
     private byte[][] yuvPlanes;
     private double partStartTimeMs;
-    TimeRange animator;
+    PlayerListener animator;
     boolean seekPending;
     private int seekFrame;
     private boolean audioSeekNeeded;
@@ -99,7 +99,7 @@ public class PartPlayer extends Pausable {
         videoThread.setName(currentSource.getPath());
         videoThread.setPriority(Thread.MAX_PRIORITY);
         audioThread = new AudioThread();
-        sampleRate = currentSource.getAudioSampleRate();
+        sampleRate = currentSource.getSampleRate();
         if (audioBufferSize == -1) {
             audioBufferSize = currentSource.getAudioSampleCount();
         }
@@ -304,19 +304,19 @@ public class PartPlayer extends Pausable {
             // Reads 1024-unit chunks until a null chunk or status 3, 1 or -1. The return value is
             // the milliseconds written, which advances the audio clock.
             while (true) {
-                byte[] audio = src.readAudio(1024);
+                byte[] audio = src.readAudioSamples(1024);
                 if (audio == null) {
                     break;
                 }
                 audioOutput.write(audio);
 
-                double frames = src.getLastSampleCount();
+                double frames = src.getBufferedCount();
                 // Despite the name, this is microseconds per sample. At 44100 Hz, 1024 samples
                 // give 22.68 * 1024 / 1000 = 23.2 ms.
-                double frameDurationInSeconds = 1e6 / src.getAudioSampleRate();
+                double frameDurationInSeconds = 1e6 / src.getSampleRate();
                 audioTimeMs += frameDurationInSeconds * frames / 1e3;
 
-                int status = src.getStatus();
+                int status = src.getPosition();
                 if (status == 3 || status == 1 || status == -1) {
                     break;
                 }
@@ -402,6 +402,7 @@ public class PartPlayer extends Pausable {
     }
 
     class VideoThread extends LoopThread {
+        final PartPlayer partPlayer = PartPlayer.this;
         private long lastFrameTime = 0;
 
         private double lagMs = 0;
@@ -1212,11 +1213,27 @@ public class PartPlayer extends Pausable {
         this.partListener = partListener;
     }
 
+    public void setTransitionListener(TransitionListener transitionListener) {
+        setPartListener(transitionListener);
+    }
+
+    /**
+     * Ends playback for good: stops both threads, frees the frame buffers and stops the decoders.
+     */
+    public void release() {
+        stop();
+        releasePreviousPart();
+        releaseBuffers();
+        if (currentSource instanceof VideoDecoder) {
+            ((VideoDecoder) currentSource).stopCodec();
+        }
+    }
+
     public void setLooping(boolean looping) {
         active = looping;
     }
 
-    public void setAnimator(TimeRange animator) {
+    public void setAnimator(PlayerListener animator) {
         this.animator = animator;
     }
 

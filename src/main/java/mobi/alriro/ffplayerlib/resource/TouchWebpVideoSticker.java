@@ -72,7 +72,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void draw(Canvas canvas, long timeStramp) {
-        if(startTime<=timeStramp || timeStramp<=endTime ){
+        if(startTime<=timeStramp && timeStramp<=endTime ){
 
             // Reopens the sequence lazily, e.g. after release() has cleared it.
             if(frameSequenceHolder==null){
@@ -135,7 +135,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long timeStramp) {
-        if(startTime<=timeStramp || timeStramp<=endTime ){
+        if(startTime<=timeStramp && timeStramp<=endTime ){
 
             if(frameSequenceHolder==null){
                 createFrameSequence();

@@ -237,7 +237,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
 
     public void draw(Canvas canvas, long time) {
 
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
      * isChangeLocation say. canvasWidth must be set first.
      */
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         fadingAlpha(time);

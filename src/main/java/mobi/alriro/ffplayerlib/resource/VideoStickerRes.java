@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.resource;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import bitmaplib.core.res.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import mobi.alriro.ffplayerlib.player.PlayerConfig;
 

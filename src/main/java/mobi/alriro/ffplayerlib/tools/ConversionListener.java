@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.tools;
 
 import android.os.Handler;
 
-import mobi.alriro.ffplayerlib.core.PlayerListener;
+import mobi.alriro.ffplayerlib.core.ExportJob;
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.core.RecorderListener;
 
@@ -10,7 +10,7 @@ import mobi.alriro.ffplayerlib.core.RecorderListener;
  * Starts one CodingThread per onEvent. The Handler is bound to the looper of the thread that
  * constructs this listener.
  */
-public class ConversionListener  implements PlayerListener{
+public class ConversionListener  implements ExportJob {
     Project context;
     Handler handler = new Handler();
     private RecorderListener session;

@@ -28,11 +28,11 @@ class FrameQueueWorker implements Runnable {
                 if (frame.type == 1) {
                     // The byte array is the one buffer that producers reuse for every frame.
                     synchronized (frame.bytes) {
-                        recorder.ffmpegRecorder.a(frame.bytes, Math.round(frame.timestamp));
+                        recorder.ffmpegRecorder.recordImageTimestamp(frame.bytes, Math.round(frame.timestamp));
                     }
                 } else if (frame.type == 2) {
                     synchronized (recorder.ffmpegRecorder) {
-                        int num = recorder.ffmpegRecorder.b();
+                        int num = recorder.ffmpegRecorder.readAudioReverseData();
                         recorder.writtenFrames += num;
                         recorder.notifyFrame();
                     }

@@ -24,12 +24,12 @@ class RecordWriteTask implements Runnable {
 
     @Override
     public void run() {
-        // The encoder is opened with the save path before any message is read. If that fails, d()
-        // is called and the thread exits.
+        // The encoder is opened with the save path before any message is read. If that fails, it
+        // is released and the thread exits.
         if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
             synchronized (owner.encoder) {
-                if (!owner.encoder.a(owner.context.getSaveVideoPath())) {
-                    owner.encoder.d();
+                if (!owner.encoder.prepare(owner.context.getSaveVideoPath())) {
+                    owner.encoder.release();
                     return;
                 }
             }
@@ -52,11 +52,11 @@ class RecordWriteTask implements Runnable {
                         if (owner.encoder == null) {
                             return;
                         }
-                        if (!owner.encoder.a(frame.bitmap, (long)frame.timestamp)) {
+                        if (!owner.encoder.queueFrame(frame.bitmap, (long)frame.timestamp)) {
                             // Each error kind is reported at most once per task. Later failures
                             // stay silent.
-                            if (!imageErrorReported && Project.errorReporter != null) {
-                                Project.errorReporter.a("share", "recorder error", "record image error");
+                            if (!imageErrorReported && Project.activity != null) {
+                                Project.activity.logEvent("share", "recorder error", "record image error");
                                 imageErrorReported = true;
                             }
                         }
@@ -71,9 +71,9 @@ class RecordWriteTask implements Runnable {
                         if (owner.encoder == null) {
                             return;
                         }
-                        if (!owner.encoder.a(frame.data, (long)frame.timestamp)) {
-                            if (!sampleErrorReported && Project.errorReporter != null) {
-                                Project.errorReporter.a("share", "recorder error", "sample image error");
+                        if (!owner.encoder.queueAudioData(frame.data, (long)frame.timestamp)) {
+                            if (!sampleErrorReported && Project.activity != null) {
+                                Project.activity.logEvent("share", "recorder error", "sample image error");
                                 sampleErrorReported = true;
                             }
 

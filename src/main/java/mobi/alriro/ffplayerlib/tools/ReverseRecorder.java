@@ -49,7 +49,7 @@ public class ReverseRecorder extends VideoReverse {
      */
     public void finishRecording(){
         if(ffmpegRecorder!=null){
-            ffmpegRecorder.d();
+            ffmpegRecorder.stop();
             ffmpegRecorder=null;
         }
 
@@ -139,7 +139,7 @@ public class ReverseRecorder extends VideoReverse {
         // Timestamp step per frame is the output rate over the part rate, e.g. 30 / 15 = 2.
         float frameCount=outputFrameRate/videoPart.getFrameRate();
 
-        while(running&&frameLength>0){
+        while(running&&frameLength-->0){
             try {
 
                 // The planes go through the GPU YUV filter to a renderWidth × renderHeight bitmap.
@@ -214,22 +214,22 @@ public class ReverseRecorder extends VideoReverse {
 
         if(audioTrack!=null){
             sampleRate= audioTrack.getAudioParts().get(0).getAudioSource().getSampleRate();
-            ffmpegRecorder.a(audioTrack.getAudioParts().get(0).getAudioSource().getAudioGrabber());
+            ffmpegRecorder.setAudioGrabber(audioTrack.getAudioParts().get(0).getAudioSource().getAudioGrabber());
         }else{
             if(!noAudio){
-                sampleRate= videoSource.getAudioSampleRate();
-                ffmpegRecorder.a(videoSource.getAudioGrabber());
+                sampleRate= videoSource.getSampleRate();
+                ffmpegRecorder.setAudioGrabber(videoSource.getAudioGrabber());
             }
         }
 
-        ffmpegRecorder.a(sampleRate);
-        ffmpegRecorder.b((double)outputFrameRate);
+        ffmpegRecorder.setSampleRate(sampleRate);
+        ffmpegRecorder.setFrameRate((double)outputFrameRate);
 
-        ffmpegRecorder.b(context.getIndex());
-        ffmpegRecorder.c(6.0);
-        ffmpegRecorder.a(6.0);
+        ffmpegRecorder.setVideoBitrate(context.getIndex());
+        ffmpegRecorder.setVideoQuality(6.0);
+        ffmpegRecorder.setAudioQuality(6.0);
 
-        ffmpegRecorder.c();
+        ffmpegRecorder.start();
 
         yuvFilter=new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5,
                 GLES20.GL_TEXTURE6,GLES20.GL_TEXTURE7,

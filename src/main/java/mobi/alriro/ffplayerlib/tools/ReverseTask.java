@@ -22,37 +22,37 @@ class ReverseTask implements Runnable {
         switch (videoReverse.reverseType){
             case REVERSE:
                 videoReverse.writeVideoReverse();
-                if(videoReverse.mode== VideoReverse.ReverseMode.REVERSE)
+                if(videoReverse.reverseMode== VideoReverse.ReverseMode.REVERSE)
                     videoReverse.writeAudioReverse();
-                else if(videoReverse.mode== VideoReverse.ReverseMode.ADD_MUSIC)
+                else if(videoReverse.reverseMode== VideoReverse.ReverseMode.ADD_MUSIC)
                     videoReverse.writeAudioFrames();
                 break;
             case REVERSE_ORIGINAL:
-                if(videoReverse.mode== VideoReverse.ReverseMode.ADD_MUSIC){
+                if(videoReverse.reverseMode== VideoReverse.ReverseMode.ADD_MUSIC){
                     videoReverse.writeVideoReverse();
                     videoReverse.writeVideoFrames();
                     videoReverse.writeAudioFrames();
-                }else if(videoReverse.mode== VideoReverse.ReverseMode.REVERSE){
+                }else if(videoReverse.reverseMode== VideoReverse.ReverseMode.REVERSE){
                     videoReverse.writeVideoReverse();
                     videoReverse.writeAudioReverse();
                     videoReverse.writeVideoFrames();
                     videoReverse.writeForwardFrames();
-                }else if(videoReverse.mode== VideoReverse.ReverseMode.NONE){
+                }else if(videoReverse.reverseMode== VideoReverse.ReverseMode.NONE){
                     videoReverse.writeVideoReverse();
                     videoReverse.writeVideoFrames();
                 }
                 break;
             case ORIGINAL_REVERSE:
-                if(videoReverse.mode== VideoReverse.ReverseMode.ADD_MUSIC){
+                if(videoReverse.reverseMode== VideoReverse.ReverseMode.ADD_MUSIC){
                     videoReverse.writeVideoFrames();
                     videoReverse.writeVideoReverse();
                     videoReverse.writeAudioFrames();
-                }else if(videoReverse.mode== VideoReverse.ReverseMode.REVERSE){
+                }else if(videoReverse.reverseMode== VideoReverse.ReverseMode.REVERSE){
                     videoReverse.writeVideoFrames();
                     videoReverse.writeForwardFrames();
                     videoReverse.writeVideoReverse();
                     videoReverse.writeAudioReverse();
-                }else if(videoReverse.mode== VideoReverse.ReverseMode.NONE){
+                }else if(videoReverse.reverseMode== VideoReverse.ReverseMode.NONE){
                     videoReverse.writeVideoFrames();
                     videoReverse.writeVideoReverse();
                 }

@@ -124,7 +124,7 @@ public class ReverseVideoEncoder extends VideoReverse {
         int index = 0;
         try {
             while (running && index < frameLength) {
-                onEvent(videoSource);
+                encodeAudio(videoSource);
                 index++;
                 writtenFrames++;
                 notifyFrame();
@@ -224,7 +224,7 @@ public class ReverseVideoEncoder extends VideoReverse {
         while (running && index < frameLength) {
             try {
 
-                videoSource.readFrame(yuvPlanes);
+                videoSource.pushFrames(yuvPlanes);
                 ByteBuffer buffer0 = ByteBuffer.wrap(yuvPlanes[0]);
                 ByteBuffer buffer1 = ByteBuffer.wrap(yuvPlanes[1]);
                 ByteBuffer buffer2 = ByteBuffer.wrap(yuvPlanes[2]);
@@ -302,17 +302,17 @@ public class ReverseVideoEncoder extends VideoReverse {
     private long encodeAudio(AudioDecoder audioDecoder) throws InterruptedException {
         long time=0;
         while (true) {
-            byte[] data=audioDecoder.readSamples(1024);
+            byte[] data=audioDecoder.readAudioSamples(1024);
             if (data!= null) {
                 VideoRecorder2.RecordFrame frame=new VideoRecorder2.RecordFrame();
                 frame.type=2;
                 frame.data=data;
                 frame.timestamp=baseTimestamp;
                 frameQueue.put(frame);
-                double audioTime = audioDecoder.getReadSampleSize() * (1000000d / audioDecoder.getSampleRate());
+                double audioTime = audioDecoder.getBufferedCount() * (1000000d / audioDecoder.getSampleRate());
                 baseTimestamp += audioTime;
                 time+=audioTime;
-                int status = audioDecoder.getDecodeStatus();
+                int status = audioDecoder.getPosition();
                 if (status == 3
                         ||status == 1
                         ||status == -1) {

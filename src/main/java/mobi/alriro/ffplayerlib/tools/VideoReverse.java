@@ -8,7 +8,7 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.AudioPlayer;
 import mobi.alriro.ffplayerlib.core.MusicPart;
-import mobi.alriro.ffplayerlib.core.PlayerListener;
+import mobi.alriro.ffplayerlib.core.ExportJob;
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.core.RecorderListener;
 import mobi.alriro.ffplayerlib.core.VideoPlayer;
@@ -27,7 +27,7 @@ import nobo.svideop.lib.filter.gpu.util.Rotation;
  * Base for reversing one video part. Native code decodes and reverses frames and audio, and
  * subclasses pass the results to an encoder. Work starts when onEvent delivers the session.
  */
-public abstract class VideoReverse implements PlayerListener {
+public abstract class VideoReverse implements ExportJob {
     protected VideoPart videoPart;
     protected Project context;
     protected MusicPart audioTrack;
@@ -51,8 +51,8 @@ public abstract class VideoReverse implements PlayerListener {
      */
     public VideoReverse(Project app, VideoPart videoPart, MusicPart audioTrack){
         this.context=app;
-        reverseType=app.getReverseMode();
-        reverseMode=app.getReverseType();
+        reverseType=app.getReverseType();
+        reverseMode=app.getReverseMode();
         this.videoPart=videoPart;
 
         videoSource=videoPart.getVideoSource();
@@ -62,7 +62,7 @@ public abstract class VideoReverse implements PlayerListener {
         startFrame=(long)(videoPart.getStartFrameIndex()*frameRate);
         endFrame=(long)(videoPart.getEndFrameIndex()*frameRate);
         createVideoReverse(startFrame,endFrame);
-        prepareVideo(videoSource.getVideoGrabber().a());
+        prepareVideo(videoSource.getVideoGrabber().getHandle());
         // A count of -1 means the source has no audio stream. Forcing NONE keeps the audio setup
         // below from running.
         if(videoSource.getAudioTrackCount()==(-1)){
@@ -77,7 +77,7 @@ public abstract class VideoReverse implements PlayerListener {
         if(reverseMode!= ReverseMode.NONE){
             videoSource.setPlaybackSpeed(videoPart.getPlaySpeedMultiple());
             videoSource.startAudio();
-            prepareAudio(videoSource.getAudioGrabber().getDataSource());
+            prepareAudio(videoSource.getAudioGrabber().getHandle());
         }
 
         this.audioTrack=audioTrack;

@@ -35,6 +35,10 @@ public class VDLoveAnimPart extends AbsTouchAnimPart {
 	 */
 	int index=0;
 	/**
+	 * Time of the last small heart; lastAddTime is kept for the large ones.
+	 */
+	private long lastAddTime2;
+	/**
 	 * Large heart centred on the touch, 85 relative units wide, with no movement.
 	 */
 	private void addAnimImage(float x,float y,long showtime){

@@ -5,9 +5,9 @@ package mobi.alriro.ffplayerlib.widgets;
  */
 class CropSeekBarInvalidator implements Runnable {
 
-    final CropSeekBar bar;
+    final LifeCycleSeekBar bar;
 
-    CropSeekBarInvalidator(CropSeekBar bar) {
+    CropSeekBarInvalidator(LifeCycleSeekBar bar) {
         this.bar = bar;
     }
 

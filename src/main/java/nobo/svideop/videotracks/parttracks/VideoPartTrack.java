@@ -256,7 +256,7 @@ public class VideoPartTrack extends TrackPart {
         // evenly across the tiles.
         int imageCount = (int) (this.validTrackWidth / picWidth) + 1;
 
-        long startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().j());
+        long startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().getFrameDuration());
         long lengthTime = (long) ((this.videoPart.getLengthInTime()) / imageCount);
         List<BitmapLoader.FrameEntry> frameEntries = videoTrackIconPool.getByPath(videoPath);
 
@@ -381,8 +381,8 @@ public class VideoPartTrack extends TrackPart {
         this.location.set(0, 0, (float) trackWidth, this.trackHeight);
 
         // roughFind() reads these cached values, so they only change when update() runs.
-        this.startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().j());
-        this.endTime = Math.round(this.videoPart.getEndFrameIndex() * this.videoPart.getVideoSource().j());
+        this.startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().getFrameDuration());
+        this.endTime = Math.round(this.videoPart.getEndFrameIndex() * this.videoPart.getVideoSource().getFrameDuration());
     }
 
     /**
@@ -516,7 +516,7 @@ public class VideoPartTrack extends TrackPart {
 
                 int left = (int) getLeftValue();
 
-                long startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().j());
+                long startTime = Math.round(this.videoPart.getStartFrameIndex() * this.videoPart.getVideoSource().getFrameDuration());
                 long lengthTime = Math.round(this.videoPart.getLengthInTime() / (double) imageCount);
 
                 for (int i = 0; i < imageCount; ++i) {
@@ -618,7 +618,7 @@ public class VideoPartTrack extends TrackPart {
             this.videoTrackType = VideoTrackType.VIDEO;
         }
 
-        this.videoPath = videoPart.getVideoSource().v();
+        this.videoPath = videoPart.getVideoSource().getPath();
 
         if (this.transTrack != null) {
             this.transTrack.setVideoPart(videoPart);

@@ -12,8 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import gesture.android.touch.detector.MoveGestureDetector;
-import gesture.android.touch.detector.RotateGestureDetector;
+import nobo.svideop.lib.sticker.transform.MoveGestureDetector;
+import nobo.svideop.lib.sticker.transform.RotateGestureDetector;
 import nobo.svideop.lib.sticker.R;
 import nobo.svideop.lib.sticker.model.StickerSprite;
 import nobo.svideop.lib.sysutillib.DensityUtil;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.filter.FilterSupplier;
+import mobi.alriro.ffplayerlib.filterparts.FilterSupplier;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.FilterPartHandler;
@@ -29,7 +29,7 @@ import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
  * limit, then draws the overlays. The worker hands its output back through the shared result
  * field.
  */
-public abstract class FrameRenderer implements PlayerListener {
+public abstract class ExportRenderer implements ExportJob {
     protected FilterHost timeline;
 
     protected double currentTime = 0;
@@ -55,7 +55,7 @@ public abstract class FrameRenderer implements PlayerListener {
     protected void setFilterGroup(GPUImageFilterGroup filterGroup) {
         this.filterGroup = filterGroup;
         if (timeline != null) {
-            timeline.setFilterGroup(filterGroup);
+            timeline.setVideoFilter(filterGroup);
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class FrameRenderer implements PlayerListener {
             FilterPart part = partHandler.getNowFilterPart();
             if (part == null) {
                 if (timeline != null) {
-                    timeline.setFilter(filter);
+                    timeline.setEffectFilter(filter);
                 }
             } else if (lastPart != part) {
                 GPUImageFilter newFilter = null;
@@ -285,7 +285,7 @@ public abstract class FrameRenderer implements PlayerListener {
                     }
                 }
                 if (timeline != null) {
-                    timeline.setFilter(newFilter);
+                    timeline.setEffectFilter(newFilter);
                 }
 
             }

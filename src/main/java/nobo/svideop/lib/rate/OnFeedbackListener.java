@@ -1,0 +1,5 @@
+package nobo.svideop.lib.rate;
+
+public interface OnFeedbackListener {
+    void startFeedback();
+}
