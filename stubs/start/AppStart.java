@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's launcher: starts the app under Robolectric as a tap on its icon would.
  * It launches the manifest's MAIN/LAUNCHER activity, follows the activities each one starts until one
- * stays, prints that screen's visible texts and writes its screenshot to target/screenshots/.
+ * stays (requests to the system, such as permissions, are printed and not followed), prints that screen's visible texts and writes its screenshot to target/screenshots/.
  * Run: mvn -q test -Dtest=AppStart
  */
 import android.app.Activity;
@@ -39,6 +39,11 @@ public class AppStart {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null) {
+            if (intent.getComponent() == null) {
+                // Not one of the app's screens (e.g. the system's permission request).
+                System.out.println("asks the system: " + intent.getAction());
+                break;
+            }
             System.out.println("start " + intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();

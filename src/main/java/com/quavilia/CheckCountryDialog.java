@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.privovik.glitchstarsdk.init.ToolsAll;
+
 /**
  * Full-width confirmation dialog that neither back nor outside touch can close. Both buttons
  * report through onFuncCheckCountry, which must be set before either is clicked.

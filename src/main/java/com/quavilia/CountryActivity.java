@@ -13,9 +13,19 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class CountryActivity extends AppCompatActivity {
 
+    /**
+     * Set in onCreate and cleared in onDestroy, so BadMan can finish the splash while it is alive.
+     */
+    public static CountryActivity splashAppActivity;
+
+    public static CountryActivity getSplashAppActivity() {
+        return splashAppActivity;
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        splashAppActivity = this;
 
         // Only logs which store the install was detected from; routing does not depend on it.
         checkDownloadGP();
@@ -45,6 +55,12 @@ public class CountryActivity extends AppCompatActivity {
                 startActivity(new Intent(CountryActivity.this, SplashActivity.class));
                 finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashAppActivity = null;
+        super.onDestroy();
     }
 
     public void checkDownloadGP(){

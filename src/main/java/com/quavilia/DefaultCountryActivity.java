@@ -6,6 +6,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.privovik.glitchstarsdk.init.ToolsAll;
+
 /**
  * Shows only the splash layout with no further navigation. Back shows a short toast and finishes.
  */

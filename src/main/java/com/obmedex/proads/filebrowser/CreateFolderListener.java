@@ -50,7 +50,10 @@ class CreateFolderListener implements NewFolderDialog.NewFolderDialogListener
                            Toast.LENGTH_SHORT).show();
             return;
         }
-        mdFile.mkdirs();
+        // A folder that could not be made is not reported as created; the dialog stays open.
+        if (!mdFile.mkdirs()) {
+            return;
+        }
         buttonListener.activity.scrollToFolder(folderName);
         // Dismissed only after the list has been reloaded.
         dialog.dismiss();

@@ -24,8 +24,8 @@ import com.obmedex.proads.onlinemusic.resources.OnlineMusicManager;
 import com.obmedex.proads.onlinemusic.service.MusicPlayService;
 import com.obmedex.proads.onlinemusic.utils.MusicSysConfig;
 import com.obmedex.proads.onlinemusic.view.PlayMusicControllerNewView;
-import com.obmedex.proads.onlinemusic.widgets.ExitDialog;
 import com.obmedex.proads.onlinemusic.widgets.adapter.DownloadListAdapter;
+import com.pribelio.starglitch.vlogstar.vidvlog.widgets.ExitDialog;
 
 import java.io.File;
 import java.util.List;

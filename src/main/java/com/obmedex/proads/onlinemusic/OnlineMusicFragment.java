@@ -77,20 +77,20 @@ public class OnlineMusicFragment extends Fragment {
 
     private List<OnlineMusicData.TracksBean> tracksBeans;
 
-    //第一页到第十一页的地址
-    private static String url1 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=1&per_page=100";
-    private static String url2 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=2&per_page=100";
-    private static String url3 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=3&per_page=100";
-    private static String url4 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=4&per_page=100";
-    private static String url5 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=5&per_page=100";
-    private static String url6 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=6&per_page=100";
-    private static String url7 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=7&per_page=100";
-    private static String url8 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=8&per_page=100";
-    private static String url9 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=9&per_page=100";
-    private static String url10 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=10&per_page=100";
-    private static String url11 = "https://api-music.icons8.com/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=11&per_page=100";
+    //第一页到第十一页的地址 (built from MusicSysConfig.onlineMusicApi when the fragment is created)
+    private String url1 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=1&per_page=100";
+    private String url2 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=2&per_page=100";
+    private String url3 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=3&per_page=100";
+    private String url4 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=4&per_page=100";
+    private String url5 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=5&per_page=100";
+    private String url6 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=6&per_page=100";
+    private String url7 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=7&per_page=100";
+    private String url8 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=8&per_page=100";
+    private String url9 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=9&per_page=100";
+    private String url10 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=10&per_page=100";
+    private String url11 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=created_at&match_type=all&direction=asc&page=11&per_page=100";
 
-    private static String urlName1 = "https://api-music.icons8.com/api/v1/tracks?sort_by=genre.title&search=Funny Day&match_type=all&direction=asc&page=1&per_page=1";
+    private String urlName1 = MusicSysConfig.onlineMusicApi + "/api/v1/tracks?sort_by=genre.title&search=Funny Day&match_type=all&direction=asc&page=1&per_page=1";
 
 
     private TextView noNetwork;
@@ -196,15 +196,15 @@ public class OnlineMusicFragment extends Fragment {
             }
             int size = fragments.size();
             FragmentManager fragmentManager = OnlineMusicFragment.this.getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < size; i++) {
                 // The adapter's item id for each position is used as the fragment id to look up.
                 Fragment fragment = fragmentManager.findFragmentById((int) adapter.getItemId(i));
                 if (fragment != null) {
-                    transaction.c(fragment);
+                    transaction.remove(fragment);
                 }
             }
-            transaction.b();
+            transaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,8 +233,8 @@ public class OnlineMusicFragment extends Fragment {
     private void getJSonData(String js) {
         OkHttpClient ok = getOk();
         Request.Builder builder = new Request.Builder();
-        builder.b(js);
-        ok.newCall(builder.a()).enqueue(new Callback() {
+        builder.url(js);
+        ok.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // OkHttp runs callbacks on its own threads, so view updates are posted through
@@ -253,11 +253,11 @@ public class OnlineMusicFragment extends Fragment {
             public void onResponse(Call call, Response response) {
                 // Only successful responses advance count. onFailure just shows the no-network
                 // text, and an unsuccessful response is ignored.
-                if (response.p()) {
+                if (response.isSuccessful()) {
                     String bodyInfo = "";
                     try {
-                        ResponseBody body = response.k();
-                        InputStream is = body.k();
+                        ResponseBody body = response.body();
+                        InputStream is = body.byteStream();
                         bodyInfo = inputStream2String(is);
                         body.close();
                     } catch (Exception e) {
@@ -310,36 +310,36 @@ public class OnlineMusicFragment extends Fragment {
 
         //https相关，使用系统默认的证书校验
         final X509TrustManager trustManager = getSystemTrustManager();
-        OkHttpClient.Builder builder = new OkHttpClient().p();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // If no X509 trust manager is found, the builder keeps its default socket factory.
         if (trustManager != null) {
             SSLSocketFactoryCompat sslSocketFactory = new SSLSocketFactoryCompat(trustManager);
             builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
-        builder.a(new Interceptor() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.d();
+                Request request = chain.request();
                 Response originResponse = chain.proceed(request);
                 // When online, cached responses are marked fresh for 60*60*24 = 86400 seconds,
                 // which is one day.
-                if (nobo.svideop.lib.sysutillib.NetworkUtils.isNetworkAvailable(PlayerConfig.appContext)) {
+                if (nobo.svideop.lib.sysutillib.NetworkUtil.isNetworkAvailable(PlayerConfig.appContext)) {
                     int maxAge = 60 * 60 * 24;
-                    Response.Builder responseBuilder = originResponse.s();
-                    responseBuilder.b("Pragma");
-                    responseBuilder.b("Cache-Control");//清除头信息
-                    responseBuilder.b("Cache-Control", "public, max-age=" + maxAge);//设置失效时间
-                    originResponse = responseBuilder.a();
+                    Response.Builder responseBuilder = originResponse.newBuilder();
+                    responseBuilder.removeHeader("Pragma");
+                    responseBuilder.removeHeader("Cache-Control");//清除头信息
+                    responseBuilder.header("Cache-Control", "public, max-age=" + maxAge);//设置失效时间
+                    originResponse = responseBuilder.build();
                 } else {
                     // When offline, the cache may be used up to 60*60*24*28 = 2419200 seconds
                     // stale, which is 28 days. The network is not contacted.
                     int maxStale = 60 * 60 * 24 * 28;
-                    Response.Builder responseBuilder = originResponse.s();
-                    responseBuilder.b("Pragma");
-                    responseBuilder.b("Cache-Control");//清除头信息
-                    responseBuilder.b("Cache-Control", "public, only-if-cached, max-stale=" + maxStale);//无网络时只使用缓存数据
-                    originResponse = responseBuilder.a();
+                    Response.Builder responseBuilder = originResponse.newBuilder();
+                    responseBuilder.removeHeader("Pragma");
+                    responseBuilder.removeHeader("Cache-Control");//清除头信息
+                    responseBuilder.header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale);//无网络时只使用缓存数据
+                    originResponse = responseBuilder.build();
                 }
                 return originResponse;
             }
@@ -347,10 +347,10 @@ public class OnlineMusicFragment extends Fragment {
 
         builder.cache(cache);
 
-        builder.a(35, TimeUnit.SECONDS);
-        builder.b(35, TimeUnit.SECONDS);
+        builder.connectTimeout(35, TimeUnit.SECONDS);
+        builder.readTimeout(35, TimeUnit.SECONDS);
 
-        ok = builder.a();
+        ok = builder.build();
     }
 
     //获取系统默认的证书校验器
@@ -584,7 +584,7 @@ public class OnlineMusicFragment extends Fragment {
         isDestroy = true;
         super.onDestroy();
         if (ok != null) {
-            ok.g().a();
+            ok.dispatcher().cancelAll();
         }
         // This must run before adapter is set to null. clearFragmentCache returns early when
         // adapter is null.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obmedex.proads.onlinemusic.utils.MusicSysConfig;
@@ -80,7 +80,7 @@ public class OnlineSoundActivity extends AppCompatActivity {
         // With three pages a limit of 2 keeps every page attached, so swiping does not destroy the
         // fragments held in these fields.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new y(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 // When isStarVideo is set only two pages exist, so position 2 and

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import androidxxx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 import com.privovik.glitchstarsdk.backapp.BackAdsUtils;
 import com.privovik.glitchstarsdk.config.Utils;

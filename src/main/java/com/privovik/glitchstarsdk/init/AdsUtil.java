@@ -272,7 +272,7 @@ public class AdsUtil {
         mCurrentActivity = activity;
         mOnAdsUtilListener = paramOnAdsUtilListener;
         listParamAds = new HashMap<>();
-        listParamAds.put(0, new String[]{"run_app", "com.privovik.glitchstarsdk.check.country.CountryActivity"});
+        listParamAds.put(0, new String[]{"run_app", "com.quavilia.CountryActivity"});
         listParamAds.put(1, new String[]{"show_export_video", "com.pribelio.starglitch.vlogstar.vidvlog.activity.ShareVideoActivity"});
         listParamAds.put(2, new String[]{"param_item_processor", "com.pribelio.starglitch.vlogstar.vidvlog.activity.VideoManageActivity"});
 
@@ -305,7 +305,7 @@ public class AdsUtil {
     "#000000",
     "#000000",
     "callback",
-    "com.privovik.glitchstarsdk.check.country.CountryActivity");
+    "com.quavilia.CountryActivity");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.privovik.glitchstarsdk.check.country.CountryActivity;
+import com.quavilia.CountryActivity;
 import com.privovik.glitchstarsdk.config.SecurityUtils;
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.MainActivity;
 

@@ -11,9 +11,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privovik.glitchstarsdk.activities.MainAppActivity;
 import com.privovik.glitchstarsdk.init.ConfigFlurry;
 import com.privovik.glitchstarsdk.init.ToolsAll;
+import com.pribelio.starglitch.vlogstar.vidvlog.activity.MainActivity;
 
 public class RateAppDialog extends Dialog implements View.OnClickListener {
 
@@ -102,24 +102,24 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() ==  imgOne.getId()){
             ToolsAll.showEmailFeedback((Activity)mContext);
-            if(MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if(MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
             return;
         }
         if (v.getId() ==  imgTwo.getId()){
             ToolsAll.showEmailFeedback((Activity)mContext);
-            if(MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if(MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
             return;
         }
         if (v.getId() ==  imgThree.getId()){
             ToolsAll.showEmailFeedback((Activity)mContext);
-            if(MainAppActivity.getMainAppActivity() != null){
-                MainAppActivity.getMainAppActivity().finish();
+            if(MainActivity.getMainAppActivity() != null){
+                MainActivity.getMainAppActivity().finish();
             }
             dismiss();
             return;

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.privovik.glitchstarsdk.check.country.CountryActivity;
+import com.quavilia.CountryActivity;
 import com.privovik.glitchstarsdk.init.AdsUtil;
 import com.privovik.glitchstarsdk.init.ConfigFlurry;
 import com.privovik.glitchstarsdk.init.ToolsAll;

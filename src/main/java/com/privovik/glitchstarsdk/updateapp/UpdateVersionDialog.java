@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.privovik.glitchstarsdk.activities.MainAppActivity;
 import com.privovik.glitchstarsdk.config.Utils;
 import com.privovik.glitchstarsdk.init.ConfigFlurry;
 import com.privovik.glitchstarsdk.init.ToolsAll;
 import com.privovik.glitchstarsdk.removeads.IAPController;
+import com.pribelio.starglitch.vlogstar.vidvlog.activity.MainActivity;
 
 /**
  * Dialog announcing a newer app version. Its title and store link come from the first entry of
@@ -118,12 +118,16 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 
 
     /**
-     * Shows the dialog only when the list is non-empty and the first entry has status 1.
-     * versionCode starts at -1, so any entry with a version code of 0 or more passes the
-     * comparison.
+     * Shows the dialog only when the list is non-empty and the first entry has status 1 and a
+     * version code above the installed one.
      */
     public static void showDialogUpdate(Activity activity) {
         int versionCode = -1;
+        try {
+            versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (ConfigFlurry.mListUpdateVersion.size() != 0) {
 
             if (ConfigFlurry.mListUpdateVersion.get(0).getVersionCode() > versionCode) {
@@ -190,16 +194,16 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Runs only when a MainAppActivity instance exists. A purchased IAP hides the container, yet
+     * Runs only when a MainActivity instance exists. A purchased IAP hides the container, yet
      * the ad init call still runs.
      */
     public void showNativeBanner() {
-        if (MainAppActivity.getMainAppActivity() != null) {
-            LinearLayout lnNativeBanner = findViewById(ToolsAll.findViewId(MainAppActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog"));
-            if (IAPController.getIAP(MainAppActivity.getMainAppActivity()) == true) {
+        if (MainActivity.getMainAppActivity() != null) {
+            LinearLayout lnNativeBanner = findViewById(ToolsAll.findViewId(MainActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog"));
+            if (IAPController.getIAP(MainActivity.getMainAppActivity()) == true) {
                 lnNativeBanner.setVisibility(View.GONE);
             }
-            Utils.initNativeBannerAdMobDialog(MainAppActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog", "Native@admob", lnNativeBanner);
+            Utils.initNativeBannerAdMobDialog(MainActivity.getMainAppActivity(), "ln_native_ad_back_app_dialog", "Native@admob", lnNativeBanner);
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.privovik.glitchstarsdk.activities.MainAppActivity;
-import com.privovik.glitchstarsdk.config.ToolsUtils;
 import com.privovik.glitchstarsdk.init.ConfigFlurry;
 import com.privovik.glitchstarsdk.init.ToolsAll;
 import com.privovik.glitchstarsdk.moreapp.RemotesMoreApp;
@@ -24,7 +23,7 @@ import vlog.star.apps.AdCenter;
 public class ActionUtils {
 
     public static void actionMoreApp(final Activity activity, String namdIdView) {
-        View mView = activity.findViewById(ToolsUtils.findViewId(activity, namdIdView));
+        View mView = activity.findViewById(ToolsAll.findViewId(activity, namdIdView));
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidxxx.fragment.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.privovik.glitchstarsdk.activities.MainAppActivity;
 import com.privovik.glitchstarsdk.config.Utils;

@@ -113,8 +113,8 @@ public class StoragePermissionManager {
 		}
 		if (isOnExternalStorage(path,context)) {
 			boolean res = true;
-			a.e.a.a_2 d = findDocumentFile(path, true,context);
-			if (d == null || !d.a()) {
+			androidx.documentfile.provider.DocumentFile d = findDocumentFile(path, true,context);
+			if (d == null || !d.canWrite()) {
 				res = false;
 			}
 			return res;
@@ -133,10 +133,10 @@ public class StoragePermissionManager {
 		return findStorageRoot(file,context) != null;
 	}
 
-	public a.e.a.a_2 findDocumentFile(File targetFile, boolean createNew,Context context) {
+	public androidx.documentfile.provider.DocumentFile findDocumentFile(File targetFile, boolean createNew,Context context) {
 		// Up to KitKat the document is built from the File directly, without a stored tree URI.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-			return a.e.a.a_2.a(targetFile);
+			return androidx.documentfile.provider.DocumentFile.fromFile(targetFile);
 		} else {
 			String root = findStorageRoot(targetFile,context);
 			if (root == null) {
@@ -167,24 +167,24 @@ public class StoragePermissionManager {
 			if (treeUri == null) {
 				return null;
 			}
-			a.e.a.a_2 document = a.e.a.a_2.a(context, treeUri);
+			androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
 			if (document == null) {
 				return null;
 			}
 			if (treeRoot) {
 				return document;
 			}
-			// A segment for which b returns null is replaced by a(name) when it is not the last
-			// one or createNew is set. Otherwise it is replaced by a with "image" as the first
+			// A segment that findFile misses is replaced by createDirectory(name) when it is not the last
+			// one or createNew is set. Otherwise it is replaced by createFile with "image" as the first
 			// argument.
 			String[] paths = targetPath.split("/");
 			for (int i = 0; i < paths.length; i++) {
-				a.e.a.a_2 nextDocument = document.b(paths[i]);
+				androidx.documentfile.provider.DocumentFile nextDocument = document.findFile(paths[i]);
 				if (nextDocument == null) {
 					if (i < paths.length - 1 || createNew) {
-						nextDocument = document.a(paths[i]);
+						nextDocument = document.createDirectory(paths[i]);
 					} else {
-						nextDocument = document.a("image", paths[i]);
+						nextDocument = document.createFile("image", paths[i]);
 					}
 				}
 				document = nextDocument;
@@ -199,8 +199,8 @@ public class StoragePermissionManager {
 	public OutputStream openOutputStream2(Context context, File file) {
 		OutputStream os = null;
 		try {
-			a.e.a.a_2 document = findDocumentFile(file, false, context);
-			os = context.getContentResolver().openOutputStream(document.c());
+			androidx.documentfile.provider.DocumentFile document = findDocumentFile(file, false, context);
+			os = context.getContentResolver().openOutputStream(document.getUri());
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -208,12 +208,12 @@ public class StoragePermissionManager {
 	}
 
 	/**
-	 * The URI is stored under path only when a() on its document is true. findDocumentFile reads
+	 * The URI is stored under path only when its document can be written. findDocumentFile reads
 	 * entries only under a storage root string.
 	 */
 	public boolean saveTreeUri(Context context, String path, Uri treeUri) {
-		a.e.a.a_2 documentFile = a.e.a.a_2.a(context, treeUri);
-		if (documentFile != null && documentFile.a()) {
+		androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
+		if (documentFile != null && documentFile.canWrite()) {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().
 					putString(path, treeUri.toString()).apply();
 			return true;
@@ -291,10 +291,10 @@ public class StoragePermissionManager {
             if (!pendingFile.getParentFile().exists()) {
                 pendingFile.getParentFile().mkdirs();
             }
-            a.e.a.a_2 documentUriSAVE = findDocumentFile(pendingFile.getParentFile(), pendingIsDirectory, context);
-            a.e.a.a_2 createdFile;
-            // A null result from a counts as denied.
-            createdFile = documentUriSAVE.a("video/mp4", pendingFile.getName());
+            androidx.documentfile.provider.DocumentFile documentUriSAVE = findDocumentFile(pendingFile.getParentFile(), pendingIsDirectory, context);
+            androidx.documentfile.provider.DocumentFile createdFile;
+            // A null result from createFile counts as denied.
+            createdFile = documentUriSAVE.createFile("video/mp4", pendingFile.getName());
             if (null != callback) {
                 if (null != createdFile) {
 

@@ -31,7 +31,7 @@ import mobi.alriro.ffplayerlib.tools.VideoReverse;
 
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
 import nobo.svideop.lib.sysutillib.DensityUtil;
-import nobo.svideop.lib.sysutillib.PrefUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Loads the one video saved in preferences and lets the user pick an audio bitrate. The project
@@ -75,7 +75,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
             public void onClick(View v) {
                 // Low, medium and high set 128000, 192000 and 320000. Medium matches the default
                 // set in runLoad and the button selected in iniView.
-                videoProject.setBitrate(128000);
+                videoProject.setAudioBitrate(128000);
                 showButton(lowButton);
             }
         });
@@ -83,7 +83,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
         mediumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setBitrate(192000);
+                videoProject.setAudioBitrate(192000);
                 showButton(mediumButton);
             }
         });
@@ -91,7 +91,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
         highButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setBitrate(320000);
+                videoProject.setAudioBitrate(320000);
                 showButton(highButton);
             }
         });
@@ -106,12 +106,14 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
                 // The project travels through a static field rather than the intent, and this
                 // screen finishes right after.
                 ShareVideoActivity.videoProject = videoProject;
-                // Expects a name with an extension: "clip.mp4" gives "clip". Only the last dot is
-                // cut, so "a.b.mp4" gives "a.b".
+                // The extension is cut: "clip.mp4" gives "clip". Only the last dot is cut, so
+                // "a.b.mp4" gives "a.b"; a name without a dot stays whole.
                 String outName = selectPaths.get(0).getName();
-                outName = outName.substring(0, outName.lastIndexOf("."));
+                if (outName.lastIndexOf(".") > 0) {
+                    outName = outName.substring(0, outName.lastIndexOf("."));
+                }
 
-                videoProject.setOutputName(outName);
+                videoProject.createAudioFile(outName);
                 Intent intent = new Intent(ConvertVideoToMP3Activity.this, ShareVideoActivity.class);
                 intent.putExtra("coding_type_key", 3);
                 startActivity(intent);
@@ -141,13 +143,13 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
                 finish();
                 return;
             }
-            if (videoProject.getPartCount() == 0) {
+            if (videoProject.getVideoPartCount() == 0) {
                 return;
             }
 
             // An unset ratio (<= 0) is taken from the first part's video source.
-            if (videoProject.getRatio() <= 0 && videoProject.getPartCount() > 0) {
-                videoProject.setRatio(videoProject.getVideoPart(0).getVideoSource().getRatio());
+            if (videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0) {
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
             }
             BackgroundRes b;
             // Low-end phones get a plain black background instead of a blur.
@@ -157,7 +159,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
             } else {
                 b = new BlurBackgroundRes();
             }
-            videoProject.setBackgroundRes(b);
+            videoProject.setBackground(b);
             playView.setVideoProject(videoProject);
             playView.setVideoPlayListener(new PlayerListenerAdapter() {
 
@@ -189,9 +191,9 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
         }
 
         // High quality only on screens at least 1080 px wide.
-        v.setHighQuality(DensityUtil.getScreenWidth(this) >= 1080);
+        v.setSecondGrabberEnabled(DensityUtil.getScreenWidth(this) >= 1080);
 
-        v.setPath(vii.getPath());
+        v.setDataSource(vii.getPath());
 
         // The part runs from frame 0 to frameCount - 2. For example, 300 frames gives 0..298.
         VideoPart vp = new VideoPart(v, 0, v.getFrameCount() - 2);
@@ -220,13 +222,13 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
                     loadVideo(vii);
                 }
 
-                videoProject.prepare();
+                videoProject.updateTimeFormat();
 
                 if (videoProject == null) return;
-                if (videoProject.getPartCount() == 0) return;
+                if (videoProject.getVideoPartCount() == 0) return;
                 // Default bitrate. It must agree with the medium button that iniView selects.
                 int bitrate = 192000;
-                videoProject.setBitrate(bitrate);
+                videoProject.setAudioBitrate(bitrate);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -273,7 +275,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
         Gson gson = new Gson();
         // Only one video is read, from the "add_one_video_info_key" preference. If it is missing,
         // the screen finishes before any view or wake lock exists.
-        String videoInfoJson = PrefUtil.getString(this, "Tag", "add_one_video_info_key");
+        String videoInfoJson = PreferencesUtil.getString(this, "Tag", "add_one_video_info_key");
         if (videoInfoJson != null) {
             selectPaths.add(gson.fromJson(videoInfoJson, VideoItemInfo.class));
         }

@@ -88,7 +88,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
             // The cropped output is capped at 60% of screen width on both sides. For example, 1080
             // px gives 648 px.
             int maxWidth = (int) (DensityUtil.getScreenWidth(this) * 0.6F);
-            mCropImageView.startCrop(maxWidth, maxWidth);
+            mCropImageView.cropAsync(maxWidth, maxWidth);
         });
 
         addCrop();
@@ -228,12 +228,11 @@ public class CutoutActivity extends FragmentActivityTemplate {
             Thread thread = new Thread(() -> {
                 File file = null;
                 String FilePath = PlayerConfig.cacheDir;
-                // The path is external storage, then cacheDir, then diySticker. mkdir creates only
-                // the last level, so the cacheDir folder must already exist.
+                // The path is external storage, then cacheDir, then diySticker.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/" + FilePath + "/diySticker";
                 file = new File(path);
                 if (!file.exists())
-                    file.mkdir();
+                    file.mkdirs();
 
                 long time = System.currentTimeMillis();
                 // Names are diy_<millis>.png, and the same millis is stored as the sticker's add

@@ -84,7 +84,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
                     case R.id.btn_video_size_customize:
                         //自定义大小
                         //Custom size
-                        mCropImageView.setCustomAspectRatio();
+                        mCropImageView.clearAspectRatio();
                         break;
                 }
             }
@@ -129,10 +129,10 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
     private void handleCropResult(CropImageView.CropResult result) {
         if (result.getError() == null) {
             Bitmap cropBitmap = null;
-            if (result.getShapeBitmap() == null) {
+            if (result.getUri() == null) {
                 switch (mCropImageView.getCropShape()) {
                     case OVAL:
-                        cropBitmap = CropImage.cropOval(result.getBitmap());
+                        cropBitmap = CropImage.toOvalBitmap(result.getBitmap());
                         //圆形
                         break;
                     case RECTANGLE:
@@ -141,7 +141,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
                         break;
                     case SHAPE:
                         //自定义不规则图形
-                        cropBitmap = CropImage.cropToShape(this, result.getBitmap(), mCropImageView.getShapePath());
+                        cropBitmap = CropImage.toShapeBitmap(this, result.getBitmap(), mCropImageView.getShapePath());
                         break;
                 }
             }
@@ -156,7 +156,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
                 String dir = Environment.getExternalStorageDirectory().getPath() + "/" + savePath + "/diySticker";
                 File fileDir = new File(dir);
                 if (!fileDir.exists()) {
-                    fileDir.mkdir();
+                    fileDir.mkdirs();
                 }
                 // The millisecond timestamp keeps successive saves from sharing a file name.
                 String name = "diy_" + System.currentTimeMillis() + ".png";

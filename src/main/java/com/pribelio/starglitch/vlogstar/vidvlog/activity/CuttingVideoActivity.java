@@ -43,7 +43,6 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
 import nobo.svideop.lib.sysutillib.DensityUtil;
-import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Trim screen for one video. It reads a JSON VideoItemInfo from the "cutting_video_key" extra,
@@ -174,10 +173,10 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 }
                 // An unset ratio (zero or below) takes the first part's source ratio. This needs
                 // at least one part.
-                if (project.getAspectRatio() <= 0 && project.getVideoPartSize() > 0) {
-                    project.setAspectRatio(project.getVideoPart(0).getVideoSource().getAspectRatio());
+                if (project.getVideoScale() <= 0 && project.getVideoPartCount() > 0) {
+                    project.setVideoScale(project.getVideoPart(0).getVideoSource().getAspectRatio());
                 }
-                if (project.getBackgroundRes() == null) {
+                if (project.getBackground() == null) {
                     BackgroundRes backgroundRes;
                     // Only applies when the project has no background yet. Low phones get opaque
                     // black, others get a blur.
@@ -187,10 +186,10 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     } else {
                         backgroundRes = new BlurBackgroundRes();
                     }
-                    project.setBackgroundRes(backgroundRes);
+                    project.setBackground(backgroundRes);
                 }
                 // Prepared before the message is sent, so initPlayer sees a ready project.
-                project.prepare();
+                project.updateTimeFormat();
                 // handler is null after onDestroy, so a destroyed screen gets no message.
                 if (handler != null) {
                     Message message = new Message();
@@ -216,9 +215,9 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             player = new VideoPlayer();
         }
         // High quality only on screens at least 1080 px wide.
-        player.setHighQuality(DensityUtil.getScreenWidth(this) >= 1080);
-        player.setVideoPath(info.getPath());
-        videoPart = new VideoPart(player, 0, player.getTotalFrames());
+        player.setSecondGrabberEnabled(DensityUtil.getScreenWidth(this) >= 1080);
+        player.setDataSource(info.getPath());
+        videoPart = new VideoPart(player, 0, player.getFrameCount());
         if (project != null) {
             project.addVideoPart(videoPart);
         }
@@ -231,12 +230,12 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
      */
     private void replacePlaySource(VideoPlayer source) {
         if (previewSource != null && previewSource.getVideoGrabber() != null) {
-            previewSource.getVideoGrabber().seekToFrame(0);
+            previewSource.getVideoGrabber().setFrameNumber(0);
         }
         previewSource = source;
         // For a 1280×720 source the buffer is 1,843,200 bytes.
-        int w = previewSource.getVideoWidth();
-        int h = previewSource.getVideoHeight();
+        int w = previewSource.getWidth();
+        int h = previewSource.getHeight();
         // RGB_565 frame buffer: two bytes per pixel
         pixs = new byte[w * h * 2];
         if (cacheFrame != null && !cacheFrame.isRecycled()) {
@@ -253,20 +252,21 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
 
     /**
      * Builds thumbnail number index (0 to previewNumber-1). Returns null when released or when the
-     * source has no grabber. Entries are added to videoIcons on every call, and the lookup below
-     * stops at the first match.
+     * source has no grabber. videoIcons is rebuilt on every call, and the lookup below stops at
+     * the first match.
      */
     private Bitmap getThumb(int index) {
         synchronized (this) {
-            videoTimeControllerTabStrip.setLengthInTime(project.getTotalTime());
-            tickView.setTotalTime(project.getTotalTime());
+            videoTimeControllerTabStrip.setLengthInTime(project.getDuration());
+            tickView.setTotalTime(project.getDuration());
             List<VideoPart> videoParts = project.getVideoParts();
+            videoIcons.clear();
             for (VideoPart part : videoParts) {
                 PreviewIconData previewIconData = new PreviewIconData();
                 previewIconData.videoPart = part;
                 // Share of previewNumber for this part. With a 6 s part of 10 s total: value1 = 6,
                 // value2 = 10·6/10 = 6 thumbnails.
-                double value1 = part.getLengthInTime() / (double) project.getTotalTime() * 10.0;
+                double value1 = part.getLengthInTime() / (double) project.getDuration() * 10.0;
                 double value2 = (previewNumber * value1 / 10.0);
                 previewIconData.frameNumber = (int) Math.round(value2);
                 videoIcons.add(previewIconData);
@@ -334,7 +334,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
 
                 // For 90° and 270° the displayed width and height swap, so the aspect comparison
                 // uses the upright size.
-                int r = grabber.getRotation();
+                int r = grabber.getVideoRotate();
                 if (r == 90 || r == 270) {
                     int t = w;
                     w = h;
@@ -363,7 +363,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 // scaled frame.
                 mat.postRotate(r, thumbWidth / 2, thumbHeight / 2);
                 mat.postTranslate((thumbWidth - w * scale) / 2F, (thumbHeight - h * scale) / 2F);
-                grabber.seekToFrame(videoStartFream + pass * frame);
+                grabber.setFrameNumber(videoStartFream + pass * frame);
                 if (isRelease) {
                     if (!bm.isRecycled()) {
                         bm.recycle();
@@ -371,7 +371,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     return null;
                 }
                 // pixs must hold at least w·h·2 bytes, or copyPixelsFromBuffer throws.
-                grabber.readFrame(pixs);
+                grabber.readFrameToArray(pixs);
                 if (isRelease) {
                     if (!bm.isRecycled()) {
                         bm.recycle();
@@ -406,7 +406,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 finish();
                 return;
             }
-            if (project.getVideoPartSize() == 0) {
+            if (project.getVideoPartCount() == 0) {
                 return;
             }
             playView.hideWatermarkBtn();
@@ -569,10 +569,10 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         }
         project.getVideoParts().clear();
 
-        if (project.getMusicPartSize() > 0) {
+        if (project.getMusicPartCount() > 0) {
             for (MusicPart part : project.getMusicParts()) {
                 if (part.getAudioParts() != null && part.getAudioParts().size() > 0) {
-                    ((AudioPart) part.getAudioParts().get(0)).getAudioSource().destroy();
+                    ((AudioPart) part.getAudioParts().get(0)).getAudioSource().release();
                 }
             }
             project.getMusicParts().clear();
@@ -585,15 +585,8 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     sticker.release();
                 }
             }
-            project.getMusicParts().clear();
+            project.getVideoStickers().clear();
         }
         project = null;
-
-        // Removes the stored count and each indexed gallery key from 0 to count−1.
-        int videoInfoNumber = PreferencesUtil.getInt(this, "Tag", "gallery_video_info_number_key");
-        PreferencesUtil.remove(this, "Tag", "gallery_video_info_number_key");
-        for (int i = 0; i < videoInfoNumber; i++) {
-            PreferencesUtil.remove(this, "Tag", "gallery_select_video_info_key" + i);
-        }
     }
 }

@@ -3,18 +3,18 @@ package com.pribelio.starglitch.vlogstar.vidvlog.activity;
 import nobo.svideop.lib.rate.OnFeedbackListener;
 
 /**
- * Forwards a feedback request to mail feedback on the activity reached through parent.outer.
+ * Forwards a feedback request to mail feedback on the editor.
  */
 class FeedbackCallback implements OnFeedbackListener {
 
-    final EditVideoActivity$23$1 parent;
+    final EditVideoActivity activity;
 
-    FeedbackCallback(EditVideoActivity$23$1 parent) {
-        this.parent = parent;
+    FeedbackCallback(EditVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void startFeedback() {
-        parent.outer.activity.toMailFeedback(parent.outer.activity);
+        activity.toMailFeedback(activity);
     }
 }

@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
             DocumentFile df = DocumentFile.fromTreeUri(this, fileUri);
 
             for (DocumentFile file : df.listFiles()) {
-                Log.d("tag", "Found file " + file.getName() + " with size " + file.getLength());
+                Log.d("tag", "Found file " + file.getName() + " with size " + file.length());
             }
 
             // Creates a plain-text file in the chosen tree and writes a fixed line into it.
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
 
     @Override
     public void onPermissionsSatisfied() {
-        // Re-attaches and requests the same list as setupPermissions.
+        // Re-attaches and sets the same list as setupPermissions; that asks for nothing again.
         mPermissionsHelper = PermissionsHelper.attach(this);
 
         mPermissionsHelper.setRequestedPermissions(

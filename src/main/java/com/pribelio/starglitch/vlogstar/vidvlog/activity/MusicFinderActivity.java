@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -149,7 +149,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Fixed two pages. The order must match selectTap and the button positions.
-        viewPager.setAdapter(new A(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 if (position == 0) {
@@ -168,7 +168,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
         });
 
         // Keeps the marker in sync when the user swipes.
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

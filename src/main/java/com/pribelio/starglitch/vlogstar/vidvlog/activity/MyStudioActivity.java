@@ -227,7 +227,7 @@ public class MyStudioActivity extends FragmentActivityTemplate {
     protected void onDestroy() {
         super.onDestroy();
         if (studioAdapter != null) {
-            BitmapCache.getInstance().release();
+            BitmapCache.getInstance().clearCache();
             studioAdapter.stopMusicPlayService();
         }
     }

@@ -1,12 +1,12 @@
 package com.pribelio.starglitch.vlogstar.vidvlog.activity;
 
-import mobi.alriro.ffplayerlib.player.TransPreviewer;
+import mobi.alriro.ffplayerlib.player.PreTransitionHandler;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 
 /**
  * Called when a transition preview ends. It re-enables editing controls on the activity.
  */
-class PreviewTransEndListener implements TransPreviewer.OnPreviewTransEndListener {
+class PreviewTransEndListener implements PreTransitionHandler.PreviewListener {
 
     final EditVideoActivity activity;
     final TransRes transRes;

@@ -141,7 +141,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         RButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setReverseMode(VideoReverse.ReverseType.REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE);
                 showReverseModel();
             }
         });
@@ -149,7 +149,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         ROButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setReverseMode(VideoReverse.ReverseType.REVERSE_ORIGINAL);
+                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE_ORIGINAL);
                 showReverseModel();
             }
         });
@@ -157,7 +157,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         ORButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setReverseMode(VideoReverse.ReverseType.ORIGINAL_REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseType.ORIGINAL_REVERSE);
                 showReverseModel();
             }
         });
@@ -178,15 +178,16 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             @Override
             public void onClick(View v) {
                 addMusicButton.setSelected(false);
-                // Choosing original audio clears the music name and music parts, whichever way the
-                // toggle goes.
+                // Choosing original audio drops the music, whichever way the toggle goes, and
+                // applies the audio mode at once.
                 if (OAButton.isSelected()){
                     OAButton.setSelected(false);
                 }else {
                     OAButton.setSelected(true);
                 }
                 musicTxt.setText("");
-                videoProject.getMusicParts().clear();
+                musicRes = null;
+                changeMusic();
             }
         });
         addMusicButton.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +250,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
                 // earlier one.
                 videoProject = new Project();
                 //默认倒放
-                videoProject.setReverseMode(VideoReverse.ReverseType.REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE);
                 if (selectPaths==null){
                     return;
                 }
@@ -339,13 +340,10 @@ public class ReversedActivity extends FragmentActivityTemplate  {
                 final CancelWatermarkDialog dialog = new CancelWatermarkDialog(ReversedActivity.this, R.style.dialog);
                 dialog.setOnClickListener(v1 -> {
                     if (v1.getId() == R.id.txt_cancel_agree) {
-                        // With an ad handler, the watermark is removed only through its
-                        // cancelWatermark callback, after the ad. Without one, it is removed at
-                        // once.
+                        // The watermark is removed only through the ad handler's
+                        // cancelWatermark callback, after the ad. Without a handler it stays.
                         if(rewardedHandler!=null){
                             rewardedHandler.showCancelWatermarkRewardedAd();
-                        }else{
-                            playView.cancelWatermark();
                         }
                         if(dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
@@ -416,7 +414,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
      */
     public void changeMusic(){
         if (videoProject!=null&&musicRes!=null){
-            videoProject.setReverseType(VideoReverse.ReverseMode.ADD_MUSIC);
+            videoProject.setReverseMode(VideoReverse.ReverseMode.ADD_MUSIC);
             AudioPlayer musicPlayer = new AudioPlayer();
             musicPlayer.setDataSource(musicRes.getMusicNativePath());
             AudioPart partAudio = new AudioPart(musicPlayer, musicRes.getStartTime(), musicRes.getEndTime());
@@ -431,9 +429,9 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             musicTxt.setText(musicRes.getMusicName());
         }else{
             if (OAButton.isSelected()){
-                videoProject.setReverseType(VideoReverse.ReverseMode.REVERSE);
+                videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
             }else{
-                videoProject.setReverseType(VideoReverse.ReverseMode.NONE);
+                videoProject.setReverseMode(VideoReverse.ReverseMode.NONE);
             }
             videoProject.getMusicParts().clear();
         }
@@ -590,7 +588,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         if (videoProject==null){
             return;
         }
-        VideoReverse.ReverseType reverseMode = videoProject.getReverseMode();
+        VideoReverse.ReverseType reverseMode = videoProject.getReverseType();
         // Only one of the three buttons is left selected. Any other mode leaves the selection as
         // it was.
         if (reverseMode == VideoReverse.ReverseType.REVERSE){

@@ -23,7 +23,7 @@ import mobi.alriro.ffplayerlib.player.PlayerConfig;
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
 import nobo.svideop.lib.rate.RateUtil;
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
-import social.apps.utils.check.AppInstallChecker;
+import nobo.svideop.lib.sysutillib.AppInstallChecker;
 
 /**
  * Settings screen. It shows the current save folder and a version label, lets the user rate, send
@@ -216,7 +216,11 @@ public class SettingActivity extends FragmentActivityTemplate {
     TextView pathTxt;
 
     private String getVersion() {
-        return "meiyancamera";
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private View btnHashtag;
@@ -265,10 +269,9 @@ public class SettingActivity extends FragmentActivityTemplate {
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, Hbecc);
 
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback to " + PlayerConfig.cacheDir);
-            emailIntent.setType("message/rfc882");
+            emailIntent.setType("message/rfc822");
 
-            Intent.createChooser(emailIntent, "Choose Email Client");
-            activity.startActivity(emailIntent);
+            activity.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -283,9 +286,8 @@ public class SettingActivity extends FragmentActivityTemplate {
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, Hbecc);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I would like to help you translate the My Movie. Please contact me. Language:\n");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Localization to " + PlayerConfig.cacheDir);
-            emailIntent.setType("message/rfc882");
-            Intent.createChooser(emailIntent, "Choose Email Client");
-            startActivity(emailIntent);
+            emailIntent.setType("message/rfc822");
+            startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         } catch (Exception e) {
             e.printStackTrace();
         }

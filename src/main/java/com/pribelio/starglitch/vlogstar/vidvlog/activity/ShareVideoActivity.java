@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 
 import com.facebook.ads.NativeAd;
@@ -52,12 +53,12 @@ import java.util.List;
 import java.util.Locale;
 
 import common.sdk.core.banner.NativeBannerAd;
-import common.sdk.core.bitmap.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import common.sdk.core.nativead.NativeExpressAd;
 import common.sdk.core.platform.SharePlatform;
 import common.sdk.core.share.ShareUtil;
 import mobi.alriro.ffplayerlib.core.MusicPart;
-import mobi.alriro.ffplayerlib.core.PlayerListener;
+import mobi.alriro.ffplayerlib.core.ExportJob;
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.core.RecorderListener;
 import mobi.alriro.ffplayerlib.core.VideoPlayer;
@@ -108,7 +109,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
      * Non-null while an encode is running; back handling uses this to decide whether to ask before
      * leaving, and stop() clears it.
      */
-    private PlayerListener recorder;
+    private ExportJob recorder;
     private TextView processText;
     private TextView saveDoneText;
     private View shareContent;
@@ -150,6 +151,13 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
         super.onCreate(savedInstanceState);
         funcTrackingAction();
         setContentView(R.layout.activity_share);
+        // Back that comes through the dispatcher, not as a key event, takes the same way.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            }
+        });
         if (SysConfig.isArabic) {
             setScaleBack();
         }
@@ -509,7 +517,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
         if (videoProject.getMusicPartCount() > 0) {
             for (MusicPart audioPart : videoProject.getMusicParts()) {
                 if (audioPart.getAudioParts() != null && audioPart.getAudioParts().size() > 0) {
-                    ((AudioPart) audioPart.getAudioParts().get(0)).getAudioSource().getFrameCount();
+                    ((AudioPart) audioPart.getAudioParts().get(0)).getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();
@@ -520,7 +528,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getMusicParts().clear();
+            videoProject.getVideoStickers().clear();
         }
     }
 

@@ -181,7 +181,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
             }
             // An unset scale (zero or below) takes the first part's source aspect ratio.
             if(videoProject.getVideoScale() <= 0 && videoProject.getVideoPartCount() > 0){
-                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getVideoAspectRatio());
+                videoProject.setVideoScale(videoProject.getVideoPart(0).getVideoSource().getAspectRatio());
             }
             BackgroundRes backgroundRes;
             // Devices flagged isLowPhone get a plain black background instead of the blur one.
@@ -219,15 +219,13 @@ public class SpeedActivity extends FragmentActivityTemplate {
                         @Override
                         public void onClick(View v) {
 
-                            // With a rewarded handler, the watermark is removed later by its
-                            // cancelWatermark callback. Without one, it is removed at once. Either
+                            // The watermark is removed only later by the rewarded handler's
+                            // cancelWatermark callback; without a handler it stays. Either
                             // button closes the dialog.
                             if (v.getId() == R.id.txt_cancel_agree) {
                                 //  播放广告
                                 if (rewardedHandler != null) {
                                     rewardedHandler.showCancelWatermarkRewardedAd();
-                                }else{
-                                    playView.cancelWatermark();
                                 }
 
                                 if (dialog != null && dialog.isShowing())
@@ -326,7 +324,7 @@ public class SpeedActivity extends FragmentActivityTemplate {
             public void run() {
                 videoProject = new Project();
 
-                videoProject.setReverseMode(VideoReverse.ReverseType.REVERSE);
+                videoProject.setReverseType(VideoReverse.ReverseType.REVERSE);
 
                 if(selectPaths == null){
                     return;

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 
-import image.lib.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
 import nobo.svideop.lib.sysutillib.DensityUtil;
-import nobo.svideop.lib.sysutillib.SharedPreferencesUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Help screen built entirely in code as a tree: each HelpTheme holds HelpThemeItems, and each item
@@ -240,7 +240,7 @@ public class TutotialActivity extends FragmentActivityTemplate {
         build();
         // Stores true under file "HELP_RED_DOT" and key "HELP_RED_DOT_KEY" each time the screen is
         // created.
-        SharedPreferencesUtil.saveBoolean(this, "HELP_RED_DOT", "HELP_RED_DOT_KEY", true);
+        PreferencesUtil.putBoolean(this, "HELP_RED_DOT", "HELP_RED_DOT_KEY", true);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class TutotialActivity extends FragmentActivityTemplate {
             if(!VideoApplication.isLowPhone) {
                 bitmap = BitmapUtil.getImageFromAssets(content.getResources(), imagePath);
             }else{
-                bitmap = BitmapUtil.getSampledImageFromAssets(content.getResources(), imagePath, 2);
+                bitmap = BitmapUtil.getImageFromAssets(content.getResources(), imagePath, 2);
             }
             imageView.setImageBitmap(bitmap);
             // Registered here so that onDestroy can recycle this bitmap.

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +56,7 @@ import mobi.alriro.ffplayerlib.player.PlayerConfig;
 
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
 import nobo.svideop.lib.sysutillib.AdSwitch;
-import nobo.svideop.lib.sysutillib.SharedPreferencesUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Gallery screen whose tabs and result depend on "gallery_type_key". Mode 18 returns one pick to
@@ -96,7 +96,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             if (VideoManageActivity.this.mFlag == 18) {
                 Gson gson = new Gson();
                 String json = gson.toJson(videoManageSelect);
-                SharedPreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
+                PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
                 VideoManageActivity.this.setResult(100);
                 VideoManageActivity.this.finish();
                 return;
@@ -151,23 +151,23 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 if (VideoManageActivity.this.mFlag != 0 && VideoManageActivity.this.mFlag != 20) {
                     if (VideoManageActivity.this.mFlag == 3) {
                         String json = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
-                        SharedPreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
                         VideoManageActivity videoManageActivity = VideoManageActivity.this;
                         videoManageActivity.startActivity(new Intent(videoManageActivity, ReversedActivity.class));
                     } else if (VideoManageActivity.this.mFlag == 4) {
                         String json2 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
-                        SharedPreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json2);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json2);
                         VideoManageActivity videoManageActivity2 = VideoManageActivity.this;
                         videoManageActivity2.startActivity(new Intent(videoManageActivity2, SpeedActivity.class));
                     }
                 } else {
                     // The receiver reads the count first, then one JSON entry per index; three
                     // items are written as "gallery_select_video_info_key0" to "...2".
-                    SharedPreferencesUtil.putInt(VideoManageActivity.this, "Tag", "gallery_video_info_number_key", GallerySeletedAdapter.videoManageSelect.size());
-                    SharedPreferencesUtil.putInt(VideoManageActivity.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", VideoManageActivity.this.videoSizeDialog.getSelect());
+                    PreferencesUtil.putInt(VideoManageActivity.this, "Tag", "gallery_video_info_number_key", GallerySeletedAdapter.videoManageSelect.size());
+                    PreferencesUtil.putString(VideoManageActivity.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", VideoManageActivity.this.videoSizeDialog.getSelect());
                     for (int i = 0; i < GallerySeletedAdapter.videoManageSelect.size(); i++) {
                         String json3 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(i));
-                        SharedPreferencesUtil.putString(VideoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, json3);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, json3);
                     }
                     VideoManageActivity videoManageActivity3 = VideoManageActivity.this;
                     Intent intent = new Intent(videoManageActivity3, EditVideoActivity.class);
@@ -277,7 +277,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         if (this.mFlag == 18) {
             Gson json = new Gson();
             String js = json.toJson(v);
-            SharedPreferencesUtil.putString(this, "Tag", "add_one_video_info_key", js);
+            PreferencesUtil.putString(this, "Tag", "add_one_video_info_key", js);
             setResult(100);
             dismissProcessDialog();
             finish();
@@ -559,7 +559,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     /**
      * Serves the pages straight from the given list, so page order is fragmentsList order.
      */
-    public class PageFragmentAdapter extends y {
+    public class PageFragmentAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragmentList;
 
         public PageFragmentAdapter(FragmentManager fm, List<BaseFragment> fragmentList) {

@@ -10,7 +10,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.obmedex.proads.giphy.utils.GiphySysConfig;
 import com.obmedex.proads.giphy.utils.GiphyUrlKey;
-import com.obmedex.proads.giphy.utils.UITextFont;
+import nobo.svideop.animtext.UITextFont;
 import com.obmedex.proads.onlinemusic.utils.AppMusicContext;
 import com.obmedex.proads.onlinemusic.utils.MusicSysConfig;
 import com.obmedex.proads.onlinemusic.utils.Network;

@@ -43,7 +43,7 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoLoader;
 import mobi.alriro.ffplayerlib.core.VideoPlayer;
 import nobo.svideop.lib.sysutillib.DensityUtil;
-import nobo.svideop.lib.sysutillib.SharedPreferencesUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * 查找视频
@@ -137,13 +137,13 @@ public class FindVideoFragment extends BaseFragment {
                 return false;
             }
             // High resolution is used when the screen is at least 1080 px wide.
-            mPlayer.setHighResolution(DensityUtil.getScreenWidth(getContext()) >= 1080);
-            mPlayer.setVideoPath(item.getPath());
+            mPlayer.setSecondGrabberEnabled(DensityUtil.getScreenWidth(getContext()) >= 1080);
+            mPlayer.setDataSource(item.getPath());
 
             // Only the first video's proportion is kept in originalProportion. The confirm handler
             // saves it when the dialog selection is "0".
             if (isFristFlag) { //视频比例
-                originalProportion = mPlayer.getProportion();
+                originalProportion = mPlayer.getAspectRatio();
                 isFristFlag = false;
             }
 
@@ -151,13 +151,13 @@ public class FindVideoFragment extends BaseFragment {
             // For example, rotations 0, 0, 90 give false at the third item. Despite the method
             // name, only rotation is compared.
             if (i >= 1) { //旋转角度
-                double currentRotation = mPlayer.getRotate();
+                double currentRotation = mPlayer.getRotation();
                 if (Math.abs(originalRotation - currentRotation) >= 0.05) {
                     flag = false;
                     break;
                 }
             }
-            originalRotation = mPlayer.getRotate();
+            originalRotation = mPlayer.getRotation();
         }
 
         return flag;
@@ -284,15 +284,15 @@ public class FindVideoFragment extends BaseFragment {
                     if (mFlag == 0) {
                         // The count is saved so the reader knows how many indexed
                         // "gallery_select_video_info_key" entries to read, starting at 0.
-                        SharedPreferencesUtil.saveInt(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
+                        PreferencesUtil.putInt(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
                         if (videoSizeDialog.getSelect().equals("0")) {
-                            SharedPreferencesUtil.saveString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", String.valueOf(originalProportion));
+                            PreferencesUtil.putString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", String.valueOf(originalProportion));
                         } else {
-                            SharedPreferencesUtil.saveString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
+                            PreferencesUtil.putString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
                         }
                         for (int i = 0; i < outVideoInfoList.size(); i++) {
                             String json = gson.toJson(outVideoInfoList.get(i));
-                            SharedPreferencesUtil.saveString(getContext(), "Tag", "gallery_select_video_info_key" + i, json);
+                            PreferencesUtil.putString(getContext(), "Tag", "gallery_select_video_info_key" + i, json);
                         }
                         Intent intent = new Intent(getContext(), EditVideoActivity.class);
                         intent.putExtra("video_time", 5);
@@ -300,11 +300,11 @@ public class FindVideoFragment extends BaseFragment {
 
                     } else if (mFlag == START_REVERSED_ACTIVITY) {
                         // The reversed and speed flows use only the first selected video.
-                        SharedPreferencesUtil.saveString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        PreferencesUtil.putString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), ReversedActivity.class);
                         startActivity(intent);
                     } else if (mFlag == START_SPEED_ACTIVITY) {
-                        SharedPreferencesUtil.saveString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        PreferencesUtil.putString(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), SpeedActivity.class);
                         startActivity(intent);
 
@@ -402,7 +402,6 @@ public class FindVideoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        super.onDestroy();
         if (galleryAdapter != null) {
             galleryAdapter.release();
         }

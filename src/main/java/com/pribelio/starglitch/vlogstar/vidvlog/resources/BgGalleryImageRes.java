@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 import com.pribelio.starglitch.vlogstar.vidvlog.mementos.BgGalleryMemento;
 
-import image.lib.bitmap.loader.AssetBitmapLoader;
-import image.lib.bitmap.loader.UriBitmapLoader;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -38,9 +38,9 @@ public class BgGalleryImageRes extends BackgroundRes {
             // On low-tier phones asset icons go through the loader overload that takes 2 as an
             // extra argument; other phones use the default overload.
             if (VideoApplication.isLowPhone) {
-                return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName(), 2);
+                return BitmapUtil.getImageFromAssets(getResources(), getIconFileName(), 2);
             } else {
-                return AssetBitmapLoader.loadBitmap(getResources(), getIconFileName());
+                return BitmapUtil.getImageFromAssets(getResources(), getIconFileName());
             }
         }
 
@@ -51,7 +51,7 @@ public class BgGalleryImageRes extends BackgroundRes {
     public Bitmap getLocalImageBitmap() {
         // A null or empty URI falls back to the superclass image loading.
         if (!TextUtils.isEmpty(uri)) {
-            return UriBitmapLoader.loadBitmap(context, Uri.parse(uri), getImageQuality());
+            return BitmapLoader.loadOrientedBitmap(context, Uri.parse(uri), getImageQuality());
         }
         return super.getLocalImageBitmap();
     }

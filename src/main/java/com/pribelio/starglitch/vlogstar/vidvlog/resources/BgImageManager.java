@@ -6,7 +6,6 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 
 import nobo.svideop.lib.resource.WBRes;

@@ -155,8 +155,8 @@ public class BgImageManagers implements WBManager {
         temp.setBgType(BgResType.COLOR);
         return temp;
     }
-	protected mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int center, int end) {
-		mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes temp = new mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes();
+	protected BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int center, int end) {
+		BgShaderColorImageRes temp = new BgShaderColorImageRes();
         temp.setContext(context);
         temp.setName(name);
         temp.setStartColor(start);
@@ -170,8 +170,8 @@ public class BgImageManagers implements WBManager {
 	/**
 	 * Two-stop variant of the gradient builder, which leaves centerColor at its default.
 	 */
-	protected mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int end) {
-		mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes temp = new mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes();
+	protected BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int end) {
+		BgShaderColorImageRes temp = new BgShaderColorImageRes();
         temp.setContext(context);
         temp.setName(name);
         temp.setStartColor(start);

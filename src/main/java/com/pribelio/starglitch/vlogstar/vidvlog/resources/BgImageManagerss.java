@@ -194,8 +194,8 @@ public class BgImageManagerss implements WBManager {
         temp.setBgType(BgResType.COLOR);
         return temp;
     }
-	protected mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int center, int end) {
-		mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes temp = new mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes();
+	protected BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int center, int end) {
+		BgShaderColorImageRes temp = new BgShaderColorImageRes();
         temp.setContext(context);
         temp.setName(name);
         temp.setStartColor(start);
@@ -206,8 +206,8 @@ public class BgImageManagerss implements WBManager {
         temp.setIconFileName(iconFileName);
         return temp;
     }
-	protected mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int end) {
-		mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes temp = new mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes();
+	protected BgShaderColorImageRes initAssetItem(String name,String iconFileName,int start, int end) {
+		BgShaderColorImageRes temp = new BgShaderColorImageRes();
         temp.setContext(context);
         temp.setName(name);
         temp.setStartColor(start);

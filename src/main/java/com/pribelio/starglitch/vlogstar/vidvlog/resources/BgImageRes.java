@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 import com.pribelio.starglitch.vlogstar.vidvlog.mementos.BgImageMemento;
 
-import d.a.a.b.b;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
@@ -40,9 +40,9 @@ public class BgImageRes extends BackgroundRes {
         // locations fall back to the superclass.
         if(getIconType() == WBRes.LocationType.ASSERT) {
         	if(VideoApplication.isLowPhone){
-				bitmap = b.a(getResources(), getIconFileName(), 2);
+				bitmap = BitmapUtil.getImageFromAssets(getResources(), getIconFileName(), 2);
 			}else{
-				bitmap = b.a(getResources(), getIconFileName());
+				bitmap = BitmapUtil.getImageFromAssets(getResources(), getIconFileName());
 			}
         }else{
         	bitmap = super.getIconBitmap();
@@ -79,9 +79,9 @@ public class BgImageRes extends BackgroundRes {
 		Bitmap bitmap = null;
 		if(imageType == WBRes.LocationType.ASSERT) {
 			if (VideoApplication.isLowPhone) {
-				bitmap = b.a(getResources(), imageFileName, 2);
+				bitmap = BitmapUtil.getImageFromAssets(getResources(), imageFileName, 2);
 			} else {
-				bitmap = b.a(getResources(), imageFileName);
+				bitmap = BitmapUtil.getImageFromAssets(getResources(), imageFileName);
 			}
 		}else{
 			bitmap = super.getLocalImageBitmap();

@@ -60,4 +60,14 @@ public class BgShaderColorImageRes extends BgImageRes {
 	}
 
 	
+	/**
+	 * Fills the canvas with the gradient of getLocalImageBitmap, stretched from its 10 px bitmap to
+	 * the canvas width.
+	 */
+	public void drawInCanvas(Canvas canvas) {
+		int[] colors = colorNum == 3 ? new int[] {startColor,centerColor,endColor} : new int[] {startColor,endColor};
+		Paint p = new Paint();
+		p.setShader(new LinearGradient(0, 0, canvas.getWidth() * 2f, 0, colors, null, Shader.TileMode.REPEAT));
+		canvas.drawPaint(p);
+	}
 }

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 import com.pribelio.starglitch.vlogstar.vidvlog.mementos.BgTileImageMemento;
 
-import d.a.a.b.b;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
@@ -23,7 +23,7 @@ public class BgTileImageRes extends BgImageRes {
 		if(VideoApplication.isLowPhone){
 			width = 600;
 		}
-		Bitmap temp = b.a(getResources(), imageFileName);
+		Bitmap temp = BitmapUtil.getImageFromAssets(getResources(), imageFileName);
 		Bitmap bitmap = Bitmap.createBitmap(width,width, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		// If the source fails to load or is already recycled, no shader is set and drawPaint fills

@@ -151,9 +151,9 @@ public class EffectItemMananger implements WBManager {
         return filterRes;
     }
 
-    private mobi.alriro.ffplayerlib.resource.TouchAnimRes initNewAssetsItem(Context context, String name,
+    private TouchAnimRes initNewAssetsItem(Context context, String name,
                                                                               String iconFileName, Class<?> aClass) {
-        mobi.alriro.ffplayerlib.resource.TouchAnimRes touchAnimRes = new mobi.alriro.ffplayerlib.resource.TouchAnimRes();
+        TouchAnimRes touchAnimRes = new TouchAnimRes();
         touchAnimRes.setContext(context);
         touchAnimRes.setName(name);
         touchAnimRes.setaClass(aClass);

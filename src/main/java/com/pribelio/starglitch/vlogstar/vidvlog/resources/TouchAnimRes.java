@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 
-import imagelib.core.bitmap.util.BitmapUtils;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import nobo.svideop.lib.resource.WBRes;
 
@@ -30,8 +30,8 @@ public class TouchAnimRes extends WBRes {
     public Bitmap getIconBitmap() {
         // Medium phones load the icon at a reduced size.
         if(VideoApplication.isMediumPhone) {
-            return BitmapUtils.loadAssetBitmapSampled(getResources(), iconFileName, 2);
+            return BitmapUtil.getImageFromAssets(getResources(), iconFileName, 2);
         }
-        return BitmapUtils.loadAssetBitmap(getResources(), iconFileName);
+        return BitmapUtil.getImageFromAssets(getResources(), iconFileName);
     }
 }

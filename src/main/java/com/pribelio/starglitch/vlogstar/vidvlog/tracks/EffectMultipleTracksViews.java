@@ -311,7 +311,7 @@ public class EffectMultipleTracksViews extends View {
         if (StarVideoConfig.savePxTimeScale == 0) {
             StarVideoConfig.savePxTimeScale = maxPxTimeScale;
         }
-        validTrackWidth = editorProject.getDuration() / 1000 * StarVideoConfig.savePxTimeScale;
+        validTrackWidth = editorProject.getDuration() / 1000f * StarVideoConfig.savePxTimeScale;
         videoTracks.clear();
         float trackPartYPadding = getVideoTrackTopPadding();
         float currentX = 0;

@@ -199,7 +199,7 @@ public class MainMultipleTracksView extends StarVideoUMultipleTracksView {
         if(videoPartTrackPartHolder == null){
             return;
         }
-        float w = videoPartTrackPartHolder.getTrackWidth();
+        float w = (float) videoPartTrackPartHolder.getTrackWidth();
 
         if(index == 0) {
             videoPartTrackPartHolder.postLocationData(0, getVideoTrackTopPadding(), 0, getVideoTrackTopPadding());

@@ -289,7 +289,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
     protected VideoPartTrack createVideoTrackPartHolder(VideoPart videoPart) {
 
         // Returning null from createTransTrack means no transition tracks are created here.
-        VideoPartTrack pth = new MyVideoTrackPartHolder() {
+        MyVideoTrackPartHolder pth = new MyVideoTrackPartHolder() {
             @Override
             protected TransitionTrackPart createTransTrack() {
                 return null;
@@ -349,6 +349,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
 
     public StarVideoUMultipleTracksView(Context context) {
         super(context, null);
+        iniView();
     }
 
     public StarVideoUMultipleTracksView(Context context, AttributeSet attrs) {

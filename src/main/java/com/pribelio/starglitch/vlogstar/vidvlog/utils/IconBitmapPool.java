@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 
-import bitmap.crop.lib.listener.OnBitmapCropListener;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil.OnBitmapCropListener;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import gesture.multitouch.lib.rotate.RotateGestureDetector;
+import nobo.svideop.lib.sticker.transform.RotateGestureDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;

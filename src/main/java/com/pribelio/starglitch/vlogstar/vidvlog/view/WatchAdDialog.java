@@ -20,7 +20,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.resources.TransManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.view.recycle.ImageViewRecycler;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.resource.manager.WBManager;
 import nobo.svideop.lib.sysutillib.DensityUtil;
@@ -164,7 +164,7 @@ public class WatchAdDialog extends Dialog {
 				listener.onDismiss(di);
 			}
 			for(ImageView imageView:imageViewList){
-				ImageViewRecycler.recycle(imageView);
+				BitmapUtil.recycleImageView(imageView);
 			}
 			imageViewList.clear();
 		});

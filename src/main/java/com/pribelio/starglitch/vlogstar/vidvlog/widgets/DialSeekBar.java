@@ -12,8 +12,7 @@ import android.view.View;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b;
+import nobo.svideop.videotracks.Easing;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
@@ -23,7 +22,7 @@ public class DialSeekBar extends View {
     private PointF pointStart;//起点
     private PointF pointEnd;//终点
     private Paint paint;//画线条的
-    private b mEasing;
+    private Easing mEasing;
     /**
      * Number of tick marks, not gaps: 11 ticks give 10 equal gaps, and positions run from 0 to
      * lineSum - 1.
@@ -80,7 +79,7 @@ public class DialSeekBar extends View {
      * would scale them twice.
      */
     private void iniView() {
-        mEasing = new a_2();
+        mEasing = new Easing();
         handleWidth = DensityUtil.dp2px(getContext(), handleWidth);
         handleHeight = DensityUtil.dp2px(getContext(), handleHeight);
         tickMarkHeight = DensityUtil.dp2px(getContext(), tickMarkHeight);
@@ -196,8 +195,8 @@ public class DialSeekBar extends View {
                 long now = System.currentTimeMillis();
                 // Clamp so the last frame lands exactly on duration.
                 double currentMs = Math.min(duration, now - startTime);
-                double x = mEasing.b(currentMs, 0, dx, duration);
-                double y = mEasing.b(currentMs, 0, dy, duration);
+                double x = mEasing.easeOut(currentMs, 0, dx, duration);
+                double y = mEasing.easeOut(currentMs, 0, dy, duration);
                 panBy(x - old_x, y - old_y);
                 old_x = x;
                 old_y = y;

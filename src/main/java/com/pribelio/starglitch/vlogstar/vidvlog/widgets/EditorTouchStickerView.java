@@ -109,7 +109,7 @@ public class EditorTouchStickerView extends FrameLayout {
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        tickView = (TickView3) findViewById(R.id.tick_viDew);
+        tickView = (TickView3) findViewById(R.id.tick_view);
         timeControlView = (StickerTimeControlView) findViewById(R.id.sticker_time_control_view);
         timeControlView.setListener(new StickerTimeControlView.StickerControlListener() {
             @Override

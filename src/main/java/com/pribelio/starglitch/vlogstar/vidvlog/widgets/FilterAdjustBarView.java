@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 
-import mobi.alriro.ffplayerlib.core.L;
+import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPartFilters;
 
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
-import nobo.svideop.lib.sysutillib.b;
+import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
  * Bottom bar for the seven adjustments. It edits the VideoPartFilters of one part, or of every
@@ -39,7 +39,7 @@ public class FilterAdjustBarView extends FrameLayout {
      */
     private static boolean isScroll=true;
     private FilterAdjustBarListener listener;
-    private L videoProject;
+    private Project videoProject;
     private VideoPart part;
     private HorizontalScrollView bottomScroll;
     private View buttonsLayout;
@@ -228,7 +228,7 @@ public class FilterAdjustBarView extends FrameLayout {
                 // Filters are rebuilt only when a drag ends. Programmatic setProgress calls never
                 // reach here, so they change the stored values without a rebuild.
                 if(isAllChange){
-                    for(VideoPart videoPart:videoProject.x()){
+                    for(VideoPart videoPart:videoProject.getVideoParts()){
                         VideoPartFilters videoPartFilters1=videoPart.getVideoPartFilters();
                         videoPartFilters1.buildFilters();
                     }
@@ -243,7 +243,7 @@ public class FilterAdjustBarView extends FrameLayout {
         });
         // The division happens first: 1082 / 5 * 7 = 216 * 7 = 1512, and the remainder of 2 is
         // dropped.
-        buttonWidth = b.d(getContext()) / 5 * 7;
+        buttonWidth = DensityUtil.getScreenWidth(getContext()) / 5 * 7;
         bottomScroll=(HorizontalScrollView)findViewById(R.id.hor_scroll_view);
         bottomScroll.setMinimumWidth(buttonWidth);
         buttonsLayout=findViewById(R.id.buttons_layout);
@@ -305,7 +305,7 @@ public class FilterAdjustBarView extends FrameLayout {
      * rebuild, so callers call buildFilters afterwards.
      */
     private void unifyVideoFilters(VideoPartFilters videoPartFilters) {
-        for(VideoPart videoPart:videoProject.x()){
+        for(VideoPart videoPart:videoProject.getVideoParts()){
             VideoPartFilters videoPartFiltersAll=videoPart.getVideoPartFilters();
             videoPartFiltersAll.setBrightnessProgress(videoPartFilters.getBrightnessProgress());
             videoPartFiltersAll.setSharpenProgress(videoPartFilters.getSharpenProgress());
@@ -345,7 +345,7 @@ public class FilterAdjustBarView extends FrameLayout {
             // The copy must come before the rebuild loop, or the other parts would rebuild with
             // their old values.
             unifyVideoFilters(videoPartFilters);
-            for(VideoPart videoPart:videoProject.x()){
+            for(VideoPart videoPart:videoProject.getVideoParts()){
                 VideoPartFilters videoPartFilters1=videoPart.getVideoPartFilters();
                 videoPartFilters1.buildFilters();
             }
@@ -361,7 +361,7 @@ public class FilterAdjustBarView extends FrameLayout {
      * The fields are set before adjustSeekBar. If the bar moves in all-change mode, the callback
      * already copies this part's values to every part, without a rebuild.
      */
-    public void iniFilterAdjust(L videoProject, VideoPart part, boolean isAllChange) {
+    public void iniFilterAdjust(Project videoProject, VideoPart part, boolean isAllChange) {
         this.videoProject=videoProject;
         this.part = part;
         this.isAllChange=isAllChange;
@@ -384,12 +384,12 @@ public class FilterAdjustBarView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The button row width becomes the larger of b.d(...) and buttonWidth.
-        if (b.d(getContext()) < buttonWidth) {
+        // The button row width becomes the larger of DensityUtil.getScreenWidth(...) and buttonWidth.
+        if (DensityUtil.getScreenWidth(getContext()) < buttonWidth) {
             buttonsLayout.getLayoutParams().width = buttonWidth;
             buttonsLayout.requestLayout();
         } else {
-            buttonsLayout.getLayoutParams().width = b.d(getContext());
+            buttonsLayout.getLayoutParams().width = DensityUtil.getScreenWidth(getContext());
             buttonsLayout.requestLayout();
         }
         // scroll the buttons once to hint that the bar scrolls
@@ -400,27 +400,27 @@ public class FilterAdjustBarView extends FrameLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int x = b.a(getContext(), buttonWidth);
+                    int x = DensityUtil.dip2px(getContext(), buttonWidth);
                     bottomScroll.smoothScrollBy(x,0);
                 }
             },1000);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int x = b.a(getContext(), buttonWidth);
+                    int x = DensityUtil.dip2px(getContext(), buttonWidth);
                     bottomScroll.smoothScrollBy(-x,0);
                 }
             },1500);
         }
         // Applied after 100 ms and never undone here. The cast requires seek_bar_layout to sit in
         // a RelativeLayout.
-        if (b.b(getContext(),getHeight()) < 210) {
+        if (DensityUtil.px2dip(getContext(),getHeight()) < 210) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     View seekBarView = findViewById(R.id.seek_bar_layout);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) seekBarView.getLayoutParams();
-                    int padding = b.a(getContext(), 55.0f);
+                    int padding = DensityUtil.dip2px(getContext(), 55.0f);
                     layoutParams.bottomMargin = padding;
                     seekBarView.setLayoutParams(layoutParams);
                     buttonsLayout.requestLayout();

@@ -36,6 +36,7 @@ public class FilterBar extends FrameLayout {
     private GPUFilterType thisFilterType;
     private boolean isVignetting;
     private LinearLayout selectVideo;
+    private FilterAdapter.OnItemClickListener itemClickListener;
     
     public FilterBar(Context context, boolean isVignetting,boolean isSelectAllVideo, boolean isOnePart,GPUFilterType thisFilterType) {
         super(context);
@@ -70,7 +71,12 @@ public class FilterBar extends FrameLayout {
             }
         }
         filterList.setAdapter(adapter);
-        adapter.setShowSeekBarListener((isAlreadySelect, pos) -> {});
+        // Tapping the selected filter again opens its adjustments.
+        adapter.setShowSeekBarListener((isAlreadySelect, pos) -> {
+            if (isAlreadySelect && itemClickListener != null) {
+                itemClickListener.onClickVignette(this);
+            }
+        });
         if(isOnePart){
             selectVideo.setVisibility(GONE);
         }else{
@@ -115,6 +121,7 @@ public class FilterBar extends FrameLayout {
     }
 
     public void setFilterOnItemClickListener(FilterAdapter.OnItemClickListener listener) {
+        itemClickListener = listener;
         if(adapter!=null){
             adapter.setOnItemClickListener(listener);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 
-import common.lib.app.util.AppInstallChecker;
+import nobo.svideop.lib.sysutillib.AppInstallChecker;
 
 /**
  * Dialog that recommends another app, with an open button and a cancel button. Both buttons close

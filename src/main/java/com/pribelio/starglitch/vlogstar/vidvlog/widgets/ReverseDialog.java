@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import mobi.alriro.ffplayerlib.core.PlayerListener;
+import mobi.alriro.ffplayerlib.core.ExportJob;
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.core.RecorderListener;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -52,7 +52,7 @@ public class ReverseDialog extends Dialog {
 
     private Project videoProject;
     private VideoPart videoPart;
-    private PlayerListener recorder;
+    private ExportJob recorder;
 
     /**
      * Static, so output paths from every instance pile up here. delReverseVideo deletes the files
@@ -130,7 +130,7 @@ public class ReverseDialog extends Dialog {
                     dialogListener.finish(videoProject.getSaveVideoPath());
                 }
                 ReverseDialog.this.dismiss();
-                videoProject.setReverseMode(VideoReverse.ReverseType.NONE);
+                videoProject.setReverseType(VideoReverse.ReverseType.NONE);
                 recorder = null;
             }
 
@@ -180,7 +180,7 @@ public class ReverseDialog extends Dialog {
                 // Resets reverse mode and stops a running recorder before telling the listener
                 // that the user cancelled.
                 ReverseDialog.this.dismiss();
-                videoProject.setReverseMode(VideoReverse.ReverseType.NONE);
+                videoProject.setReverseType(VideoReverse.ReverseType.NONE);
                 if (recorder != null) {
                     recorder.onFinish();
                 }
@@ -201,8 +201,8 @@ public class ReverseDialog extends Dialog {
         this.videoPart = part;
         // Puts the project into reverse. Both the finish path and the in-progress cancel put it
         // back to NONE.
-        project.setReverseMode(VideoReverse.ReverseType.REVERSE);
-        project.setReverseType(VideoReverse.ReverseMode.REVERSE);
+        project.setReverseType(VideoReverse.ReverseType.REVERSE);
+        project.setReverseMode(VideoReverse.ReverseMode.REVERSE);
         this.dialogListener = dialogListener;
     }
 }

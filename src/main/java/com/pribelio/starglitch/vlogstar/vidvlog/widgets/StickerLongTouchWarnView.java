@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
 
-import media.util.lib.bitmap.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 /**
  * Hint overlay that shows a long-press image loaded from assets.
@@ -38,11 +38,11 @@ public class StickerLongTouchWarnView  extends FrameLayout {
         // Low and medium devices load the asset sampled by 4 or 2 to reduce bitmap memory. Other
         // devices load it at full size.
         if (VideoApplication.isLowPhone) {
-            m_infoBitmap= BitmapUtil.loadSampledAssetBitmap(getResources(), "home/long_touch.webp",4);
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch.webp",4);
         } else if (VideoApplication.isMediumPhone) {
-            m_infoBitmap= BitmapUtil.loadSampledAssetBitmap(getResources(), "home/long_touch.webp",2);
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch.webp",2);
         } else {
-            m_infoBitmap= BitmapUtil.loadAssetBitmap(getResources(), "home/long_touch.webp");
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch.webp");
         }
         tvHint1.setText(getResources().getString(R.string.sticker_first_hint_1) + getResources().getString(R.string.sticker_first_hint_2));
         image.setImageBitmap(m_infoBitmap);
@@ -54,7 +54,7 @@ public class StickerLongTouchWarnView  extends FrameLayout {
      * Recycles the image's bitmap, so the view should not be shown again afterwards.
      */
     public void release(){
-        BitmapUtil.recycleImageBitmap(image);
+        BitmapUtil.recycleImageView(image);
     }
 
     /**
@@ -64,11 +64,11 @@ public class StickerLongTouchWarnView  extends FrameLayout {
         tvHint1.setText(getResources().getString(R.string.text_first_hint_1) + getResources().getString(R.string.text_first_hint_2));
         Bitmap m_infoBitmap ;
         if (VideoApplication.isLowPhone) {
-            m_infoBitmap= BitmapUtil.loadSampledAssetBitmap(getResources(), "home/long_touch_text.webp",4);
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch_text.webp",4);
         } else if (VideoApplication.isMediumPhone) {
-            m_infoBitmap= BitmapUtil.loadSampledAssetBitmap(getResources(), "home/long_touch_text.webp",2);
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch_text.webp",2);
         } else {
-            m_infoBitmap= BitmapUtil.loadAssetBitmap(getResources(), "home/long_touch_text.webp");
+            m_infoBitmap= BitmapUtil.getImageFromAssets(getResources(), "home/long_touch_text.webp");
         }
         image.setImageBitmap(m_infoBitmap);
     }

@@ -18,7 +18,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.giphy.GiphySelectGridFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.StickerPagerAdapter;
 
 import nobo.svideop.lib.activity.FragmentActivityTemplate;
-import nobo.svideop.lib.sysutillib.PrefUtil;
+import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /**
  * Sticker picker: a ViewPager of sticker pages with a tab strip, back and hide buttons. The
@@ -124,10 +124,10 @@ public class StickerSelectView extends FrameLayout {
         btnBack = findViewById(R.id.sticker_back);
         // The dot positions are set only while the stored value differs from 16. The first
         // construction writes 16, so later constructions skip this step.
-        int tag = PrefUtil.getInt(getContext(), "Tag", SELECT_STICKER_KEY);
+        int tag = PreferencesUtil.getInt(getContext(), "Tag", SELECT_STICKER_KEY);
         if (tag != SELECT_STICKER_CODE) {
             tab.setDotsPosition(3, 4, 5, 6, 7, 8);
-            PrefUtil.putInt(getContext(), "Tag", SELECT_STICKER_KEY, SELECT_STICKER_CODE);
+            PreferencesUtil.putInt(getContext(), "Tag", SELECT_STICKER_KEY, SELECT_STICKER_CODE);
         }
         btnHide = findViewById(R.id.btn_sticker_hide);
         mContext = context;

@@ -16,7 +16,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import image.bitmap.decode.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
@@ -85,9 +85,9 @@ public class StickerTimeControlView extends View {
         sThumbRect = new RectF();
         eThumbRect = new RectF();
         cThumbRect = new RectF();
-        sThumbBitmap = BitmapUtil.decodeResource(getResources(),
+        sThumbBitmap = BitmapUtil.getImageFromRes(getResources(),
                 R.mipmap.img_choice_left);
-        eThumbBitmap = BitmapUtil.decodeResource(getResources(),
+        eThumbBitmap = BitmapUtil.getImageFromRes(getResources(),
                 R.mipmap.img_choice_right);
         mLinearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinearPaint.setStrokeWidth(DensityUtil.dp2px(getContext(),2.0f));// 设置画笔宽度

@@ -67,9 +67,9 @@ public class TransitionsView extends FrameLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         transAdapter = new TransAdapter(getContext());
         recyclerView.setAdapter(transAdapter);
-        transAdapter.setListener(new TransAdapter.OnClickTransListener() {
+        transAdapter.setListener(new TransAdapter.TransAdapterListener() {
             @Override
-            public void onClick(TransRes transRes) {
+            public void onSelectTrans(TransRes transRes) {
                 // Order: remember the pick, apply it to the parts, flag the change, then notify,
                 // so changeTrans sees the parts already updated.
                 selectTransRes = transRes;

@@ -57,8 +57,13 @@ public class VideoEditBottomView extends FrameLayout {
 
     }
 
+    /**
+     * The trim button works only where the timeline allows a cut at the playhead.
+     */
     public void setCutEnable(boolean enable) {
-
+        isCut = enable;
+        cutButton.setEnabled(isCut);
+        cutButton.setAlpha(isCut ? 1f : 0.4f);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class VideoQualityDialog2 extends Dialog {
         }
 
 
-        for (int i = 0; i < dpiItems.size(); i ++) {
+        for (int i = dpiItems.size() - 1; i >= 0; i --) {
             if (dpiItems.get(i).getName() == null || dpiItems.get(i).getName().equals("")) {
                 dpiItems.remove(i);
             }

@@ -96,7 +96,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
             musicIcon.draw(canvas);
             if (musicName != null) {
                 Rect rect = new Rect();
-                paint.getTextBounds(musicName, 0, musicName.length(), rect);
+                textPaint.getTextBounds(musicName, 0, musicName.length(), rect);
                 // Subtracting rect.top turns the centered top into a baseline. The 22dp offset
                 // places the text after the 8dp margin and the 11dp icon.
                 canvas.drawText(musicName, location.left - rect.left + DensityUtil.dip2px(context, 22) + magin, location.top + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dip2px(context, 2), textPaint);

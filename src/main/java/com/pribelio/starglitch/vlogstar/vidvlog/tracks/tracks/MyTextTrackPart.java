@@ -85,7 +85,7 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
             textIcon.draw(canvas);
             if(text!=null){
                 Rect textBounds = new Rect();
-                paint.getTextBounds(text, 0, text.length(), textBounds);
+                textPaint.getTextBounds(text, 0, text.length(), textBounds);
                // 22dp covers the 8dp gap plus the 10dp icon and leaves 4dp before the text. It
                // gets the same selection shift as the icon.
                float  textLeft = (location.left - textBounds.left +DensityUtil.dp2px(context,22)+ (isSelect ? iconLeftMagin: 0));

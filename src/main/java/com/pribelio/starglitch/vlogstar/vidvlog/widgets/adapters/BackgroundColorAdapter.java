@@ -17,7 +17,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagerss;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CircleImageView;
 
-import appbase.image.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**

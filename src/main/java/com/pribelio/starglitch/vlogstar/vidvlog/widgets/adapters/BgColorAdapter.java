@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import appbase.image.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 

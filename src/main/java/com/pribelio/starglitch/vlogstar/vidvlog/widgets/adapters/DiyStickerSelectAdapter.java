@@ -16,7 +16,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.resources.DiyStickerAssetsManage
 import java.util.ArrayList;
 import java.util.List;
 
-import appbase.image.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;

@@ -16,7 +16,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.resources.FilterItemMananger;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.lib.util.bitmap.BitmapReleaser;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;
@@ -72,7 +72,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         lp.leftMargin = DensityUtil.dip2px(holder.itemView.getContext(), isFirsMargin ? 20.0F : 10.0F);
         viewHolder.layout.setLayoutParams(lp);
         // Holders are recycled, so the previous icon is released before the new one is set.
-        BitmapReleaser.releaseImageView(viewHolder.item);
+        BitmapUtil.recycleImageView(viewHolder.item);
         FilterRes filterRes = (FilterRes) itemMananger.getRes(pos);
         viewHolder.item.setImageBitmap(filterRes.getIconBitmap());
         viewHolder.name.setText(filterRes.getName());

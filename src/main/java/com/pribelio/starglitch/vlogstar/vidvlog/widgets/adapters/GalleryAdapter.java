@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 
-import media.lib.bitmap.utils.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -24,8 +24,8 @@ import com.media.picker.utils.MediaUtils;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.IconBitmapPool;
 
-import media.lib.bitmap.utils.BitmapUtil;
-import media.lib.bitmap.utils.OnBitmapCropListener;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil.OnBitmapCropListener;
 
 import java.util.ArrayList;
 import java.util.List;

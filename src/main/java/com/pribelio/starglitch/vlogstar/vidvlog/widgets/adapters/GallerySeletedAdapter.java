@@ -96,9 +96,9 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void replaceMediaItemInfoPath(String path, int position) {
-        // position is an index into videoManageSelect.
+        // position is an index into videoManageSelect; its row comes after the head.
         videoManageSelect.get(position).setPath(path);
-        notifyItemChanged(position);
+        notifyItemChanged(position + 1);
     }
 
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.util.pkg.check.AppInstallChecker;
+import nobo.svideop.lib.sysutillib.AppInstallChecker;
 import mobi.alriro.ffplayerlib.bitmap.BitmapCache;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;

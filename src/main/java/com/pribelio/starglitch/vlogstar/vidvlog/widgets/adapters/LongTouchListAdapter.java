@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.OnItemTouchListener;
 
-import image.lib.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CircleImageView;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.PartShowHandler;
 
-import image.lib.bitmap.util.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,10 +239,11 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * partShowList is the constructor's list, so the caller sees the removal.
+     * partShowList is the constructor's list, so the caller sees the removal. The part sits one
+     * row after the leading filler.
      */
     public void onItemDismiss(int position) {
-        partShowList.remove(position);
+        partShowList.remove(position - 1);
         notifyItemRemoved(position);
     }
 
@@ -280,7 +281,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // A part with no head transition must be at least 2000 ms long to get one.
                     if ((transition1 == null || transition1.getTransitionType() == VideoTransition.TransitionType.NONE) && videoPart.getLengthInTime() < 2 * 1000) {
-                        Toast.makeText(context, context.getResources().getString(R.string.video_short_not_transition) + "99", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.video_short_not_transition), Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -15,7 +15,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.resources.PhotoAnimManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.bitmap.util.ImageViewRecycler;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.resource.VideoAnimRes;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;
@@ -54,7 +54,7 @@ public class PhotoAnimsAdapter extends RecyclerView.Adapter {
         MyHolder holder = (MyHolder) viewHolder;
         // holders are reused, so the previous icon is cleared before the new resource's icon is
         // set
-        ImageViewRecycler.recycle(holder.item);
+        BitmapUtil.recycleImageView(holder.item);
 
         VideoAnimRes res = (VideoAnimRes) animsManager.getRes(position);
         holder.item.setImageBitmap(res.getIconBitmap());

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.image.bitmap.util.ImageViewRecycler;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 
@@ -190,7 +190,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if(holder instanceof ThumbHolder){
 
             final ImageView imageView = (ImageView)holder.itemView;
-            ImageViewRecycler.recycle(imageView);
+            BitmapUtil.recycleImageView(imageView);
             // after release the executor is null and binding loads nothing
             if (executorService!=null){
                 executorService.execute(new Runnable() {
@@ -281,7 +281,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if(view instanceof ImageView){
 
-                ImageViewRecycler.recycle((ImageView)view);
+                BitmapUtil.recycleImageView((ImageView)view);
             }
         }
 

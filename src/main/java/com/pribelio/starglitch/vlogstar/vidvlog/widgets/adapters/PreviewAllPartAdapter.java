@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.image.bitmap.util.ImageViewRecycler;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import mobi.alriro.ffplayerlib.core.ImageSource;
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
@@ -257,7 +257,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if(holder instanceof ThumbHolder){
 
             final ImageView imageView = (ImageView)holder.itemView;
-            ImageViewRecycler.recycle(imageView);
+            BitmapUtil.recycleImageView(imageView);
 
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(thumbWidth, thumbHeight);
             imageView.setLayoutParams(params);
@@ -378,7 +378,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if(view instanceof ImageView){
 
-                ImageViewRecycler.recycle((ImageView)view);
+                BitmapUtil.recycleImageView((ImageView)view);
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * bundled sticker group. Tab icons and the page count come from StickerMenuManager by the same
  * index, so the menu's order must match these pages.
  */
-public class StickerPagerAdapter extends A implements PagerSlidingTabStrip.IconTabProvider {
+public class StickerPagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
     protected Context mContext;
     StickerSelectGridFragment.OnStickerIconItemClickListener listener;
     Fragment lastFragment;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bitmaprecycle.lib.util.image.BitmapRecycleUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.VideoStickerManager;
@@ -37,7 +37,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
     public void clearAll(){
 
         for(int i=0;i<holderList.size();i++){
-            BitmapRecycleUtil.recycleImageView(holderList.get(i).img_icon);
+            BitmapUtil.recycleImageView(holderList.get(i).img_icon);
 
         }
         holderList.clear();
@@ -68,7 +68,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
     public void onBindViewHolder(SelectViewHolder holder, final int position) {
         // Holders are reused across positions, so the previous icon is recycled before the new one
         // is set.
-        BitmapRecycleUtil.recycleImageView(holder.img_icon);
+        BitmapUtil.recycleImageView(holder.img_icon);
         Bitmap iconBitmap = stickrAssetsManager.getRes(position).getIconBitmap();
         holder.img_icon.setImageBitmap(iconBitmap);
         // The click handler is attached only at bind time, so a listener set later reaches only

@@ -15,7 +15,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.TransGroupRes;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.TransManager;
 
-import lib.util.bitmap.image.BitmapUtil;
+import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class TransAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyHolder myHolder = (MyHolder) holder;
         // Free the previous bitmap before showing this position's icon.
-        BitmapUtil.releaseImageView(myHolder.item);
+        BitmapUtil.recycleImageView(myHolder.item);
         TransRes transRes = (TransRes) transManager.getRes(position);
         if (selectedPos == position) {
             myHolder.item.setImageBitmap(transRes.getSelectedIcon());
@@ -156,7 +156,7 @@ public class TransAdapter extends RecyclerView.Adapter {
 
     public void release() {
         for(MyHolder holder : holderList) {
-             BitmapUtil.releaseImageView(holder.item);
+             BitmapUtil.recycleImageView(holder.item);
         }
         holderList.clear();
     }

@@ -1,0 +1,5 @@
+package com.obmedex.proads.giphy.mementos;
+
+public enum GiphyType {
+    GIPHY
+}

@@ -1,0 +1,7 @@
+package com.obmedex.proads.giphy.utils;
+
+import android.graphics.Typeface;
+
+public class UITextFont {
+    public static Typeface UIFont;
+}

@@ -1,0 +1,7 @@
+package com.obmedex.proads.onlinemusic.utils;
+
+import android.content.Context;
+
+public class AppMusicContext {
+    public static Context context;
+}
