@@ -190,7 +190,7 @@ void frame_to_i420(struct SwsContext **sws, AVFrame **tmp, AVFrame *f, uint8_t *
 int pcm_convert(SwrContext **swr, int rate, AVFrame *f, uint8_t **buf, int *cap)
 {
     if (!*swr) {
-        AVChannelLayout stereo = AV_CHANNEL_LAYOUT_STEREO, in;
+        AVChannelLayout stereo = AV_CHANNEL_LAYOUT_STEREO, in = { 0 };
         if (f->ch_layout.order == AV_CHANNEL_ORDER_UNSPEC)
             av_channel_layout_default(&in, f->ch_layout.nb_channels);
         else
