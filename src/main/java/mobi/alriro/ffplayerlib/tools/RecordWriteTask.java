@@ -25,11 +25,12 @@ class RecordWriteTask implements Runnable {
     @Override
     public void run() {
         // The encoder is opened with the save path before any message is read. If that fails, it
-        // is released and the thread exits.
+        // is released, the job stops and the session hears the error.
         if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
             synchronized (owner.encoder) {
                 if (!owner.encoder.prepare(owner.context.getSaveVideoPath())) {
                     owner.encoder.release();
+                    owner.stopOnError();
                     return;
                 }
             }

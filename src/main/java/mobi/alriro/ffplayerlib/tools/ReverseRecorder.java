@@ -152,6 +152,9 @@ public class ReverseRecorder extends VideoReverse {
                 yuvFilter.setRotation(Rotation.ROTATION_90, false, false);
                 yuvFilter.buildTextures(yb,ub,vb,sourceStride,frameWidth,frameHeight);
                 Bitmap tmp=renderFilter(yuvFilter, renderWidth ,renderHeight);
+                if(tmp==null){
+                    tmp=drawPlanes(yuvPlanes, renderWidth, renderHeight);
+                }
                 Canvas cvs=new Canvas(frameBitmap);
                 cvs.drawBitmap(tmp, 0, 0, null);
                 ByteBuffer bb=ByteBuffer.wrap(frameBytes);
@@ -280,6 +283,9 @@ public class ReverseRecorder extends VideoReverse {
                     yuvFilter.setRotation(Rotation.ROTATION_90, false, false);
                     yuvFilter.buildTextures(yb,ub,vb,sourceStride,frameWidth,frameHeight);
                     Bitmap tmp=renderFilter(yuvFilter, renderWidth ,renderHeight);
+                    if(tmp==null){
+                        tmp=drawPlanes(yuvPlanes, renderWidth, renderHeight);
+                    }
                     Canvas cvs=new Canvas(frameBitmap);
                     cvs.drawBitmap(tmp, 0, 0, null);
                     ByteBuffer bb=ByteBuffer.wrap(frameBytes);

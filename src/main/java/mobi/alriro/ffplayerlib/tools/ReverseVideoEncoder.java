@@ -287,6 +287,30 @@ public class ReverseVideoEncoder extends VideoReverse {
         }
     }
 
+    /**
+     * The encoder cannot start: the job stops, the queue is drained up to the end marker so the
+     * writers can finish, the files are removed and the session hears the error.
+     */
+    void stopOnError() {
+        running=false;
+        stopReleaseing();
+        try {
+            while (frameQueue.take().type!=3){
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        computeRenderSize();
+        if(session!=null){
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    session.onError();
+                }
+            });
+        }
+    }
+
     @Override
     public void onFinish() {
         // Cleared first so every write loop exits, and so computeRenderSize takes the delete

@@ -1,7 +1,12 @@
 package mobi.alriro.ffplayerlib.tools;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.opengl.GLES20;
 import android.os.Handler;
 
 import java.util.List;
@@ -309,8 +314,8 @@ public abstract class VideoReverse implements ExportJob {
     /**
      * Renders the filter offscreen into a width × height bitmap. Rotation follows the source: 270
      * maps to ROTATION_270, any other non-zero value to ROTATION_90, otherwise NORMAL, each with
-     * the flip flags shown. Returns null if anything throws. The renderer image and the pixel
-     * buffer are freed in every case.
+     * the flip flags shown. Returns null if anything throws or there is no GL to draw with. The
+     * renderer image and the pixel buffer are freed in every case.
      */
     public Bitmap renderFilter(GPUImageFilter filter, int width, int height){
         GPUImageRenderer renderer=null;
@@ -339,6 +344,9 @@ public abstract class VideoReverse implements ExportJob {
             }
 
             buffer=new PixelBuffer(width, height);
+            if(GLES20.glGetString(GLES20.GL_VERSION)==null){
+                return null;
+            }
             buffer.setRenderer(renderer);
             ret=buffer.getBitmap();
             return ret;
@@ -360,5 +368,38 @@ public abstract class VideoReverse implements ExportJob {
             }
         }
         return null;
+    }
+
+    /**
+     * The I420 frame in the planes as a width × height bitmap, turned as renderFilter turns it,
+     * converted on the CPU (BT.601 video range, as GPUImageYUV420PFilter draws it). For when
+     * renderFilter gives no picture.
+     */
+    protected Bitmap drawPlanes(byte[][] yuv, int width, int height){
+        int[] argb=new int[frameWidth*frameHeight];
+        for(int y=0; y<frameHeight; y++){
+            for(int x=0; x<frameWidth; x++){
+                int c=(y/2)*(sourceStride/2)+x/2;
+                float l=1.164f*((yuv[0][y*sourceStride+x]&0xff)-16);
+                float u=(yuv[1][c]&0xff)-128;
+                float v=(yuv[2][c]&0xff)-128;
+                argb[y*frameWidth+x]=Color.rgb(clamp(l+1.596f*v), clamp(l-0.392f*u-0.813f*v), clamp(l+2.017f*u));
+            }
+        }
+        Bitmap frame=Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+        Matrix matrix=new Matrix();
+        matrix.postRotate(videoSource.getRotation());
+        RectF bounds=new RectF(0, 0, frameWidth, frameHeight);
+        matrix.mapRect(bounds);
+        matrix.postTranslate(-bounds.left, -bounds.top);
+        matrix.postScale(width/bounds.width(), height/bounds.height());
+        Bitmap ret=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(ret).drawBitmap(frame, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        frame.recycle();
+        return ret;
+    }
+
+    private static int clamp(float c){
+        return c<0 ? 0 : c>255 ? 255 : (int)c;
     }
 }
