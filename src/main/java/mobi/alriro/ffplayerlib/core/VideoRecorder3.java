@@ -358,11 +358,13 @@ public class VideoRecorder3 extends ExportRenderer {
             prepareParts();
         }
 
-        // If the encoder cannot be prepared, it is released and the error is posted after 300 ms.
-        // The method returns with idle still false.
+        // If the encoder cannot be prepared, the audio loop stops, the encoder and its file are
+        // released and the error is posted after 300 ms. The method returns with idle still false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!recorder.prepare(player.getSaveVideoPath())) {
+                running = false;
                 recorder.releaseEncoders();
+                new File(player.getSaveVideoPath()).delete();
                 handler.postDelayed(new ErrorTask(this), 300L);
                 return;
             }
@@ -649,6 +651,8 @@ public class VideoRecorder3 extends ExportRenderer {
     @Override
     public void onEvent(RecorderListener l) {
         listener = l;
+        // Set before the thread starts: the frame and audio loops run only while it holds.
+        running = true;
         audioThread = new Thread(new CompletionTask(this));
         // 10 is Thread.MAX_PRIORITY.
         audioThread.setPriority(10);

@@ -673,7 +673,14 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
                 @Override
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
-                    recorder = new VideoRecorder(ShareVideoActivity.videoProject);
+                    // Once, from the MediaCodec encoders to the FFmpeg recorder of the same job.
+                    if (recorder instanceof VideoRecorder3 || recorder instanceof VideoRecorder2) {
+                        recorder = new VideoRecorder(ShareVideoActivity.videoProject);
+                    } else if (recorder instanceof ReverseVideoEncoder) {
+                        recorder = new ReverseRecorder(videoProject, videoProject.getVideoPart(0), videoProject.getMusicPartCount() > 0 ? videoProject.getMusicPart(0) : null);
+                    } else {
+                        return;
+                    }
                     codeing();
                 }
 
