@@ -615,8 +615,10 @@ public class VideoRecorder extends ExportRenderer {
                             if (partTime > totalTime) {
                                 continue;
                             }
-                            if (currentAudioPart != audioPart) {
+                            // As in switchAudioAt, a new source takes the clip up afresh.
+                            if (sourceChanged || currentAudioPart != audioPart) {
                                 currentAudioPart = audioPart;
+                                sourceChanged = false;
                                 Log.i("MyData","nowAudioPart .."
                                 );
                                 long offset = currentAudioPart.getStartTime() +
@@ -625,6 +627,8 @@ public class VideoRecorder extends ExportRenderer {
                                         seekIfChanged(offset);
                                 AudioPlayer source = currentAudioPart.getAudioSource();
                                 ffmpegRecorder.setSampleRate(source.getSampleRate());
+                                // The source has no sound of its own, so the recorder reads the clip.
+                                ffmpegRecorder.setAudioGrabber(source.getAudioGrabber());
                                 if (source.getChannelCount() != -1) {
                                     timeScale = source.getDuration() / source.getChannelCount();
                                 }
