@@ -20,6 +20,7 @@ import com.privovik.glitchstarsdk.removeads.RemoveAdsDialog;
 import com.privovik.glitchstarsdk.updateapp.UpdateVersionDialog;
 import com.privovik.glitchstarsdk.utilss.ActionUtils;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
+import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindVideoFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.PermissionsHelper;
 
 import java.io.FileNotFoundException;
@@ -159,6 +160,10 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
             startActivity(intent);
 
         });
+        // The single-video tools open the gallery in their own mode; its confirm starts the tool.
+        findViewById(R.id.btn_home_reverse).setOnClickListener(v -> startActivity(new Intent(this, VideoManageActivity.class).putExtra("gallery_type_key", FindVideoFragment.START_REVERSED_ACTIVITY)));
+        findViewById(R.id.btn_home_speed).setOnClickListener(v -> startActivity(new Intent(this, VideoManageActivity.class).putExtra("gallery_type_key", FindVideoFragment.START_SPEED_ACTIVITY)));
+        findViewById(R.id.btn_home_mp3).setOnClickListener(v -> startActivity(new Intent(this, VideoManageActivity.class).putExtra("gallery_type_key", FindVideoFragment.START_VIDEO_TO_MP3_ACTIVITY)));
         // Without this, mPermissionsHelper stays null, and onResume then counts permissions as
         // satisfied.
         if (PermissionsHelper.isMorHigher()) {

@@ -61,7 +61,7 @@ import nobo.svideop.lib.sysutillib.PreferencesUtil;
 /**
  * Gallery screen whose tabs and result depend on "gallery_type_key". Mode 18 returns one pick to
  * the caller, modes 0 and 20 hand a multi-selection to EditVideoActivity, and mode 19 shows drafts
- * and finished works.
+ * and finished works. Modes 3, 4 and 5 hand one video to the reverse, speed or MP3 tool.
  */
 public class VideoManageActivity extends FragmentActivityTemplate implements View.OnClickListener {
     public static final int ADD_VIDEO = 18;
@@ -99,6 +99,13 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
                 VideoManageActivity.this.setResult(100);
                 VideoManageActivity.this.finish();
+                return;
+            } else if (VideoManageActivity.this.mFlag >= 3 && VideoManageActivity.this.mFlag <= 5) {
+                // The tools take a single video: the tap replaces any earlier pick and asks to confirm.
+                VideoManageActivity.this.fragmentsList.get(0).notifySelectDataSetChanged();
+                GallerySeletedAdapter.videoManageSelect.clear();
+                VideoManageActivity.this.seletedAdapter.addMediaItemInfo(videoManageSelect);
+                VideoManageActivity.this.openSizeSelect();
                 return;
             } else if (!GallerySeletedAdapter.videoManageSelect.isEmpty()) {
                 // Tapping an item that is already selected (matched by id) removes it; otherwise
@@ -146,7 +153,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             public void onClick(View v) {
                 VideoManageActivity.this.videoSizeDialog.dismiss();
                 Gson gson = new Gson();
-                // Modes 0 and 20 pass the whole selection on. Modes 3 and 4 pass only the first
+                // Modes 0 and 20 pass the whole selection on. Modes 3, 4 and 5 pass only the first
                 // item and expect at least one. Any other mode starts nothing but still finishes.
                 if (VideoManageActivity.this.mFlag != 0 && VideoManageActivity.this.mFlag != 20) {
                     if (VideoManageActivity.this.mFlag == 3) {
@@ -159,6 +166,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                         PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json2);
                         VideoManageActivity videoManageActivity2 = VideoManageActivity.this;
                         videoManageActivity2.startActivity(new Intent(videoManageActivity2, SpeedActivity.class));
+                    } else if (VideoManageActivity.this.mFlag == 5) {
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0)));
+                        VideoManageActivity.this.startActivity(new Intent(VideoManageActivity.this, ConvertVideoToMP3Activity.class));
                     }
                 } else {
                     // The receiver reads the count first, then one JSON entry per index; three
@@ -186,7 +196,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         // Fragments get the result before the strip is redrawn, so the redraw sees their updated
         // selection.
         List<BaseFragment> list = this.fragmentsList;
-        if (list != null && list.size() >= 1) {
+        if (list != null && list.size() > 1) {
             this.fragmentsList.get(0).onActivityResult(requestCode, resultCode, data);
             this.fragmentsList.get(1).onActivityResult(requestCode, resultCode, data);
             this.seletedAdapter.notifyDataSetChanged();
@@ -391,7 +401,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         this.points.add((View) findViewById(R.id.point_video_manage_video3));
         this.points.add((View) findViewById(R.id.point_video_manage_video4));
         // Modes 18 and 20 build a video tab and a photo tab. Mode 19 builds drafts and my works.
-        // Every other mode leaves fragmentsList empty.
+        // Modes 3 to 5 build the video tab. Every other mode leaves fragmentsList empty.
         if (this.mFlag == 18 || this.mFlag == 20) {
             this.btnSearch.setVisibility(0);
             ((ViewGroup) this.frameBack.getParent()).removeView(this.frameBack);
@@ -428,6 +438,13 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             this.fragmentsList.add(findDraftFragment);
             FindMyWorkFragment findMyWorkFragment = new FindMyWorkFragment();
             this.fragmentsList.add(findMyWorkFragment);
+        } else if (this.mFlag >= 3 && this.mFlag <= 5) {
+            // The tools show the video tab alone, without the file picker.
+            this.btnSearch.setVisibility(8);
+            this.linears.get(1).setVisibility(8);
+            this.linears.get(2).setVisibility(8);
+            this.linears.get(3).setVisibility(8);
+            this.fragmentsList.add(FindVideoFragment.newInstance(this.transferListener));
         }
         // One Bundle instance is shared by every fragment; each reads its mode from it.
         Bundle gbundle = new Bundle();

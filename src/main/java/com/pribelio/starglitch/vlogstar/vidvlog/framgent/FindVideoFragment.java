@@ -52,6 +52,7 @@ public class FindVideoFragment extends BaseFragment {
 
     public static final int START_REVERSED_ACTIVITY = 3;
     public static final int START_SPEED_ACTIVITY = 4;
+    public static final int START_VIDEO_TO_MP3_ACTIVITY = 5;
     public static final String ADD_ONE_VIDEO_INFO_KEY = "add_one_video_info_key";
     public static final String GALLERY_VIDEO_INFO_NUMBER_KEY = "gallery_video_info_number_key";
 
