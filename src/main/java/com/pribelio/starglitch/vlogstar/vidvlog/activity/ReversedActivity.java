@@ -168,6 +168,16 @@ public class ReversedActivity extends FragmentActivityTemplate  {
                 if (videoProject!=null){
                     pause();
                     VideoQualityDialog2 videoQualityDialog2 = new VideoQualityDialog2(ReversedActivity.this,videoProject, R.style.dialog);
+                    // The share screen encodes the project and releases its players, so this
+                    // screen, which shows them, closes.
+                    videoQualityDialog2.setExportListener(project -> {
+                        ShareVideoActivity.videoProject = project;
+                        Intent intent = new Intent(ReversedActivity.this, ShareVideoActivity.class);
+                        intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_REVERSE);
+                        startActivity(intent);
+                        videoQualityDialog2.dismiss();
+                        finish();
+                    });
                     videoQualityDialog2.show();
                 }
             }

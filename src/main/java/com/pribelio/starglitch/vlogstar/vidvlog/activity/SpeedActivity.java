@@ -1,6 +1,7 @@
 package com.pribelio.starglitch.vlogstar.vidvlog.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -100,6 +101,16 @@ public class SpeedActivity extends FragmentActivityTemplate {
             public void onClick(View v) {
                 pause();
                 VideoQualityDialog2 videoQualityDialog2 = new VideoQualityDialog2(SpeedActivity.this, videoProject,R.style.dialog);
+                // The share screen encodes the project and releases its players, so this screen,
+                // which shows them, closes.
+                videoQualityDialog2.setExportListener(project -> {
+                    ShareVideoActivity.videoProject = project;
+                    Intent intent = new Intent(SpeedActivity.this, ShareVideoActivity.class);
+                    intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_SPEED);
+                    startActivity(intent);
+                    videoQualityDialog2.dismiss();
+                    finish();
+                });
                 videoQualityDialog2.show();
             }
         });
