@@ -740,12 +740,12 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
                             videoValues.put(MediaStore.Video.Media.DURATION, videoProject.getDuration());
 
                             if(codeType == CODING_TYPE_VIDEO_TO_MP3){
-                                videoValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "audio/mp3");
+                                videoValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "audio/aac");
                             }else{
                                 videoValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/mp4");
                             }
 
-                            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
+                            getContentResolver().insert(codeType == CODING_TYPE_VIDEO_TO_MP3 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
