@@ -56,6 +56,7 @@ public class BgImageRes extends BackgroundRes {
 		bim.setName(getName());
 		bim.setFitType(getFitType());
 		bim.setImageFileName(getImageFileName());
+		bim.setImageType(getImageType());
 		bim.setBgType(bgType);
         bim.setShowName(showName);
 		return bim;

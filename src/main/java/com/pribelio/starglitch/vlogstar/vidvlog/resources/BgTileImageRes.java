@@ -51,6 +51,7 @@ public class BgTileImageRes extends BgImageRes {
 		bim.setName(getName());
 		bim.setFitType(getFitType());
 		bim.setImageFileName(getImageFileName());
+		bim.setImageType(getImageType());
 		bim.setBgType(getBgType());
 		bim.setShowName(getShowName());
 		return bim;
