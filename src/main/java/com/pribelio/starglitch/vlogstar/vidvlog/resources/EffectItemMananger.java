@@ -132,8 +132,8 @@ public class EffectItemMananger implements WBManager {
 
     /**
      * A paid filter that is not marked new. The buy name is stored on the item and also passed to
-     * BuyMaterialManager to create its BuyMaterial. Items with the same buy name, such as
-     * "buy_filter", each get their own material created from that name. The color is stored
+     * BuyMaterialManager to get its BuyMaterial. Items with the same buy name, such as
+     * "buy_filter", share one material, so unlocking one unlocks them all. The color is stored
      * through setColorIcon.
      */
     private FilterRes initAssetsItem(Context context, String name, String iconFileName, GPUFilterType gpuFilterType,
