@@ -1,10 +1,8 @@
 package com.privovik.glitchstarsdk.init;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -34,14 +32,5 @@ public class ToolsAllTest {
         root.addView(container);
         Utils.initNativeAdMod(activity, "btn_exit_ok", "Native@admob", root);
         assertEquals(View.GONE, container.getVisibility());
-    }
-
-    @Test
-    public void storePageOpensInTheStoreApp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ToolsAll.gotoMarket(activity);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market://details?id=" + activity.getPackageName(), intent.getDataString());
     }
 }

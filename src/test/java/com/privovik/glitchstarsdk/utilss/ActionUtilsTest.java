@@ -3,9 +3,11 @@ package com.privovik.glitchstarsdk.utilss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.privovik.glitchstarsdk.init.ConfigFlurry;
 import com.privovik.glitchstarsdk.init.ToolsAll;
@@ -47,11 +49,17 @@ public class ActionUtilsTest {
         assertTrue(third.isFinishing());
         assertEquals(3, ConfigFlurry.getNumberBackApp(third));
 
-        // The fourth shows the prompt again and starts the count over.
+        // The fourth shows the prompt again and starts the count over; five stars open the store.
         Activity fourth = back();
         assertFalse(fourth.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RateAppDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof RateAppDialog);
+        assertTrue(again.isShowing());
         assertEquals(1, ConfigFlurry.getNumberBackApp(fourth));
+        again.findViewById(ToolsAll.findViewId(fourth, "img_five")).performClick();
+        Intent store = shadowOf(fourth).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + fourth.getPackageName(), store.getDataString());
+        assertFalse(again.isShowing());
     }
 }
