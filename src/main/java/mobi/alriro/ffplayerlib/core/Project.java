@@ -1276,8 +1276,9 @@ public class Project implements ObjectOriginator {
             if (PlayerConfig.filesDir != null && !PlayerConfig.filesDir.equals("")) {
                 tempPath = PlayerConfig.filesDir;
             } else {
+                // The app's folder, as Settings shows it; tempDir holds the chosen folder's root.
                 tempPath = sdCardFile.getAbsolutePath()
-                        + "/" + PlayerConfig.tempDir;
+                        + "/" + PlayerConfig.cacheDir;
             }
 
             String dir = "" + tempPath;

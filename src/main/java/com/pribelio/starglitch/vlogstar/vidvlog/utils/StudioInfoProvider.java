@@ -27,7 +27,7 @@ public class StudioInfoProvider {
         if (PlayerConfig.filesDir != null && !PlayerConfig.filesDir.equals("")) {
             return PlayerConfig.filesDir;
         }
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PlayerConfig.tempDir;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PlayerConfig.cacheDir;
     }
 
     /**
