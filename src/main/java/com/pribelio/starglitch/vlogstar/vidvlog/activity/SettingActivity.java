@@ -260,7 +260,8 @@ public class SettingActivity extends FragmentActivityTemplate {
     public static void toMailFeedback(final Activity activity) {
         try {
 
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            // A mailto: SENDTO reaches only mail apps, the choice the chooser's title offers.
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 
             String[] recipients = new String[]{"feedback@mail.example"};
             String[] Hbecc = new String[]{};
@@ -269,7 +270,6 @@ public class SettingActivity extends FragmentActivityTemplate {
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, Hbecc);
 
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback to " + PlayerConfig.cacheDir);
-            emailIntent.setType("message/rfc822");
 
             activity.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         } catch (Throwable t) {

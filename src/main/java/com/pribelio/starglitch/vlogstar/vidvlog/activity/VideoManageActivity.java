@@ -458,6 +458,12 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         });
         this.frameBack.setOnClickListener(view -> onBackClick(view));
         this.nextButton.setOnClickListener(view -> onNextClick(view));
+        // The studio tabs show this while they select; it selects all of the shown tab, or cancels.
+        findViewById(R.id.gallery_select).setOnClickListener(view -> {
+            BaseFragment tab = this.fragmentsList.get(this.viewPager.getCurrentItem());
+            tab.selectAllCheck();
+            setSelectText(tab.getSelectState());
+        });
         this.seletedAdapter = new GallerySeletedAdapter(this);
         this.seletedAdapter.setHasStableIds(true);
         this.seletedAdapter.setDelClikListener(pos -> onSelectedItemDelete(pos));
@@ -766,9 +772,11 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     }
 
     public void setSelectText(String text) {
+        ((TextView) findViewById(R.id.gallery_select)).setText(text);
     }
 
     public void setSelectVisibility(int visibility) {
+        findViewById(R.id.gallery_select).setVisibility(visibility);
     }
 
     public void inflateAd(NativeBannerAd gg) {

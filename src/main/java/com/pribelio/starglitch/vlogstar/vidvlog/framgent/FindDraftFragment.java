@@ -260,7 +260,11 @@ public  class FindDraftFragment extends BaseFragment {
 
     @Override
     public void selectAllCheck() {
-
+        if (draftAdapter.isSelectAll()) {
+            cancelCheckboxState();
+        } else {
+            draftAdapter.selecAll();
+        }
     }
 
 
@@ -369,13 +373,19 @@ public  class FindDraftFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Drafts load only on the first resume. Later resumes keep the current list.
+        // Drafts load on the first resume, and again when the editor has saved one since.
         if(isOneRun) {
             isOneRun = false;
             if(draftAdapter !=null ) {
                 getData();
                 draftAdapter.notifyDataSetChanged();
 
+            }
+        }
+        if(SysConfig.DRAFT_IS_REF){
+            SysConfig.DRAFT_IS_REF = false;
+            if(draftAdapter != null){
+                getData();
             }
         }
 

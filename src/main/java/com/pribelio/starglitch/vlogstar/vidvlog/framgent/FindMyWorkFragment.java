@@ -258,6 +258,11 @@ public class FindMyWorkFragment extends BaseFragment {
 
     @Override
     public void selectAllCheck() {
+        if (draftAdapter.isSelectAll()) {
+            cancelCheckboxState();
+        } else {
+            draftAdapter.selecAll();
+        }
     }
 
     @Override
