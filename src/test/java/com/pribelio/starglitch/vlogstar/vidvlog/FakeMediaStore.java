@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import org.robolectric.Robolectric;
-
 import java.io.File;
 import java.io.FileNotFoundException;
+
+import org.robolectric.Robolectric;
 
 /** The device's media provider for tests: video, images and audio tables in an in-memory database. */
 public class FakeMediaStore extends ContentProvider {
@@ -23,6 +23,8 @@ public class FakeMediaStore extends ContentProvider {
             + " width INTEGER DEFAULT 0, height INTEGER DEFAULT 0, orientation INTEGER DEFAULT 0,"
             + " bucket_display_name TEXT, is_music INTEGER DEFAULT 1)";
     private SQLiteDatabase db;
+    /** One id sequence for all tables, as the device's media provider keeps them in one files table. */
+    private long lastId;
 
     public static void install() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -62,6 +64,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        values = new ContentValues(values);
+        values.put("_id", ++lastId);
         long id = db.insertOrThrow(table(uri), null, values);
         return ContentUris.withAppendedId(uri, id);
     }
@@ -76,10 +80,10 @@ public class FakeMediaStore extends ContentProvider {
         return db.update(table(uri), values, where(uri, selection), args);
     }
 
-    /** Opens a row's file for reading, as the provider hands a picked photo to the app. */
+    /** Opens the row's file for reading, as the device's provider serves content:// media. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor cursor = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
