@@ -47,9 +47,17 @@ public class ImageVideoPart extends VideoPart {
 		videoPart.translateYVideo = translateYVideo;
 		videoPart.scaleVideo = scaleVideo;
 		videoPart.rotateVideo = rotateVideo;
-		videoPart.videoAnimBuilder = videoAnimBuilder;
 		// The frame range is copied explicitly because the ImageSource constructor takes none.
 		videoPart.setFrameRange(startFrameIndex, endFrameIndex);
+		// The copy gets its own animation of the same kind, bound to itself.
+		if (videoAnimBuilder != null) {
+			try {
+				videoPart.videoAnimBuilder = videoAnimBuilder.getClass().newInstance();
+				videoPart.videoAnimBuilder.builder(videoPart);
+			} catch (ReflectiveOperationException e) {
+				e.printStackTrace();
+			}
+		}
 		return videoPart;
 	}
 }

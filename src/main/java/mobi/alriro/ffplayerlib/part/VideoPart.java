@@ -609,11 +609,11 @@ public class VideoPart extends MediaPart {
 	public VideoPart split(long offset) {
 		VideoPart v = null;
 
-		// With start 100, end 300 and offset 50, this part becomes 100..150 and the copy 151..300.
-		// Returns null when start plus offset reaches the end.
+		// With start 100, end 300 and offset 50, this part becomes 100..150 and the copy 150..300
+		// (ends are exclusive). Returns null when start plus offset reaches the end.
 		if ((startFrameIndex + offset) < endFrameIndex) {
 			v = this.clone();
-			v.setFrameRange((int) (startFrameIndex + offset) + 1, endFrameIndex);
+			v.setFrameRange((int) (startFrameIndex + offset), endFrameIndex);
 			// The end is set directly, so lengthInTime is recomputed on the next line.
 			this.endFrameIndex = (int) (startFrameIndex + offset);
 			lengthInTime = frameWaitTime * (this.getFrameLength());

@@ -92,6 +92,7 @@ import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoStickerRes;
 import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
+import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
 
 import nobo.svideop.animtext.AnimTextSticker;
 import nobo.svideop.animtext.DefaultAnimText;
@@ -772,14 +773,12 @@ public class EditVideoActivity extends FragmentActivityTemplate {
                     return;
                 }
                 try {
-                    if (animsView.isSelectAll()) {
-                        for (VideoPart p : videoProject.getVideoParts()) {
-                            if (p instanceof ImageVideoPart) {
-                                p.setVideoAnimBuilder(res.getAnimClass().newInstance());
-                            }
+                    for (VideoPart p : videoProject.getVideoParts()) {
+                        if (p == part || animsView.isSelectAll() && p instanceof ImageVideoPart) {
+                            VideoAnimBuilder builder = res.getAnimClass().newInstance();
+                            p.setVideoAnimBuilder(builder);
+                            builder.builder(p);
                         }
-                    } else {
-                        part.setVideoAnimBuilder(res.getAnimClass().newInstance());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
