@@ -127,8 +127,8 @@ public class PhotoTimeAdjustView extends FrameLayout {
         });
 
         // Durations are formatted as a time of day from the epoch in GMT, so no zone offset shifts
-        // them. "S" prints milliseconds unpadded, so 6500 ms shows as 06.500 and 6000 ms as 06.0.
-        formatter = new SimpleDateFormat("ss.S");
+        // them. Milliseconds take three digits, so 3040 ms shows as 03.040 (not 03.40).
+        formatter = new SimpleDateFormat("ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
