@@ -390,8 +390,8 @@ public class Project implements ObjectOriginator {
     /**
      * Uses the widest width and the tallest height, which may come from different parts. It asks
      * whether the AVC decoder can handle twice that size. Example: 1920×1080 is checked as
-     * 3840×2160. Below Lollipop the answer is false. If the decoder cannot be created, the
-     * previous value stays.
+     * 3840×2160. Below Lollipop the answer is false. If the decoder cannot be created or tells
+     * nothing of itself (no codec list), the previous value stays.
      */
     public void checkSizeSupport() {
         int w = 0;
@@ -415,7 +415,7 @@ public class Project implements ObjectOriginator {
                 hardwareSizeSupported = false;
             }
             codec.release();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
