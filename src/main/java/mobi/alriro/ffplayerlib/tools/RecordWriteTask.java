@@ -25,11 +25,22 @@ class RecordWriteTask implements Runnable {
     @Override
     public void run() {
         // The encoder is opened with the save path before any message is read. If that fails, it
-        // is released and the thread exits.
+        // is released, the writers are stopped and their frames dropped up to the end marker (so
+        // none stays blocked on the queue), and the error is posted, as VideoRecorder2's loop does.
         if (Build.VERSION.SDK_INT >= 18 && owner.encoder != null) {
             synchronized (owner.encoder) {
                 if (!owner.encoder.prepare(owner.context.getSaveVideoPath())) {
                     owner.encoder.release();
+                    owner.running = false;
+                    try {
+                        while (owner.frameQueue.take().type != 3) {
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (owner.session != null) {
+                        owner.handler.post(() -> owner.session.onError());
+                    }
                     return;
                 }
             }

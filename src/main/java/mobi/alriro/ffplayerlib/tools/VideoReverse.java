@@ -2,6 +2,7 @@ package mobi.alriro.ffplayerlib.tools;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.opengl.GLES20;
 import android.os.Handler;
 
 import java.util.List;
@@ -20,6 +21,7 @@ import nobo.svideop.lib.filter.gpu.AsyncGpuFliterUtil;
 import nobo.svideop.lib.filter.gpu.core.GPUImageRenderer;
 import nobo.svideop.lib.filter.gpu.father.GPUImageFilter;
 import nobo.svideop.lib.filter.gpu.father.GPUImageFilterGroup;
+import nobo.svideop.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import nobo.svideop.lib.filter.gpu.util.PixelBuffer;
 import nobo.svideop.lib.filter.gpu.util.Rotation;
 
@@ -339,6 +341,16 @@ public abstract class VideoReverse implements ExportJob {
             }
 
             buffer=new PixelBuffer(width, height);
+            // Without a GL implementation behind the buffer's context (it names no version), the
+            // YUV frame is converted on the CPU, turned as the source says and scaled to size.
+            if(GLES20.glGetString(GLES20.GL_VERSION)==null&&filter instanceof GPUImageYUV420PFilter){
+                Bitmap frame=((GPUImageYUV420PFilter)filter).toBitmap();
+                Matrix matrix=new Matrix();
+                matrix.postRotate(videoSource.getRotation());
+                frame=Bitmap.createBitmap(frame,0,0,frame.getWidth(),frame.getHeight(),matrix,true);
+                ret=Bitmap.createScaledBitmap(frame,width,height,true);
+                return ret;
+            }
             buffer.setRenderer(renderer);
             ret=buffer.getBitmap();
             return ret;

@@ -136,6 +136,13 @@ public class ReverseDialog extends Dialog {
 
             @Override
             public void onError() {
+                // The encoder-based reverser could not open its encoder: the recorder takes over,
+                // as the share screen falls back to VideoRecorder.
+                if (recorder instanceof ReverseVideoEncoder) {
+                    recorder = new ReverseRecorder(videoProject, videoPart, null);
+                    recorder.onEvent(this);
+                    return;
+                }
                 // After a failure, a touch outside the dialog can close it.
                 ReverseDialog.this.setCanceledOnTouchOutside(true);
             }

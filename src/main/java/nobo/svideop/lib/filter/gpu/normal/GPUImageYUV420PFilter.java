@@ -1,5 +1,7 @@
 package nobo.svideop.lib.filter.gpu.normal;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -89,6 +91,30 @@ public class GPUImageYUV420PFilter extends GPUImageTwoInputFilter {
         this.width = width;
         this.height = height;
         queueUpload();
+    }
+
+    /**
+     * The planes given last as the shader draws them (width x height), computed on the CPU, for
+     * where no GL context can draw.
+     */
+    public Bitmap toBitmap() {
+        ByteBuffer[] current = planes;
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = y / 2 * (stride / 2) + x / 2;
+                float l = 1.164f * ((current[0].get(y * stride + x) & 0xff) / 255f - 0.0625f);
+                float u = (current[1].get(c) & 0xff) / 255f - 0.5f;
+                float v = (current[2].get(c) & 0xff) / 255f - 0.5f;
+                argb[y * width + x] = Color.rgb(channel(l + 1.596f * v), channel(l - 0.392f * u - 0.813f * v),
+                        channel(l + 2.017f * u));
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int channel(float value) {
+        return Math.round(Math.max(0f, Math.min(1f, value)) * 255);
     }
 
     private void queueUpload() {
