@@ -1304,8 +1304,9 @@ public class Project implements ObjectOriginator {
     public void createAudioFile(String name) {
         File sdCardFile = Environment.getExternalStorageDirectory();
         if (sdCardFile != null) {
-            String tempPath = sdCardFile.getAbsolutePath()
-                    + "/" + PlayerConfig.tempDir;
+            // The save folder of createVideoFile: tempDir holds the chosen folder's root, not a folder name.
+            String tempPath = PlayerConfig.filesDir != null && !PlayerConfig.filesDir.equals("") ? PlayerConfig.filesDir
+                    : sdCardFile.getAbsolutePath() + "/" + PlayerConfig.cacheDir;
             String dir = "" + tempPath;
             saveVideoPath = tempPath + "/" + name + ".AAC";
 

@@ -551,9 +551,14 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     }
 
     /**
-     * The back icon opens EditVideoActivity instead of returning to the previous screen.
+     * The back icon opens EditVideoActivity instead of returning to the previous screen; in mode 18
+     * the editor that asked for a pick is that screen.
      */
     private void onBackClick(View view) {
+        if (mFlag == 18) {
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, EditVideoActivity.class);
         intent.putExtra("video_time", 5);
         finish();

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.ffplayerlib.player.PlayerConfig;
 
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
@@ -121,6 +122,7 @@ public class SingleVideoToolsJobTest {
         mp3.findViewById(R.id.btn_export).performClick();
         File out = share(mp3, ShareVideoActivity.CODING_TYPE_VIDEO_TO_MP3);
         assertEquals("clip.AAC", out.getName());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), PlayerConfig.cacheDir), out.getParentFile());
         assertEquals(320000, ShareVideoActivity.videoProject.getAudioBitrate());
 
         AudioGrabber grabber = new AudioGrabber(out.getPath());
