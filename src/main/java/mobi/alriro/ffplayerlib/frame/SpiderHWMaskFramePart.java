@@ -11,12 +11,8 @@ import java.util.List;
 /**
  * Halloween frame (assets frame/hw_04): cobwebs around the picture and a spider hanging from the top.
  */
-public class SpiderHWMaskFramePart extends HWMaskFramePart {
-    /**
-     * Shared by every instance and owned by the createSum count, as in HWMaskFramePart.
-     */
-    private static Bitmap tile, prim1, extra;
-    private static int createSum = 0;
+public class SpiderHWMaskFramePart extends HWBorderFramePart {
+    private static final Assets ASSETS = new Assets("frame/hw_04", "web.webp", null, "spider.webp");
 
     public SpiderHWMaskFramePart(int id, long startTime, long endTime, float width, float height) {
         super(id, startTime, endTime, width, height);
@@ -37,31 +33,9 @@ public class SpiderHWMaskFramePart extends HWMaskFramePart {
     }
 
     @Override
-    public void loadImages() {
-        if (createSum == 0) {
-            tile = zoomBitmap("frame/hw_04/bg.webp", getScreenValue(25));
-            prim1 = getImageFromAssets("frame/hw_04/web.webp");
-            extra = getImageFromAssets("frame/hw_04/spider.webp");
-        }
-        createSum++;
-        tileBitmap = isExistBmp(tile) ? tile : null;
-        borderBitmap = isExistBmp(prim1) ? prim1 : null;
-    }
-
-    @Override
-    public BorderPrimitive onCreateBorderPrimitive() {
-        BorderPrimitive primitive = new BorderPrimitive();
-        // Without its image a primitive is drawn as a dot, so a missing asset does not stop the frame.
-        if (borderBitmap == null) {
-            return primitive.enabledDrawDot(shadowColor, primitiveWidth, primitiveWidth);
-        }
-        primitive.setImage(borderBitmap, primitiveWidth, primitiveHeight);
-        return primitive;
-    }
-
-    @Override
     public void createFrameSticker() {
         frameStickers.clear();
+        Bitmap extra = ASSETS.extra;
         if (!isExistBmp(extra)) return;
         // The spider hangs from the top middle and goes down and up on its thread.
         final FrameSticker sticker = new FrameSticker();
@@ -81,13 +55,7 @@ public class SpiderHWMaskFramePart extends HWMaskFramePart {
     }
 
     @Override
-    public void onRelease() {
-        createSum--;
-        if (createSum == 0) {
-            releaseBitmaps(tile, prim1, extra);
-            tile = null;
-            prim1 = null;
-            extra = null;
-        }
+    Assets assets() {
+        return ASSETS;
     }
 }

@@ -11,12 +11,8 @@ import java.util.List;
 /**
  * Halloween frame (assets frame/hw_09): stars around the picture and a witch flying over the top.
  */
-public class WitchHWMaskFramePart extends HWMaskFramePart {
-    /**
-     * Shared by every instance and owned by the createSum count, as in HWMaskFramePart.
-     */
-    private static Bitmap tile, prim1, extra;
-    private static int createSum = 0;
+public class WitchHWMaskFramePart extends HWBorderFramePart {
+    private static final Assets ASSETS = new Assets("frame/hw_09", "star.webp", null, "witch.webp");
 
     public WitchHWMaskFramePart(int id, long startTime, long endTime, float width, float height) {
         super(id, startTime, endTime, width, height);
@@ -37,31 +33,9 @@ public class WitchHWMaskFramePart extends HWMaskFramePart {
     }
 
     @Override
-    public void loadImages() {
-        if (createSum == 0) {
-            tile = zoomBitmap("frame/hw_09/bg.webp", getScreenValue(25));
-            prim1 = getImageFromAssets("frame/hw_09/star.webp");
-            extra = getImageFromAssets("frame/hw_09/witch.webp");
-        }
-        createSum++;
-        tileBitmap = isExistBmp(tile) ? tile : null;
-        borderBitmap = isExistBmp(prim1) ? prim1 : null;
-    }
-
-    @Override
-    public BorderPrimitive onCreateBorderPrimitive() {
-        BorderPrimitive primitive = new BorderPrimitive();
-        // Without its image a primitive is drawn as a dot, so a missing asset does not stop the frame.
-        if (borderBitmap == null) {
-            return primitive.enabledDrawDot(shadowColor, primitiveWidth, primitiveWidth);
-        }
-        primitive.setImage(borderBitmap, primitiveWidth, primitiveHeight);
-        return primitive;
-    }
-
-    @Override
     public void createFrameSticker() {
         frameStickers.clear();
+        Bitmap extra = ASSETS.extra;
         if (!isExistBmp(extra)) return;
         // The witch flies across the top from left to right every four seconds.
         final FrameSticker sticker = new FrameSticker();
@@ -80,13 +54,7 @@ public class WitchHWMaskFramePart extends HWMaskFramePart {
     }
 
     @Override
-    public void onRelease() {
-        createSum--;
-        if (createSum == 0) {
-            releaseBitmaps(tile, prim1, extra);
-            tile = null;
-            prim1 = null;
-            extra = null;
-        }
+    Assets assets() {
+        return ASSETS;
     }
 }
