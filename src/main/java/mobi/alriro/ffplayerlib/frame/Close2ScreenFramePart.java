@@ -1,7 +1,6 @@
 package mobi.alriro.ffplayerlib.frame;
 
 import android.animation.ObjectAnimator;
-import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
@@ -28,24 +27,13 @@ public class Close2ScreenFramePart extends MovieScreenFramePart {
     public void onBuild(List<ScreenMask> buildList) {
         ScreenMask left = new ScreenMask();
         left.setXStartRatio(0f);
-        left.setAnimators(linear(ObjectAnimator.ofFloat(left, "xEndRatio", -0.1f, 0.5f)));
+        left.setAnimators(linear(ObjectAnimator.ofFloat(left, "xEndRatio", -0.1f, 0.5f), CLOSE_TIME));
         buildList.add(left);
 
         ScreenMask right = new ScreenMask();
         right.setXEndRatio(1f);
-        right.setAnimators(linear(ObjectAnimator.ofFloat(right, "xStartRatio", 1.1f, 0.5f)));
+        right.setAnimators(linear(ObjectAnimator.ofFloat(right, "xStartRatio", 1.1f, 0.5f), CLOSE_TIME));
         buildList.add(right);
-    }
-
-    private ObjectAnimator linear(ObjectAnimator anim) {
-        anim.setDuration(CLOSE_TIME);
-        anim.setInterpolator(new LinearInterpolator());
-        return anim;
-    }
-
-    @Override
-    public FramePart copy() {
-        return copy(startTime, endTime);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package mobi.alriro.ffplayerlib.frame;
 
 import android.animation.ObjectAnimator;
-import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
@@ -28,26 +27,15 @@ public class CloseScreenFramePart extends MovieScreenFramePart {
     public void onBuild(List<ScreenMask> buildList) {
         ScreenMask top = new ScreenMask();
         top.setYStartRatio(0f);
-        top.setAnimators(linear(ObjectAnimator.ofFloat(top, "yEndRatio", -0.1f, 0.5f)));
+        top.setAnimators(linear(ObjectAnimator.ofFloat(top, "yEndRatio", -0.1f, 0.5f), CLOSE_TIME));
         top.setBlur(true);
         buildList.add(top);
 
         ScreenMask bottom = new ScreenMask();
         bottom.setYEndRatio(1f);
-        bottom.setAnimators(linear(ObjectAnimator.ofFloat(bottom, "yStartRatio", 1.1f, 0.5f)));
+        bottom.setAnimators(linear(ObjectAnimator.ofFloat(bottom, "yStartRatio", 1.1f, 0.5f), CLOSE_TIME));
         bottom.setBlur(true);
         buildList.add(bottom);
-    }
-
-    private ObjectAnimator linear(ObjectAnimator anim) {
-        anim.setDuration(CLOSE_TIME);
-        anim.setInterpolator(new LinearInterpolator());
-        return anim;
-    }
-
-    @Override
-    public FramePart copy() {
-        return copy(startTime, endTime);
     }
 
     @Override

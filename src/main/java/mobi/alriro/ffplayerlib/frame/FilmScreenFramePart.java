@@ -1,7 +1,6 @@
 package mobi.alriro.ffplayerlib.frame;
 
 import android.animation.ObjectAnimator;
-import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
@@ -24,24 +23,13 @@ public class FilmScreenFramePart extends MovieScreenFramePart {
     public void onBuild(List<ScreenMask> buildList) {
         ScreenMask top = new ScreenMask();
         top.setYStartRatio(0f);
-        top.setAnimators(linear(ObjectAnimator.ofFloat(top, "yEndRatio", 0f, BAR_RATIO)));
+        top.setAnimators(linear(ObjectAnimator.ofFloat(top, "yEndRatio", 0f, BAR_RATIO), SLIDE_TIME));
         buildList.add(top);
 
         ScreenMask bottom = new ScreenMask();
         bottom.setYEndRatio(1f);
-        bottom.setAnimators(linear(ObjectAnimator.ofFloat(bottom, "yStartRatio", 1f, 1f - BAR_RATIO)));
+        bottom.setAnimators(linear(ObjectAnimator.ofFloat(bottom, "yStartRatio", 1f, 1f - BAR_RATIO), SLIDE_TIME));
         buildList.add(bottom);
-    }
-
-    private ObjectAnimator linear(ObjectAnimator anim) {
-        anim.setDuration(SLIDE_TIME);
-        anim.setInterpolator(new LinearInterpolator());
-        return anim;
-    }
-
-    @Override
-    public FramePart copy() {
-        return copy(startTime, endTime);
     }
 
     @Override

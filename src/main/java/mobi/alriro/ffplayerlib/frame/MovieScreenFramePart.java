@@ -1,6 +1,8 @@
 package mobi.alriro.ffplayerlib.frame;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
+import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +21,24 @@ public abstract class MovieScreenFramePart extends FramePart {
     public abstract void onBuild(List<ScreenMask> buildList);
 
     /**
+     * The animator, set to run at constant speed for the duration.
+     */
+    protected static ObjectAnimator linear(ObjectAnimator anim, long duration) {
+        anim.setDuration(duration);
+        anim.setInterpolator(new LinearInterpolator());
+        return anim;
+    }
+
+    /**
      * The animators' time for a play time; openings count from the start of the part.
      */
     protected long getMaskTime(long time) {
         return time - startTime;
+    }
+
+    @Override
+    public FramePart copy() {
+        return copy(startTime, endTime);
     }
 
     @Override
