@@ -32,7 +32,6 @@ import com.pribelio.starglitch.vlogstar.vidvlog.widgets.MusicTimeControllerView;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.GallerySeletedAdapter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
@@ -101,7 +100,7 @@ public class NewProjectJobTest {
         CuttingVideoActivity cut = Screens.follow(CuttingVideoActivity.class);
         Screens.idle();
         cut.findViewById(R.id.img_back).performClick();
-        returnResult(gallery, cut);
+        Screens.returnResult(gallery, cut);
         assertEquals(picked, new Gson().toJson(GallerySeletedAdapter.videoManageSelect));
 
         // Trim the red clip (25 frames) to 20 %..80 % of its length.
@@ -115,7 +114,7 @@ public class NewProjectJobTest {
         drag(strip, handles.getmRightThumbX() - handles.getmThumbWidth() / 2, handles.getWidth() * 0.8f, y);
         drawFrame(cut);
         cut.findViewById(R.id.img_confirm).performClick();
-        returnResult(gallery, cut);
+        Screens.returnResult(gallery, cut);
 
         gallery.findViewById(R.id.btn_next).performClick();
         Dialog size = ShadowDialog.getLatestDialog();
@@ -124,7 +123,7 @@ public class NewProjectJobTest {
         EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
         Screens.idle();
 
-        Project project = projectOf(editor);
+        Project project = Screens.project(editor);
         assertEquals(3, project.getVideoPartCount());
         VideoPart first = project.getVideoPart(0);
         assertEquals(red.getPath(), first.getVideoSource().getPath());
@@ -155,7 +154,7 @@ public class NewProjectJobTest {
         crop.findViewById(R.id.btn_video_size_16b9).performClick();
         crop.findViewById(R.id.img_confirm).performClick();
         Screens.idle();
-        returnResult(gallery, crop);
+        Screens.returnResult(gallery, crop);
         String cropped = GallerySeletedAdapter.videoManageSelect.get(0).getPath();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -167,7 +166,7 @@ public class NewProjectJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_video_size_confirm).performClick();
         EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
         Screens.idle();
-        Project project = projectOf(editor);
+        Project project = Screens.project(editor);
         assertEquals(1, project.getVideoPartCount());
         assertTrue(project.getVideoPart(0) instanceof ImageVideoPart);
         assertEquals(cropped, project.getVideoPart(0).getVideoSource().getPath());
@@ -178,7 +177,7 @@ public class NewProjectJobTest {
         gallery.findViewById(R.id.gallery_bark).performClick();
         editor = Screens.follow(EditVideoActivity.class);
         Screens.idle();
-        assertEquals(0, projectOf(editor).getVideoPartCount());
+        assertEquals(0, Screens.project(editor).getVideoPartCount());
         ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(VideoManageActivity.ADD_VIDEO, add.intent.getIntExtra("gallery_type_key", 0));
     }
@@ -188,11 +187,6 @@ public class NewProjectJobTest {
         VideoManageActivity gallery = Robolectric.buildActivity(VideoManageActivity.class, intent).setup().get();
         Screens.idle();
         return gallery;
-    }
-
-    private static void returnResult(Activity host, Activity child) {
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static void drag(View view, float fromX, float toX, float y) {
@@ -206,11 +200,5 @@ public class NewProjectJobTest {
     private static void drawFrame(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    private static Project projectOf(EditVideoActivity editor) throws Exception {
-        Field field = EditVideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        return (Project) field.get(editor);
     }
 }

@@ -7,16 +7,22 @@ import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.pribelio.starglitch.vlogstar.vidvlog.activity.EditVideoActivity;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+
+import mobi.alriro.ffplayerlib.core.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Steps the job tests share: follow the screen the app started, let its threads finish. */
-final class Screens {
+/** Steps the job tests share: follow the screen the app started, let its threads finish, read what the editor holds. */
+public final class Screens {
 
     private Screens() {
     }
@@ -41,7 +47,7 @@ final class Screens {
     }
 
     /** The device's H.264 decoder, which the editor asks about for its size check. */
-    static void addAvcDecoder() {
+    public static void addAvcDecoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
@@ -49,5 +55,18 @@ final class Screens {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
+    }
+
+    /** Hands the finished child's result back to the host's request, as the system would. */
+    static void returnResult(Activity host, Activity child) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The project the editor holds. */
+    public static Project project(EditVideoActivity editor) throws Exception {
+        Field field = EditVideoActivity.class.getDeclaredField("videoProject");
+        field.setAccessible(true);
+        return (Project) field.get(editor);
     }
 }

@@ -34,7 +34,6 @@ import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindDraftFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindMyWorkFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import mobi.alriro.ffplayerlib.core.Project;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
@@ -110,7 +109,7 @@ public class StudioJobTest {
         EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
         Screens.idle();
         assertEquals(4, editor.getIntent().getIntExtra("project_type_key", 0));
-        Project project = projectOf(editor);
+        Project project = Screens.project(editor);
         assertEquals(2, project.getVideoPartCount());
         assertTrue(project.getVideoPart(1) instanceof ImageVideoPart);
     }
@@ -147,8 +146,7 @@ public class StudioJobTest {
             }
         }
         chooser.findViewById(R.id.btn_select).performClick();
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
-                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Screens.returnResult(settings, chooser);
 
         assertEquals(chosen.getPath(), shown.getText().toString());
         assertEquals(chosen.getPath(), PreferencesUtil.get(app, "select_folder_save_prefs_name", "select_folder_save_key"));
@@ -267,11 +265,5 @@ public class StudioJobTest {
             }
         }
         return count;
-    }
-
-    private static Project projectOf(EditVideoActivity editor) throws Exception {
-        Field field = EditVideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        return (Project) field.get(editor);
     }
 }

@@ -462,14 +462,7 @@ public class EditClipsJobTest {
 
     /** The gallery's hand-off, written as VideoManageActivity writes it, then the editor it starts. */
     private void openEditor(VideoItemInfo... items) throws Exception {
-        Gson gson = new Gson();
-        PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", items.length);
-        PreferencesUtil.putString(app, "Tag", "PRE_SELECTION_VIDEO_SIZE", "0");
-        for (int i = 0; i < items.length; i++) {
-            PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key" + i, gson.toJson(items[i]));
-        }
-        Intent intent = new Intent(app, EditVideoActivity.class);
-        intent.putExtra("video_time", 5);
+        Intent intent = EditorRun.handOff(app, items);
         // The screen is laid out before the project, loaded on a thread, reaches it (as on a
         // device, where opening the files takes longer than the first frame).
         controller = Robolectric.buildActivity(EditVideoActivity.class, intent).create().start().postCreate(null).visible();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pribelio.starglitch.vlogstar.vidvlog.FakeMediaStore;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
+import com.pribelio.starglitch.vlogstar.vidvlog.Screens;
 import com.pribelio.starglitch.vlogstar.vidvlog.TestMedia;
 import com.pribelio.starglitch.vlogstar.vidvlog.view.VideoPlayView;
 
@@ -69,25 +70,32 @@ final class EditorRun {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        Gson gson = new Gson();
-        PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", colors.length);
+        VideoItemInfo[] clips = new VideoItemInfo[colors.length];
         for (int i = 0; i < colors.length; i++) {
             File video = TestMedia.video(dir, "clip" + i + ".mp4", colors[i], 320, 240, 3);
-            VideoItemInfo info = new VideoItemInfo(i + 1, video.getName(), null, null, video.getName(),
+            clips[i] = new VideoItemInfo(i + 1, video.getName(), null, null, video.getName(),
                     "video/mp4", video.getPath(), video.length(), 3000);
-            info.setVideo(true);
-            PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key" + i, gson.toJson(info));
+            clips[i].setVideo(true);
         }
-        PreferencesUtil.putString(app, "Tag", "PRE_SELECTION_VIDEO_SIZE", "0");
-        Intent intent = new Intent(app, EditVideoActivity.class).putExtra("video_time", 5);
-        editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(EditVideoActivity.class, handOff(app, clips)).setup().get();
         waitFor(() -> project() != null && playView().getNowPart() != null);
         return editor;
     }
 
+    /** The gallery's hand-off of the picked items, written as VideoManageActivity writes it, and the editor's intent. */
+    static Intent handOff(Application app, VideoItemInfo... items) {
+        Gson gson = new Gson();
+        PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", items.length);
+        for (int i = 0; i < items.length; i++) {
+            PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key" + i, gson.toJson(items[i]));
+        }
+        PreferencesUtil.putString(app, "Tag", "PRE_SELECTION_VIDEO_SIZE", "0");
+        return new Intent(app, EditVideoActivity.class).putExtra("video_time", 5);
+    }
+
     Project project() {
         try {
-            return (Project) field(EditVideoActivity.class, editor, "videoProject");
+            return Screens.project(editor);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

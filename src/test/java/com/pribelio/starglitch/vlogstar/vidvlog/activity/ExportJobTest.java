@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,11 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.pribelio.starglitch.vlogstar.vidvlog.FakeMediaStore;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
+import com.pribelio.starglitch.vlogstar.vidvlog.Screens;
 import com.pribelio.starglitch.vlogstar.vidvlog.TestMedia;
-import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.StudioInfoProvider;
 
 import org.junit.Before;
@@ -33,14 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +44,6 @@ import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoResolution;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
-import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
 /** Save and share: the editor's export through the quality dialog to the share screen, and the draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +62,7 @@ public class ExportJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
-        // The device's H.264 decoder, which the editor asks for the sizes it supports.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
+        Screens.addAvcDecoder();
         File dir = new File(app.getCacheDir(), "media");
         video = TestMedia.video(dir, "clip.mp4", "red", 480, 320, 2);
         photo = TestMedia.photo(dir, "pic.png", "blue", 480, 320);
@@ -93,17 +79,11 @@ public class ExportJobTest {
         return done.getAsBoolean();
     }
 
-    private static Project projectOf(EditVideoActivity editor) throws Exception {
-        Field field = EditVideoActivity.class.getDeclaredField("videoProject");
-        field.setAccessible(true);
-        return (Project) field.get(editor);
-    }
-
     private static EditVideoActivity open(Intent intent) throws Exception {
         EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
         assertTrue(idleUntil(() -> {
             try {
-                return projectOf(editor) != null;
+                return Screens.project(editor) != null;
             } catch (Exception e) {
                 return false;
             }
@@ -119,11 +99,7 @@ public class ExportJobTest {
         VideoItemInfo pic = new VideoItemInfo();
         pic.setPath(photo.getPath());
         pic.setVideo(false);
-        PreferencesUtil.putInt(app, "Tag", "gallery_video_info_number_key", 2);
-        PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key0", new Gson().toJson(clip));
-        PreferencesUtil.putString(app, "Tag", "gallery_select_video_info_key1", new Gson().toJson(pic));
-        PreferencesUtil.putString(app, "Tag", StarVideoConfig.PRE_SELECTION_VIDEO_SIZE, "0");
-        EditVideoActivity editor = open(new Intent(app, EditVideoActivity.class).putExtra("video_time", 5));
+        EditVideoActivity editor = open(EditorRun.handOff(app, clip, pic));
 
         editor.findViewById(R.id.btn_music).performClick();
         editor.findViewById(R.id.btn_music_add).performClick();
@@ -160,7 +136,7 @@ public class ExportJobTest {
     @Test
     public void exportWritesTheProjectToTheSaveFolderAndSharesIt() throws Exception {
         EditVideoActivity editor = openEditorWithMusic();
-        Project project = projectOf(editor);
+        Project project = Screens.project(editor);
         assertEquals(2, project.getVideoPartCount());
         assertEquals(1, project.getMusicPartCount());
         ShareVideoActivity share = export(editor);
@@ -229,7 +205,7 @@ public class ExportJobTest {
     @Test
     public void stoppedExportLeavesNoWorkAndTheDraftReopensFromTheStudio() throws Exception {
         EditVideoActivity editor = openEditorWithMusic();
-        Project project = projectOf(editor);
+        Project project = Screens.project(editor);
         long duration = project.getDuration();
         ShareVideoActivity share = export(editor);
         TextView progress = share.findViewById(R.id.save_progress_text);
@@ -255,7 +231,7 @@ public class ExportJobTest {
         row.findViewById(R.id.btn_draft_edit).performClick();
         Intent edit = shadowOf(manage).getNextStartedActivity();
         assertEquals(4, edit.getIntExtra("project_type_key", 0));
-        Project reopened = projectOf(open(edit));
+        Project reopened = Screens.project(open(edit));
         assertEquals(2, reopened.getVideoPartCount());
         assertEquals(1, reopened.getMusicPartCount());
         assertEquals(duration, reopened.getDuration());
