@@ -32,6 +32,7 @@ import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import nobo.svideop.lib.filter.gpu.GPUFilterType;
+import nobo.svideop.lib.filter.gpu.adjust.GPUImageColorGradeFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,9 @@ public class LookJobTest {
         // Without "all" the filter goes to the clip playing, the first one.
         filters.getChildAt(2).performClick();
         assertEquals(filter(run, 2), project.getVideoPart(0).getVideoPartFilters().getFilterType());
+        // The clip draws the tone: its filter is the colour grade, not the pass-through.
+        assertTrue(project.getVideoPart(0).getVideoPartFilters().getVideoFilter().getFilters().get(0)
+                instanceof GPUImageColorGradeFilter);
         assertEquals(GPUFilterType.NOFILTER, project.getVideoPart(1).getVideoPartFilters().getFilterType());
 
         // With "all", a second tap on the chosen filter opens the adjustments for every clip.
