@@ -40,7 +40,7 @@ typedef struct {
     int opened, image, pending;
     double fps;
     AVFrame *last;   /* frame handed out last; a read past the end gives it again */
-    AVFrame *yuv;
+    AVFrame *yuv, *rgb;
     struct SwsContext *sws;
 } VideoGrabber;
 

@@ -3,6 +3,7 @@
 #include <string.h>
 #include "ffplayer.h"
 #include <libavutil/display.h>
+#include <libavutil/imgutils.h>
 
 static VideoGrabber *vg(int h)
 {
@@ -117,6 +118,7 @@ JNIEXPORT void JNICALL JNI(core_VideoGrabber, jniRelease)(JNIEnv *env, jobject t
     input_close(&g->in);
     av_frame_free(&g->last);
     av_frame_free(&g->yuv);
+    av_frame_free(&g->rgb);
     sws_freeContext(g->sws);
     free(g->path);
     free(g);
@@ -150,7 +152,8 @@ JNIEXPORT void JNICALL JNI(core_VideoGrabber, jniSetFrameNumber)(JNIEnv *env, jo
     g->pending = g->last->data[0] != NULL;
 }
 
-/* w*h*2 bytes take RGB565 (Bitmap RGB_565 order); w*h*4 bytes take RGBA (ARGB_8888 order). */
+/* w*h*2 bytes take RGB565 (Bitmap RGB_565 order); w*h*4 bytes take RGBA (ARGB_8888 order). swscale
+ * writes rows in whole blocks past their end, so it fills a padded frame whose rows are then copied. */
 JNIEXPORT void JNICALL JNI(core_VideoGrabber, jniReadFrameToArray)(JNIEnv *env, jobject thiz, jint h, jbyteArray target)
 {
     VideoGrabber *g = vg(h);
@@ -168,11 +171,19 @@ JNIEXPORT void JNICALL JNI(core_VideoGrabber, jniReadFrameToArray)(JNIEnv *env, 
     } else {
         return;
     }
+    if (!g->rgb || g->rgb->width != w || g->rgb->height != ht || g->rgb->format != fmt) {
+        av_frame_free(&g->rgb);
+        g->rgb = av_frame_alloc();
+        g->rgb->format = fmt;
+        g->rgb->width = w;
+        g->rgb->height = ht;
+        av_frame_get_buffer(g->rgb, 0);
+    }
     g->sws = sws_getCachedContext(g->sws, w, ht, f->format, w, ht, fmt, SWS_BILINEAR, NULL, NULL, NULL);
-    uint8_t *dst[4] = { (*env)->GetPrimitiveArrayCritical(env, target, NULL) };
-    int ls[4] = { w * bpp };
-    sws_scale(g->sws, (const uint8_t *const *)f->data, f->linesize, 0, ht, dst, ls);
-    (*env)->ReleasePrimitiveArrayCritical(env, target, dst[0], 0);
+    sws_scale(g->sws, (const uint8_t *const *)f->data, f->linesize, 0, ht, g->rgb->data, g->rgb->linesize);
+    uint8_t *dst = (*env)->GetPrimitiveArrayCritical(env, target, NULL);
+    av_image_copy_plane(dst, w * bpp, g->rgb->data[0], g->rgb->linesize[0], w * bpp, ht);
+    (*env)->ReleasePrimitiveArrayCritical(env, target, dst, 0);
 }
 
 /* Three planes: Y of stride*h, then U and V of stride/2 per row. */
