@@ -113,6 +113,7 @@ public class VideoRecorder extends ExportRenderer {
                 }
                 //初始化新的源
                 currentSource = currentPart.getVideoSource();
+                frameDuration = 1000.0 / currentSource.getFrameRate();
 
                 int width = currentSource.getWidth();
                 int height = currentSource.getHeight();
