@@ -28,11 +28,17 @@ public final class TestMedia {
 
     /** An MP4 of one colour (e.g. "red", "0x00ff00") with a tone, at 25 fps. */
     public static File video(File dir, String name, String color, int width, int height, double seconds) throws Exception {
+        return video(dir, name, color, width, height, 25, 44100, seconds);
+    }
+
+    /** An MP4 of one colour with a tone, at the frame rate and sample rate given. */
+    public static File video(File dir, String name, String color, int width, int height, int fps, int sampleRate,
+            double seconds) throws Exception {
         File file = new File(dir, name);
         dir.mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "color=c=" + color + ":s=" + width + "x" + height + ":r=25:d=" + seconds,
-                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", "-c:a", "aac", "-shortest", file.getPath());
+        ffmpeg("-f", "lavfi", "-i", "color=c=" + color + ":s=" + width + "x" + height + ":r=" + fps + ":d=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=" + sampleRate + ":duration=" + seconds,
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", String.valueOf(fps), "-c:a", "aac", "-shortest", file.getPath());
         return file;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -200,6 +201,47 @@ public class ExportJobTest {
         assertEquals(EditVideoActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(5, back.getIntExtra("project_type_key", 0));
         assertTrue(share.isFinishing());
+    }
+
+    /** Issue 20: a portrait 30 fps, 48 kHz clip and a landscape 25 fps, 44.1 kHz one picked in the gallery, at 1:1. */
+    @Test
+    public void galleryProjectExportsTheClipsPicturesAndSound() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File walk = TestMedia.video(dcim, "walk.mp4", "green", 640, 360, 25, 44100, 3);
+        TestMedia.register(app, walk, "video", "video/mp4", 3000);
+        File sunset = TestMedia.video(dcim, "sunset.mp4", "orange", 360, 640, 30, 48000, 2);
+        TestMedia.register(app, sunset, "video", "video/mp4", 2000);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_start).performClick();
+        VideoManageActivity gallery = Screens.follow(VideoManageActivity.class);
+        Screens.idle();
+        RecyclerView videos = gallery.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            videos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.studio_media_layout).performClick();
+        }
+        gallery.findViewById(R.id.btn_next).performClick();
+        Dialog size = ShadowDialog.getLatestDialog();
+        size.findViewById(R.id.btn_video_size_1b1).performClick();
+        size.findViewById(R.id.btn_video_size_confirm).performClick();
+        EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
+        Screens.idle();
+        Project project = Screens.project(editor);
+        assertEquals(sunset.getPath(), project.getVideoPart(0).getVideoSource().getPath());
+        assertEquals(walk.getPath(), project.getVideoPart(1).getVideoSource().getPath());
+        assertEquals(1f, project.getVideoScale(), 1e-4);
+        ShareVideoActivity share = export(editor);
+        assertTrue(idleUntil(() -> share.findViewById(R.id.share_content_layout).getVisibility() == View.VISIBLE, 120000));
+
+        // A square work with a video and an audio stream, both as long as the project.
+        String path = project.getSaveVideoPath();
+        VideoGrabber picture = new VideoGrabber(path);
+        picture.start();
+        assertEquals(picture.getImageWidth(), picture.getImageHeight());
+        assertEquals(project.getDuration() * 1000, picture.getLengthInTime(), 100000);
+        picture.release();
+        AudioGrabber sound = new AudioGrabber(path);
+        sound.start();
+        assertEquals(project.getDuration() * 1000, sound.getLengthInTime(), 150000);
+        sound.release();
     }
 
     @Test
