@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.EditVideoActivity;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 import mobi.alriro.ffplayerlib.core.Project;
@@ -55,6 +57,15 @@ public final class Screens {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
+    }
+
+    /**
+     * Under native graphics Robolectric's runtime looks up its java.nio classes on the first buffer copy,
+     * and several threads making that first copy at once (the gallery's thumbnail pool) can abort the JVM.
+     * One copy on the test's thread does it first, as a device has done by the time an app starts.
+     */
+    public static void initNativeBuffers() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Hands the finished child's result back to the host's request, as the system would. */

@@ -59,6 +59,7 @@ public class ExportJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FakeMediaStore.install();
+        Screens.initNativeBuffers();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO,

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pribelio.starglitch.vlogstar.vidvlog.FakeMediaStore;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
+import com.pribelio.starglitch.vlogstar.vidvlog.Screens;
 import com.pribelio.starglitch.vlogstar.vidvlog.TestMedia;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CancelWatermarkDialog;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.FindVideoAdAdapter;
@@ -62,6 +63,7 @@ public class SingleVideoToolsJobTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FakeMediaStore.install();
+        Screens.initNativeBuffers();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         input = new File(dir, "clip.mp4");
