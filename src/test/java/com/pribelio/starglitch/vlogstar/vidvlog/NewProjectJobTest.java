@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10: a new project from the gallery's videos and photos, trimmed or cropped, at a chosen size. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,12 +114,7 @@ public class NewProjectJobTest {
         cut.findViewById(R.id.img_confirm).performClick();
         Screens.returnResult(gallery, cut);
 
-        gallery.findViewById(R.id.btn_next).performClick();
-        Dialog size = ShadowDialog.getLatestDialog();
-        size.findViewById(R.id.btn_video_size_16b9).performClick();
-        size.findViewById(R.id.btn_video_size_confirm).performClick();
-        EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
-        Screens.idle();
+        EditVideoActivity editor = Screens.nextToEditor(gallery, R.id.btn_video_size_16b9);
 
         Project project = Screens.project(editor);
         assertEquals(3, project.getVideoPartCount());
@@ -162,10 +155,7 @@ public class NewProjectJobTest {
         float ratio = bounds.outWidth / (float) bounds.outHeight;
         assertEquals(16 / 9f, ratio, 0.02);
 
-        gallery.findViewById(R.id.btn_next).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_video_size_confirm).performClick();
-        EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
-        Screens.idle();
+        EditVideoActivity editor = Screens.nextToEditor(gallery, 0);
         Project project = Screens.project(editor);
         assertEquals(1, project.getVideoPartCount());
         assertTrue(project.getVideoPart(0) instanceof ImageVideoPart);

@@ -3,6 +3,7 @@ package com.pribelio.starglitch.vlogstar.vidvlog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -38,6 +40,19 @@ public final class Screens {
             }
         }
         throw new AssertionError("not started: " + cls.getName());
+    }
+
+    /** Next in the gallery, then the size (0 keeps the offered one) and confirm: the editor that opens. */
+    public static EditVideoActivity nextToEditor(Activity gallery, int sizeButton) throws InterruptedException {
+        gallery.findViewById(R.id.btn_next).performClick();
+        Dialog size = ShadowDialog.getLatestDialog();
+        if (sizeButton != 0) {
+            size.findViewById(sizeButton).performClick();
+        }
+        size.findViewById(R.id.btn_video_size_confirm).performClick();
+        EditVideoActivity editor = follow(EditVideoActivity.class);
+        idle();
+        return editor;
     }
 
     /** Runs the main looper while the screens' loader threads finish. */

@@ -218,10 +218,7 @@ public class StudioJobTest {
         Screens.idle();
         GridView photos = gallery.findViewById(R.id.photo_grid_view);
         photos.performItemClick(photos.getChildAt(0), 0, photos.getItemIdAtPosition(0));
-        gallery.findViewById(R.id.btn_next).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_video_size_confirm).performClick();
-        EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
-        Screens.idle();
+        EditVideoActivity editor = Screens.nextToEditor(gallery, 0);
         editor.findViewById(R.id.btn_back).performClick();
         assertTrue(editor.isFinishing());
     }

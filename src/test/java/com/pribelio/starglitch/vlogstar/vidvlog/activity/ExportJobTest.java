@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -219,12 +218,7 @@ public class ExportJobTest {
         for (int i = 0; i < 2; i++) {
             videos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.studio_media_layout).performClick();
         }
-        gallery.findViewById(R.id.btn_next).performClick();
-        Dialog size = ShadowDialog.getLatestDialog();
-        size.findViewById(R.id.btn_video_size_1b1).performClick();
-        size.findViewById(R.id.btn_video_size_confirm).performClick();
-        EditVideoActivity editor = Screens.follow(EditVideoActivity.class);
-        Screens.idle();
+        EditVideoActivity editor = Screens.nextToEditor(gallery, R.id.btn_video_size_1b1);
         Project project = Screens.project(editor);
         assertEquals(sunset.getPath(), project.getVideoPart(0).getVideoSource().getPath());
         assertEquals(walk.getPath(), project.getVideoPart(1).getVideoSource().getPath());
