@@ -1,7 +1,6 @@
 package com.pribelio.starglitch.vlogstar.vidvlog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 10: a new project from the gallery's videos and photos, trimmed or cropped, at a chosen size. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Rgb565Bitmap.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewProjectJobTest {
 
     private Application app;
@@ -60,6 +61,7 @@ public class NewProjectJobTest {
         app = RuntimeEnvironment.getApplication();
         FakeMediaStore.install();
         Screens.addAvcDecoder();
+        Screens.initNativeBuffers();
         dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
     }
 
@@ -81,7 +83,7 @@ public class NewProjectJobTest {
         assertEquals(2 + 2, videos.getAdapter().getItemCount()); // two videos, two filler rows
         for (int i = 0; i < 2; i++) {
             View row = videos.findViewHolderForAdapterPosition(i).itemView;
-            assertNotNull(((ImageView) row.findViewById(R.id.img_studio_icon)).getDrawable());
+            assertEquals(i == 0 ? Color.RED : Color.BLUE, Screens.shownColour(row.findViewById(R.id.img_studio_icon)));
             row.findViewById(R.id.studio_media_layout).performClick();
         }
         gallery.findViewById(R.id.linear_video_manage_video2).performClick();

@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.view.View;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.EditVideoActivity;
 
@@ -81,6 +84,18 @@ public final class Screens {
      */
     public static void initNativeBuffers() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
+    /**
+     * The colour in the middle of what the view shows, each channel rounded to none or full: a video's
+     * solid colour comes back through YUV and RGB_565 only near its own value.
+     */
+    public static int shownColour(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int c = shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return Color.argb(Color.alpha(c) < 128 ? 0 : 255, Color.red(c) < 128 ? 0 : 255,
+                Color.green(c) < 128 ? 0 : 255, Color.blue(c) < 128 ? 0 : 255);
     }
 
     /** Hands the finished child's result back to the host's request, as the system would. */

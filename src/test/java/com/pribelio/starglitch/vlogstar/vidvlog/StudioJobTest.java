@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -48,11 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 15: My Studio's drafts and works, the save folder in Settings, and the Tutorial. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Rgb565Bitmap.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StudioJobTest {
 
     private Application app;
@@ -62,6 +65,7 @@ public class StudioJobTest {
         app = RuntimeEnvironment.getApplication();
         FakeMediaStore.install();
         Screens.addAvcDecoder();
+        Screens.initNativeBuffers();
     }
 
     @Test
@@ -84,7 +88,7 @@ public class StudioJobTest {
         Screens.idle();
         RecyclerView works = tab(studio, FindMyWorkFragment.class);
         assertEquals(1, works.getAdapter().getItemCount());
-        assertNotNull(((ImageView) works.getChildAt(0).findViewById(R.id.draft_icon)).getDrawable());
+        assertEquals(Color.BLUE, Screens.shownColour(works.getChildAt(0).findViewById(R.id.draft_icon)));
         works.getChildAt(0).findViewById(R.id.btn_draft_edit).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
