@@ -265,6 +265,7 @@ public class FrameSequenceHolder {
                 time += delays.get(i);
             }
             movie.setTime(time);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             movie.draw(canvas, 0, 0);
         } else {
             compose(index);
