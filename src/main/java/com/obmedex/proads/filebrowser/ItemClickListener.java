@@ -43,9 +43,9 @@ class ItemClickListener implements FileAdapter.OnItemClickListener
                             extFiles = new File[] { activity.getExternalFilesDir ("") } ;
                         }
                         for (int j = 0; j < extFiles.length; j++) {
-                            // A null entry ends the scan, so later volumes get no dialog.
+                            // A null entry (unmounted volume) is skipped, so later volumes are still checked.
                             if (extFiles[ j] == null)
-                            { return; }
+                            { continue; }
                             if (extFiles[j].getAbsolutePath().contains(activity.rootItems.get( n).getFile().getAbsolutePath())) {
                                 NoPermissionDialog permissionDialog = new NoPermissionDialog(activity,
                                         extFiles[j], activity.rootItems.get(n).getFile());

@@ -29,7 +29,7 @@ public class StorageUtils {
                     if (files != null && files.length > 0) {
                         boolean isExist = false;
                         for (int i = 0; i < files.length; i++) {
-                            if (files[i].getAbsolutePath().contains(sdPath)) {
+                            if (files[i] != null && files[i].getAbsolutePath().contains(sdPath)) {
                                 // PATH=/storage/extSdCard/Android/data/<package>/files.
                                 isExist = true;
                             }
