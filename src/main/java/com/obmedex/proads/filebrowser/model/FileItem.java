@@ -78,9 +78,9 @@ public class FileItem  {
     }
 
     /**
-     * Picks the largest unit whose quotient is at least 1. The digits after the point are the
-     * first two digits of the remainder: 1610612736 bytes gives 1 GB with remainder 536870912,
-     * shown as "1.53 GB". Below 1024, the raw count is shown followed by "bytes".
+     * Picks the largest unit whose quotient is at least 1. The digit after the point is the
+     * remainder in tenths of the unit, rounded down: 1610612736 bytes gives 1 GB with remainder
+     * 536870912, shown as "1.5 GB". Below 1024, the raw count is shown followed by "bytes".
      */
     public String formatSize(BigInteger size) {
 		String hrSize = null;
@@ -91,22 +91,22 @@ public class FileItem  {
 		BigInteger m = new BigInteger("1048576");
 		BigInteger k = new BigInteger("1024");
 		if (size.divide(b).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(b) + shortSuffix(String.valueOf(size.remainder(b)))
+			hrSize = size.divide(b) + shortSuffix(String.valueOf(size.remainder(b).multiply(BigInteger.TEN).divide(b)))
 					+ " EB";
 		} else if (size.divide(p).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(p) + shortSuffix(String.valueOf(size.remainder(p)))
+			hrSize = size.divide(p) + shortSuffix(String.valueOf(size.remainder(p).multiply(BigInteger.TEN).divide(p)))
 					+ " PB";
 		} else if (size.divide(t).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(t) + shortSuffix(String.valueOf(size.remainder(t)))
+			hrSize = size.divide(t) + shortSuffix(String.valueOf(size.remainder(t).multiply(BigInteger.TEN).divide(t)))
 					+ " TB";
 		} else if (size.divide(g).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(g) + shortSuffix(String.valueOf(size.remainder(g)))
+			hrSize = size.divide(g) + shortSuffix(String.valueOf(size.remainder(g).multiply(BigInteger.TEN).divide(g)))
 					+ " GB";
 		} else if (size.divide(m).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(m) + shortSuffix(String.valueOf(size.remainder(m)))
+			hrSize = size.divide(m) + shortSuffix(String.valueOf(size.remainder(m).multiply(BigInteger.TEN).divide(m)))
 					+ " MB";
 		} else if (size.divide(k).compareTo(new BigInteger("0")) > 0) {
-			hrSize = size.divide(k) + shortSuffix(String.valueOf(size.remainder(k)))
+			hrSize = size.divide(k) + shortSuffix(String.valueOf(size.remainder(k).multiply(BigInteger.TEN).divide(k)))
 					+ " KB";
 		} else {
 			hrSize = size + " bytes";
