@@ -187,6 +187,9 @@ public class StoragePermissionManager {
 						nextDocument = document.createFile("image", paths[i]);
 					}
 				}
+				if (nextDocument == null) {
+					return null;
+				}
 				document = nextDocument;
 			}
 			return document;
@@ -200,6 +203,9 @@ public class StoragePermissionManager {
 		OutputStream os = null;
 		try {
 			androidx.documentfile.provider.DocumentFile document = findDocumentFile(file, false, context);
+			if (document == null) {
+				return null;
+			}
 			os = context.getContentResolver().openOutputStream(document.getUri());
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -268,7 +274,7 @@ public class StoragePermissionManager {
 
 		Log.e("tag", "OPEN_DOCUMENT_TREE_CODE isDirectory=" + pendingIsDirectory);
 		// A result without a URI returns without calling callback.
-		if (data == null || data.getData() == null) {
+		if (data == null || data.getData() == null || pendingPath == null) {
 			return;
 		}
 		Uri uri = data.getData();
@@ -294,7 +300,7 @@ public class StoragePermissionManager {
             androidx.documentfile.provider.DocumentFile documentUriSAVE = findDocumentFile(pendingFile.getParentFile(), pendingIsDirectory, context);
             androidx.documentfile.provider.DocumentFile createdFile;
             // A null result from createFile counts as denied.
-            createdFile = documentUriSAVE.createFile("video/mp4", pendingFile.getName());
+            createdFile = (documentUriSAVE == null) ? null : documentUriSAVE.createFile("video/mp4", pendingFile.getName());
             if (null != callback) {
                 if (null != createdFile) {
 
