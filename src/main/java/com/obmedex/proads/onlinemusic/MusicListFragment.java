@@ -171,15 +171,14 @@ public class MusicListFragment extends Fragment {
             if (dir != null && !dir.isDirectory()) {
                 dir.mkdirs();
             }
-            InputStream in = context.getAssets().open(res.getMusicAssetsPath());
-            OutputStream os = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                os.write(buffer, 0, len);
+            try (InputStream in = context.getAssets().open(res.getMusicAssetsPath());
+                 OutputStream os = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
+                }
             }
-            os.close();
-            in.close();
             if (part.renameTo(out)) {
                 return path;
             }
