@@ -177,13 +177,13 @@ public class OnlineMusicItemFragment extends Fragment {
                     if (response.isSuccessful() && response.body() != null) {
                         dir.mkdirs();
                         InputStream in = response.body().byteStream();
-                        OutputStream os = new FileOutputStream(part);
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) > 0) {
-                            os.write(buffer, 0, len);
+                        try (OutputStream os = new FileOutputStream(part)) {
+                            byte[] buffer = new byte[8192];
+                            int len;
+                            while ((len = in.read(buffer)) > 0) {
+                                os.write(buffer, 0, len);
+                            }
                         }
-                        os.close();
                         ok = part.length() > 0 && part.renameTo(out);
                     }
                 } catch (Exception e) {
