@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,6 +101,19 @@ public class OnlineSoundActivity extends AppCompatActivity {
                 } else {
                     return null;
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    onlineMusicFragment = (OnlineMusicFragment) item;
+                } else if (position == 1) {
+                    downloadMusicFragment = (DownloadMusicFragment) item;
+                } else if (position == 2) {
+                    musicListFragment = (MusicListFragment) item;
+                }
+                return item;
             }
         });
         // Set before the listener is added, so onPageSelected and selectTap do not run for this
