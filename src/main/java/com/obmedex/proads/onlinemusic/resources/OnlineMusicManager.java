@@ -41,6 +41,7 @@ public class OnlineMusicManager implements WBManager {
             File[] musicFiles = musicDir.listFiles();
             // listFiles returns null on an I/O error, and the list then stays empty.
             if(musicFiles == null) {
+                releaseRetriever(mmr);
                 return;
             }
             for(int j = 0;j<musicFiles.length;j++){
@@ -50,9 +51,16 @@ public class OnlineMusicManager implements WBManager {
                     String path = musicFile.getAbsolutePath();
                     // The name keeps its extension, for example "song.mp3".
                     String name= path.substring(path.lastIndexOf("/") + 1);
-                    mmr.setDataSource(path);
+                    try {
+                        mmr.setDataSource(path);
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String auther = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    if (duration == null) {
+                        continue;
+                    }
 
                     // A missing artist tag falls back to "unknown".
                     if (auther!=null){
@@ -68,6 +76,15 @@ public class OnlineMusicManager implements WBManager {
 
             }
 
+        }
+        releaseRetriever(mmr);
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            // ignored
         }
     }
 
