@@ -313,6 +313,7 @@ public class PlayMusicControllerNewView extends View {
                         listener.onScrollPlayAfter();
                     }
                 }
+                mFlag = CLICK_INVALID;
                 // With no break here, UP falls through and returns false after the redraw.
                 updateView();
             default:
