@@ -48,6 +48,11 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
     private ImageView playImage;
     private boolean isPlay = true;
 
+    /**
+     * Set by the worker in runLoad once the project holds its parts and bitrate.
+     */
+    private volatile boolean isLoaded = false;
+
     private PowerManager.WakeLock wakeLock;
 
     /**
@@ -100,9 +105,9 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The worker in runLoad creates the project, so tapping export before that does
-                // nothing.
-                if (videoProject == null) return;
+                // The worker in runLoad creates and fills the project, so tapping export before
+                // loading finishes does nothing.
+                if (videoProject == null || !isLoaded) return;
                 // The project travels through a static field rather than the intent, and this
                 // screen finishes right after.
                 ShareVideoActivity.videoProject = videoProject;
@@ -226,9 +231,10 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
 
                 if (videoProject == null) return;
                 if (videoProject.getVideoPartCount() == 0) return;
-                // Default bitrate. It must agree with the medium button that iniView selects.
-                int bitrate = 192000;
+                // Bitrate of the selected button; medium, which iniView selects, is the default.
+                int bitrate = lowButton.isSelected() ? 128000 : (highButton.isSelected() ? 320000 : 192000);
                 videoProject.setAudioBitrate(bitrate);
+                isLoaded = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
