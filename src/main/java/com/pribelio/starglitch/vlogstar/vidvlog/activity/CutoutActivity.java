@@ -244,8 +244,14 @@ public class CutoutActivity extends FragmentActivityTemplate {
                 // The bitmap is recycled here and must not be used afterwards.
                 ficroBitmap.recycle();
 
+                File outFile = new File(directory);
+                if (!outFile.exists() || outFile.length() == 0) {
+                    handler.post(() -> Toast.makeText(this, "Image save failed", Toast.LENGTH_LONG).show());
+                    return;
+                }
+
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(file));
+                intent.setData(Uri.fromFile(outFile));
                 getApplicationContext().sendBroadcast(intent);
 
                 ImgStickerRes imgStickerRes = new ImgStickerRes();
@@ -272,8 +278,8 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * PNG is lossless, so the quality value 90 has no effect. Errors are only printed, and the
-     * caller goes on as if the file exists.
+     * PNG is lossless, so the quality value 90 has no effect. Errors are printed and the partial
+     * file is deleted, so the caller can check that the file exists.
      */
     private void putBitmapToPath(String path, Bitmap bitmap) {
         try {
@@ -285,6 +291,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 
