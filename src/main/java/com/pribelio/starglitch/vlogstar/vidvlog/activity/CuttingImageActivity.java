@@ -167,8 +167,12 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
                 // The bitmap is recycled once it has been written, so it must not be touched
                 // afterwards.
                 bitmap.recycle();
-                // The result is returned after the write attempt, whether or not that write
-                // succeeded.
+                // The result is returned only when the write produced the file; otherwise the
+                // screen stays open.
+                if (!new File(directory).exists()) {
+                    handler.post(() -> Toast.makeText(CuttingImageActivity.this, "Image save failed", Toast.LENGTH_LONG).show());
+                    return;
+                }
                 handler.post(() -> openActivity());
             }).start();
         } else {
@@ -189,6 +193,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 
