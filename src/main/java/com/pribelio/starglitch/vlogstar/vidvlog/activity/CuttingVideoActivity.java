@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.VideoDecoder;
 import mobi.alriro.ffplayerlib.core.Project;
@@ -118,6 +119,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         }
         setContentView(R.layout.activity_cutting_video);
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         recyclerView = (LinearLayout) findViewById(R.id.recycler_view);
         tickView = (TickView2) findViewById(R.id.tick_view);
         playView = (VideoPlayView) findViewById(R.id.video_play_view);
@@ -168,6 +170,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             public void run() {
                 if (videoItemInfo == null) return;
                 loadVideo(videoItemInfo);
+                Project project = CuttingVideoActivity.this.project;
                 if (project == null) {
                     return;
                 }
@@ -191,6 +194,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 // Prepared before the message is sent, so initPlayer sees a ready project.
                 project.updateTimeFormat();
                 // handler is null after onDestroy, so a destroyed screen gets no message.
+                Handler handler = CuttingVideoActivity.this.handler;
                 if (handler != null) {
                     Message message = new Message();
                     handler.sendMessage(message);
@@ -218,8 +222,14 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         player.setSecondGrabberEnabled(DensityUtil.getScreenWidth(this) >= 1080);
         player.setDataSource(info.getPath());
         videoPart = new VideoPart(player, 0, player.getFrameCount());
-        if (project != null) {
-            project.addVideoPart(videoPart);
+        synchronized (this) {
+            if (isRelease) {
+                player.release();
+                return null;
+            }
+            if (project != null) {
+                project.addVideoPart(videoPart);
+            }
         }
         return videoPart;
     }
@@ -359,10 +369,10 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 }
 
                 mat.setScale(scale, scale);
-                // Rotation is about the thumbnail centre, and the translate then centres the
-                // scaled frame.
-                mat.postRotate(r, thumbWidth / 2, thumbHeight / 2);
-                mat.postTranslate((thumbWidth - w * scale) / 2F, (thumbHeight - h * scale) / 2F);
+                // Rotation is about the scaled frame's centre, and the translate then moves that
+                // centre to the thumbnail centre.
+                mat.postRotate(r, cacheFrame.getWidth() * scale / 2F, cacheFrame.getHeight() * scale / 2F);
+                mat.postTranslate((thumbWidth - cacheFrame.getWidth() * scale) / 2F, (thumbHeight - cacheFrame.getHeight() * scale) / 2F);
                 grabber.setFrameNumber(videoStartFream + pass * frame);
                 if (isRelease) {
                     if (!bm.isRecycled()) {
@@ -555,6 +565,9 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             playView.release();
         }
         playView = null;
+        synchronized (this) {
+            isRelease = true;
+        }
         if (project == null) return;
         List<VideoPlayer> videoPlayers = new ArrayList<>();
         List<VideoPart> parts = project.getVideoParts();
