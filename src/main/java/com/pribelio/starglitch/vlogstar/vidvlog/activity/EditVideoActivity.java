@@ -222,6 +222,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
 
     private Project loadDraft() {
         Project project = new Project();
+        EffectView.undoList.clear();
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
         if (draft != null) {
             project.restoreFromMemento(draft.getNowMemento());
@@ -573,6 +574,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             selectPart = null;
         } else if (id == R.id.btn_copy) {
             multipleTracksView.addVideoPart(videoProject.indexOfVideoPart(part) + 1, part.clone());
+            videoProject.updateTimeFormat();
         } else if (id == R.id.btn_del) {
             hidePartBar();
             selectPart = null;
