@@ -91,8 +91,11 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
 
             try {
                 OutputStream out = getContentResolver().openOutputStream(targetFile.getUri());
-                out.write("A long time ago...".getBytes());
-                out.close();
+                try {
+                    out.write("A long time ago...".getBytes());
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -105,11 +108,10 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // These three lines run before the duplicate-launch checks, so they still run when the
-        // activity finishes at once. mainAppActivity is then cleared again in onDestroy.
+        // These two lines run before the duplicate-launch checks, so they still run when the
+        // activity finishes at once.
         UpdateVersionDialog.showDialogUpdate(this);
         loadPramExitApp();
-        mainAppActivity = this;
         // Brought to front means an existing task was resumed, so this new instance closes.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
@@ -125,6 +127,7 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
                 return;
             }
         }
+        mainAppActivity = this;
         // Views are bound only past the early returns. Finishing inside onCreate skips onResume,
         // so onResume never sees these fields unset.
         setContentView(R.layout.activity_home);
@@ -188,12 +191,18 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
 
     @Override
     protected void onDestroy() {
-        // The static field is cleared before super. finishAffinity after super also closes the
-        // other activities of this task's affinity.
-        mainAppActivity = null;
+        // The static field is cleared before super, only by the instance it holds. That instance
+        // alone calls finishAffinity after super, which also closes the other activities of this
+        // task's affinity.
+        boolean isMain = mainAppActivity == this;
+        if (isMain) {
+            mainAppActivity = null;
+        }
         RemoveAdsDialog.onDestroyBp();
         super.onDestroy();
-        finishAffinity();
+        if (isMain) {
+            finishAffinity();
+        }
     }
 
     @Override
