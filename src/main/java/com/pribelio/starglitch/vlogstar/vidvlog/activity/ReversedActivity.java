@@ -225,10 +225,10 @@ public class ReversedActivity extends FragmentActivityTemplate  {
 
     //加载视频片段
     private VideoPart loadVideo(VideoItemInfo path){
-        // runLoad already creates the project. This covers callers that reach loadVideo without
-        // one.
+        // runLoad already creates the project. Without one the screen has been destroyed, so
+        // nothing is loaded.
         if (videoProject==null){
-            videoProject = new Project();
+            return null;
         }
         VideoPlayer player;
         if (path.isReadIcon()) {
@@ -437,7 +437,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             videoProject.getMusicParts().clear();
             videoProject.addMusicPart(musicXPart);
             musicTxt.setText(musicRes.getMusicName());
-        }else{
+        }else if (videoProject!=null){
             if (OAButton.isSelected()){
                 videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
             }else{
