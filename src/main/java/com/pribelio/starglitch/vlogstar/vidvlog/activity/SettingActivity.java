@@ -210,7 +210,6 @@ public class SettingActivity extends FragmentActivityTemplate {
 
     public void funcTrackingAction(){
         FBTracking.LogEventFireBase(this, "Setting Video Activity", "Show Activity", "Done");
-        FBTracking.LogEventFireBase(this, "Setting Video Activity", "Show Activity", "Done");
     }
 
     TextView pathTxt;
