@@ -480,6 +480,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
     protected void onDestroy() {
         super.onDestroy();
         if (recorder != null) {
+            recorder.onFinish();
         }
         recorder = null;
         // Only reverse and speed outputs free the project's players and stickers; edit and MP3
@@ -536,8 +537,6 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
      * Records the screen-shown event to Firebase on each onCreate.
      */
     public void funcTrackingAction() {
-        FBTracking.LogEventFireBase(this, "Share Video Activity", "Show Activity", "Done");
-
         FBTracking.LogEventFireBase(this, "Share Video Activity", "Show Activity", "Done");
     }
 
