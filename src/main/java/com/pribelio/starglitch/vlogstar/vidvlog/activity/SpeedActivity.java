@@ -300,8 +300,9 @@ public class SpeedActivity extends FragmentActivityTemplate {
     }
 
     private VideoPart loadVideo(VideoItemInfo v){
+        // Without a project the screen has been destroyed, so nothing is loaded.
         if(videoProject == null){
-            videoProject = new Project();
+            return null;
         }
 
         VideoPlayer videoPlayer;
@@ -346,15 +347,16 @@ public class SpeedActivity extends FragmentActivityTemplate {
                 }
 
                 // onDestroy may clear the field while this thread runs.
-                if(videoProject == null){
+                Project project = videoProject;
+                if(project == null){
                   return;
                 }
 
-                if(videoProject.getVideoPartCount() == 0){
+                if(project.getVideoPartCount() == 0){
                     return;
                 }
 
-                videoProject.updateTimeFormat();
+                project.updateTimeFormat();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
