@@ -579,7 +579,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             // Only the first tab gets the per-item refresh; both get the full selection refresh.
             this.fragmentsList.get(0).notifyItemChanged(mVideoItem);
             this.fragmentsList.get(0).notifySelectDataSetChanged();
-            this.fragmentsList.get(1).notifySelectDataSetChanged();
+            if (this.fragmentsList.size() > 1) {
+                this.fragmentsList.get(1).notifySelectDataSetChanged();
+            }
             this.selectListBar.setVisibility(GallerySeletedAdapter.videoManageSelect.isEmpty() ? 8 : 0);
         }
     }
@@ -662,6 +664,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             String res = cursor.getString(column_index);
             cursor.close();
             return res;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -786,7 +791,6 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     }
 
     public void funcTrackingAction() {
-        FBTracking.LogEventFireBase(this, "Video Manage Activity", "Show Activity", "Done");
         FBTracking.LogEventFireBase(this, "Video Manage Activity", "Show Activity", "Done");
     }
 
