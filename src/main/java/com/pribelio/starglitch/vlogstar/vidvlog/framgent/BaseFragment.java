@@ -54,7 +54,6 @@ public class BaseFragment extends Fragment {
                 dlg.dismissAllowingStateLoss();
                 FragmentTransaction transaction =manager.beginTransaction();
                 transaction.remove(dlg);
-                transaction.addToBackStack(null);
                 transaction.commit();
                 dlg = null;
             }
@@ -69,7 +68,6 @@ public class BaseFragment extends Fragment {
             if (dlg!=null){
                 FragmentTransaction transaction =manager.beginTransaction();
                 transaction.remove(dlg);
-                transaction.addToBackStack(null);
                 transaction.commit();
                 dlg = null;
             }
