@@ -244,13 +244,22 @@ public  class FindDraftFragment extends BaseFragment {
             @Override
             public void run() {
                 ProjectDraftManager.getInstance().searchNativeDrafts();
-                draftAdapter.getDraftManagers().clear();
-
-                for(int i =0;i< ProjectDraftManager.getInstance().getCount();i++){
-                    draftAdapter.getDraftManagers().add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i),0));
+                final Handler h = handler;
+                if (h == null) {
+                    return;
                 }
-                // The message carries no data; receiving any message triggers the refresh.
-                handler.sendMessage(new Message());
+                h.post(() -> {
+                    if (handler == null) {
+                        return;
+                    }
+                    draftAdapter.getDraftManagers().clear();
+
+                    for(int i =0;i< ProjectDraftManager.getInstance().getCount();i++){
+                        draftAdapter.getDraftManagers().add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i),0));
+                    }
+                    // The message carries no data; receiving any message triggers the refresh.
+                    handler.sendMessage(new Message());
+                });
 
 
 
