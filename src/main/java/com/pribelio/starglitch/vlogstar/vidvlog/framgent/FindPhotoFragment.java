@@ -67,8 +67,11 @@ public class FindPhotoFragment extends BaseFragment {
                 final Cursor c = getContext() == null ? null : getContext().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
                         MediaStore.Images.Media.DATE_ADDED + " DESC");
-                if (handler != null) {
-                    handler.post(() -> showPhotos(c));
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(() -> showPhotos(c));
+                } else if (c != null) {
+                    c.close();
                 }
             }
         }.start();
