@@ -102,8 +102,9 @@ public class FindVideoFragment extends BaseFragment {
                     Log.e("TAG"," i="+i+" list1="+((VideoItemInfo) infoList.get(i)).getPath());
                 }
 
-                if (handler != null) {
-                    handler.post(runnable);
+                Handler mainHandler = handler;
+                if (mainHandler != null) {
+                    mainHandler.post(runnable);
                 }
             }
         }.start();
