@@ -87,7 +87,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
         if (!isSmall) {
             // A missing or recycled bitmap falls back to the noTrans drawable.
             if (icon == null || icon.isRecycled()||selectIcon==null||selectIcon.isRecycled()) {
-                videoTransition = videoPart.getHeadTransition();
+                updateTransIcon();
                 if(isSelect){
                     Rect newBound;
                     // Selected placeholder is inset by 1/8 of the width per side. Example: 80px
@@ -123,6 +123,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
         // out. The offsets are written into drawPartRect itself.
         if(!hideTrans)return super.selectTrackPart(x, y);
         int dip5=DensityUtil.dp2px(context,5);
+        drawPartRect.set(location.left, location.top, location.right, location.bottom);
         drawPartRect.top+=dip5;
         drawPartRect.bottom+=dip5;
         drawPartRect.left-=dip5;
