@@ -109,12 +109,15 @@ public class IconBitmapPool {
         if (isCache) {
             // Past poolSize, both maps are recycled and emptied. The call returns true with no
             // load and no callback, so the caller must ask again.
-            if (map.size() > poolSize) {
-                clear();
-                return true;
+            final Bitmap bitmap;
+            synchronized (map) {
+                if (map.size() > poolSize) {
+                    clear();
+                    return true;
+                }
+                // A recycled entry counts as a miss and is reloaded in the background.
+                bitmap = map.get(uri.toString());
             }
-            // A recycled entry counts as a miss and is reloaded in the background.
-            final Bitmap bitmap = map.get(uri.toString());
             if (bitmap != null && !bitmap.isRecycled()) {
                 callback.onBitmapCropFinish(bitmap);
             } else {
