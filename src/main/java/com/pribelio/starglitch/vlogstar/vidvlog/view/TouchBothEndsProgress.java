@@ -161,7 +161,7 @@ public class TouchBothEndsProgress extends View {
         }else if (event.getAction() == MotionEvent.ACTION_MOVE){
             if (pos == 0){
                 // 设置左滑块拖动距离
-                int progress = (int) (event.getX() / ((float) viewWhite / (float) maxProgress ));
+                int progress = (int) ((event.getX() - padding) / ((float) (viewWhite - padding * 2) / (float) maxProgress ));
                 // Skips the setter when the value equals the last one, avoiding redundant redraws.
                 if (lastLeftProgress != progress){
                     setLeftProgress(progress);
@@ -169,7 +169,7 @@ public class TouchBothEndsProgress extends View {
                 lastLeftProgress = progress;
             }else if (pos == 1){
                 // 设置右滑块拖动距离
-                int progress = (int) (event.getX() / ((float) viewWhite / (float) maxProgress ));
+                int progress = (int) ((event.getX() - padding) / ((float) (viewWhite - padding * 2) / (float) maxProgress ));
                 if (lastRightProgress != progress){
                     setRightProgress(progress);
                 }
@@ -179,14 +179,14 @@ public class TouchBothEndsProgress extends View {
             // UP repeats the MOVE step, so the release point is applied even when no MOVE came.
             if (pos == 0){
                 // 设置左滑块拖动距离
-                int progress = (int) (event.getX() / ((float) viewWhite / (float) maxProgress ));
+                int progress = (int) ((event.getX() - padding) / ((float) (viewWhite - padding * 2) / (float) maxProgress ));
                 if (lastLeftProgress != progress){
                     setLeftProgress(progress);
                 }
                 lastLeftProgress = progress;
             }else if (pos == 1){
                 // 设置右滑块拖动距离
-                int progress = (int) (event.getX() / ((float) viewWhite / (float) maxProgress ));
+                int progress = (int) ((event.getX() - padding) / ((float) (viewWhite - padding * 2) / (float) maxProgress ));
                 if (lastRightProgress != progress){
                     setRightProgress(progress);
                 }
@@ -202,7 +202,7 @@ public class TouchBothEndsProgress extends View {
      * 计算左进度
      */
     private void computationalLeftProgress(){
-        float moveDistance = (float)viewWhite / (float) maxProgress;
+        float moveDistance = (float)(viewWhite - padding * 2) / (float) maxProgress;
         leftRect.set(padding + ((moveDistance *  leftProgress)- (controlPoinDiameter / 2)), viewHeight / 2 - controlPoinDiameter / 2,
                 padding + ((moveDistance *  leftProgress) + controlPoinDiameter / 2),  viewHeight / 2 + controlPoinDiameter / 2);
         // Touch area is the handle grown by one diameter on each side, so a 24 px handle gets a 72
@@ -215,7 +215,7 @@ public class TouchBothEndsProgress extends View {
      * 计算右进度
      */
     private void computationalRightProgress(){
-        float moveDistance = (float)viewWhite / (float) maxProgress;
+        float moveDistance = (float)(viewWhite - padding * 2) / (float) maxProgress;
         rightRect.set(padding + ((moveDistance *  rightProgress)- (controlPoinDiameter / 2)), viewHeight / 2 - controlPoinDiameter / 2,
                 padding + ((moveDistance *  rightProgress)  + controlPoinDiameter / 2),  viewHeight / 2 + controlPoinDiameter / 2);
         rightRectTouch.set(rightRect.left - controlPoinDiameter, rightRect.top - controlPoinDiameter,
