@@ -262,6 +262,7 @@ public class TouchStickerView extends View {
         // current before the action is handled. getAction() is compared unmasked, so pointer down
         // and up events match no branch and return false.
         mRotateDetector.onTouchEvent(event);
+        if(event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) twoTouchLength = 0;
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             // Touches in the last 100 ms of the project, or before a project is set, are refused.
             if(videoProject==null || nowTime >videoProject.getDuration()-timeBorderOffset)return false;
@@ -269,6 +270,7 @@ public class TouchStickerView extends View {
             touchPoint.y = event.getY();
             firstTimestamp = System.currentTimeMillis();
             actionType = ActionType.LONG_TOUCH;
+            stickerCenter = null;
             // The list is drawn in order, so it is searched from the end to hit the topmost
             // sticker first.
             List<VideoSticker> reversedStickerList = new ArrayList<>(videoStickerList);
@@ -400,7 +402,7 @@ public class TouchStickerView extends View {
                             mCenter = getSpriteCenter();
                             float two2two = distance(touch2, touch3);
                             // twoTouchLength is 0 on the first two-finger move, because ACTION_UP
-                            // resets it, so the first frame scales by 1 instead of jumping. With
+                            // and pointer down or up reset it, so the first frame scales by 1 instead of jumping. With
                             // fingers 200 px apart and then 250 px apart, the factor is 1.25.
                             if (twoTouchLength != 0) {
                                 mScaleFactor = two2two / twoTouchLength;
@@ -486,6 +488,7 @@ public class TouchStickerView extends View {
 
         seletVideoSticker = (TouchVideoSticker)videoSticker;
         seletVideoSticker.setShowBorder(true);
+        lastSeletVideoSticker=seletVideoSticker;
     }
 
     public void delVideoSticker(VideoSticker videoSticker) {
