@@ -218,6 +218,8 @@ public class VariableSpeedBar extends View {
 			if(m != 0){
 				if(m > spacing/2){
 					deviation = ((deviation / spacing) + 1) * spacing;
+				} else if(m < -spacing/2){
+					deviation = ((deviation / spacing) - 1) * spacing;
 				} else {
 					deviation = (deviation / spacing) * spacing;
 				}
