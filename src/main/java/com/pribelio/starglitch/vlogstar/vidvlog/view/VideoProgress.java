@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;
@@ -71,7 +73,10 @@ public class VideoProgress extends View {
 	public Bitmap getBitmap(int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		TypedValue value = new TypedValue();
-		getResources().openRawResource(id, value);
+		try {
+			getResources().openRawResource(id, value).close();
+		} catch (IOException ignored) {
+		}
 		options.inTargetDensity = value.density;
 		options.inScaled = false;
 		return BitmapFactory.decodeResource(getResources(), id, options);
