@@ -112,7 +112,7 @@ public class ViewP extends View {
 		barLocation.set(getPaddingLeft(), barTop, w - getPaddingRight(), barBottom);
 
 		// 设置进度背景
-		float right = barLocation.width() * (progress / (float) maxProgress);
+		float right = barLocation.left + barLocation.width() * (progress / (float) maxProgress);
 		barLocationProgress.set(getPaddingLeft(), barTop, right, barBottom);
 
 		// A buttonHeight square centered on the fill's end and vertically centered in the view.
@@ -123,6 +123,7 @@ public class ViewP extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			lastX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
@@ -133,8 +134,10 @@ public class ViewP extends View {
 		// Shifts the button by the x change since the previous event, in the opposite direction to
 		// the finger.
 		moveButtonLocation(event.getX() - lastX);
+		invalidate();
 
 		lastX = event.getX();
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		return true;
 	}
 }
