@@ -43,6 +43,7 @@ public class AdjustProgressSeekBar extends View {
         super(context, attrs);
         barHeight = DensityUtil.dip2px(context, 2.5f);
         thumbSize = DensityUtil.dip2px(context, 18f);
+        showThumbSize = thumbSize;
         bgPaint = new Paint();
         bgPaint.setColor(bgColor);
         bgPaint.setStyle(Paint.Style.FILL);
@@ -106,7 +107,7 @@ public class AdjustProgressSeekBar extends View {
         //绘制进度补充--方角
         canvas.drawRect(progressMaskRect,progressPaint);
         //绘制滑块
-        canvas.drawCircle(thumbCenterX, thumbCenterY, 18,progressPaint);
+        canvas.drawCircle(thumbCenterX, thumbCenterY, showThumbSize / 2.0f,progressPaint);
     }
 
     @Override
