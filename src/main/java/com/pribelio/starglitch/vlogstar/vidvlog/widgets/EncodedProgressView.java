@@ -30,6 +30,7 @@ public class EncodedProgressView extends View {
 	private int progress;
 	private float value;
 	private boolean isCreate=true;
+	private boolean endNotified;
 	private int strokeWidth;
 	private AnimationEndlistener animationEndlistener;
 
@@ -52,8 +53,9 @@ public class EncodedProgressView extends View {
 		mDestPath.lineTo(strokeWidth/2,strokeWidth/2);
 		pathMeasure.getSegment(0, stop, mDestPath, true);
 		canvas.drawPath(mDestPath, progressPaint);
-		// This fires on every draw at full progress, so the listener can be called more than once.
-		if(value==1){
+		// This fires once each time progress reaches max.
+		if(value==1 && !endNotified){
+			endNotified=true;
 			if(animationEndlistener!=null){
 				animationEndlistener.onAnimationEnd();
 			}
@@ -77,7 +79,7 @@ public class EncodedProgressView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Rectangle along the view's border, inset by half the stroke
-		if(isCreate){
+		if(isCreate || w!=oldw || h!=oldh){
 			path.reset();
 			path.moveTo((strokeWidth)/2f,(strokeWidth)/2f);
 			path.lineTo(w-(strokeWidth)/2f,(strokeWidth)/2f);
@@ -86,8 +88,7 @@ public class EncodedProgressView extends View {
 			path.lineTo((strokeWidth)/2f,(strokeWidth)/2f);
 			path.close();
 		}
-		// The border path is built only on the first size change. Later size changes keep the
-		// first rectangle.
+		// The border path is rebuilt whenever the size changes.
 		isCreate=false;
 	}
 
@@ -97,18 +98,24 @@ public class EncodedProgressView extends View {
 
 	public void setProgress(int progress) {
 		this.progress = progress;
+		this.value=(float)progress/max;
+		if(progress<max){
+			endNotified=false;
+		}
 		// invalidate() is valid only on the main thread. Other threads must use postInvalidate().
 		if(Looper.myLooper() == Looper.getMainLooper()) {
 			invalidate();
 		}else {
 			postInvalidate();
 		}
-		this.value=(float)progress/max;
 		Log.d("zzzz", "value:"+value);
 	}
 
 	public void setStrokeWidth(int strokeWidth) {
 		this.strokeWidth = strokeWidth;
+		progressPaint.setStrokeWidth(strokeWidth);
+		isCreate=true;
+		onSizeChanged(getWidth(),getHeight(),getWidth(),getHeight());
 		if(Looper.myLooper() == Looper.getMainLooper()) {
 			invalidate();
 		}else {
