@@ -78,6 +78,7 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
 
 
         add = getResources().getDrawable(R.mipmap.img_edit_music_add);
+        add.setBounds(0, 0, addSize, addSize);
 
         partList = new ArrayList<>();
 
@@ -186,6 +187,11 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
         // tabCount is refreshed only after removal, so it already counts the remaining tabs below.
         controllerContainer.removeViewAt(deleteIndex);
         currentPosition = -1;
+        if (currentSelectPosition == deleteIndex) {
+            currentSelectPosition = -1;
+        } else if (currentSelectPosition > deleteIndex) {
+            currentSelectPosition--;
+        }
         updateView();
         tabCount = controllerContainer.getChildCount();
         if (changeListener != null) {
@@ -315,7 +321,9 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
             }
             currentSelectPosition = position;
         }
-        changeListener.selectMusic(currentSelectPosition != -1, currentSelectPosition);
+        if (changeListener != null) {
+            changeListener.selectMusic(currentSelectPosition != -1, currentSelectPosition);
+        }
 
 
     }
