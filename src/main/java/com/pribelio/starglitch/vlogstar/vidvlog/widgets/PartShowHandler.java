@@ -216,10 +216,10 @@ public class PartShowHandler {
                 bm.copyPixelsFromBuffer(ByteBuffer.wrap(data));
                 Matrix drawMat = new Matrix();
                 drawMat.setScale(scale * 1f, scale * 1f);
-                drawMat.postRotate(rotate, thumbWidth / 2, thumbHeight / 2);
+                drawMat.postRotate(rotate, bm.getWidth() * scale / 2f, bm.getHeight() * scale / 2f);
                 drawMat.postTranslate(
-                        i * thumbWidth + (thumbWidth - (oriW * scale)) / 2f,
-                        (thumbHeight - (oriH * scale)) / 2f);
+                        i * thumbWidth + (thumbWidth - (bm.getWidth() * scale)) / 2f,
+                        (thumbHeight - (bm.getHeight() * scale)) / 2f);
 
 
                 int save = canvas.save();
