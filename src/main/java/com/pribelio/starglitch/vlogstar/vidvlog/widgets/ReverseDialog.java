@@ -110,8 +110,7 @@ public class ReverseDialog extends Dialog {
                 roundProgress.setProgress(progress);
                 // Progress runs from 0 to 1000. For example, 523 becomes 52.3 and is rounded up to
                 // two decimals, showing 52.30%.
-                float num = (float) progress / (float) 1000 * 100;
-                BigDecimal b = new BigDecimal(num);
+                BigDecimal b = BigDecimal.valueOf(progress, 1);
                 float f1 = b.setScale(2, BigDecimal.ROUND_UP).floatValue();
                 progressTxt.setText(String.format(Locale.US, "%.2f", f1) + "%");
                 if (progress > 0) {
@@ -178,6 +177,7 @@ public class ReverseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 ReverseDialog.this.dismiss();
+                cancelBeforeStart();
             }
         });
 
@@ -201,6 +201,21 @@ public class ReverseDialog extends Dialog {
         // Before starting, the back key closes the dialog but a touch outside does not.
         setCanceledOnTouchOutside(false);
         setCancelable(true);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (recorder == null) {
+            cancelBeforeStart();
+        }
+    }
+
+    private void cancelBeforeStart() {
+        videoProject.setReverseType(VideoReverse.ReverseType.NONE);
+        if (dialogListener != null) {
+            dialogListener.cancel();
+        }
     }
 
     public void prepare(Project project, VideoPart part, ReverseDialogListener dialogListener) {
