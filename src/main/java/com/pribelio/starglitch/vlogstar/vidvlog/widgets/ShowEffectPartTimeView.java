@@ -123,6 +123,7 @@ public class ShowEffectPartTimeView extends View {
         if (partList == null || partList.size() <= 0) {
             return;
         }
+        selectPos = partList.size() - 1;
         for (int i = 0; i < partList.size(); i++) {
             TimeRange part = partList.get(i);
 
