@@ -117,7 +117,7 @@ public class StickerLocationControlView extends View {
 
         // The highlight never starts before startX. It is cut to endX when the next key lies past
         // it, and skipped if the selected key itself lies past endX.
-        if (startLocation != -1) {
+        if (startLocation != -1 && rightLocation >= startX) {
             if (startLocation < startX) {
                 startLocation = startX;
             }
