@@ -15,6 +15,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.sysutillib.DensityUtil;
@@ -117,8 +118,8 @@ public class StickerTimeControlView extends View {
     }
 
     /**
-     * Spans under 60 minutes use "mm:ss", longer ones "HH:mm:ss". The formatter uses the device
-     * time zone. Example: 75000 ms gives 01:15 when the zone offset is a whole number of hours.
+     * Spans under 60 minutes use "mm:ss", longer ones "HH:mm:ss". The formatter uses UTC.
+     * Example: 75000 ms gives 01:15.
      */
     public String getTimeToStr(long time) {
         if ((time / 1000) / 60 < 60) {
@@ -126,6 +127,7 @@ public class StickerTimeControlView extends View {
         } else {
             sdf = new SimpleDateFormat("HH:mm:ss");
         }
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         //初始化Date对象
         Date date = new Date(time);
         //格式化date对象
