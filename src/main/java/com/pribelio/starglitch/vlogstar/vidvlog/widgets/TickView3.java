@@ -75,8 +75,8 @@ public class TickView3 extends View {
         this.viewWidth = w;
         this.viewHeight = h;
         // number counts whole half-screens in the width. On a 1080 px screen a width of 3240 gives
-        // number 6 and itemWidth 540. A view narrower than half a screen gives 0.
-        this.number = viewWidth / (DensityUtil.getScreenWidth(getContext()) / 2) ;
+        // number 6 and itemWidth 540. A view narrower than half a screen still gets one segment.
+        this.number = Math.max(1, viewWidth / (DensityUtil.getScreenWidth(getContext()) / 2)) ;
         itemWidth = (float) viewWidth / number;
     }
 
