@@ -177,9 +177,9 @@ public class VideoQualityDialog extends Dialog {
     private void setRightMbpsText() {
         DecimalFormat format = new DecimalFormat("0.00");
         format.format(nowMbps / 1000000.0f);
-        // Size = rate / 1e6 × time / 1000, rounded before formatting, e.g. 1,297,000 with time
-        // 60,000 → 77.82 → "78.00M".
-        sizeText.setText(format.format(Math.round(nowMbps / 1000000.0f * time / 1000.0f)) + "M");
+        // Size = rate / 8e6 × time / 1000, rounded before formatting, e.g. 1,297,000 with time
+        // 60,000 → 9.73 → "10.00M".
+        sizeText.setText(format.format(Math.round(nowMbps / 8000000.0f * time / 1000.0f)) + "M");
         // The computed bitrate is also stored on the project.
         videoProject.setIndex(Math.round(nowMbps));
     }
@@ -213,15 +213,15 @@ public class VideoQualityDialog extends Dialog {
         // resolution click below uses medium quality.
         mediumButton.callOnClick();
 
-        // Picks a default below the highest available resolution: narrow screens default to 480p,
-        // and other screens step 1080p down to 720p.
+        // Picks a default below the highest available resolution: screens up to 480 px default to
+        // 480p, up to 640 px to 640p, and other screens step 1080p down to 720p.
         if (DensityUtil.getScreenWidth(getContext()) <= 480) {
             if (j >= 1) {
                 lastBtn = btn480p;
             }
         } else if (DensityUtil.getScreenWidth(getContext()) <= 640) {
             if (j >= 2) {
-                lastBtn = btn480p;
+                lastBtn = btn640p;
             }
         } else {
             if (j == 4) {
