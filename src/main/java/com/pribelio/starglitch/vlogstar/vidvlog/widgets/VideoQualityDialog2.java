@@ -62,8 +62,8 @@ public class VideoQualityDialog2 extends Dialog {
         float mbps = (bean.dpi.bitrate - minMbps) * 1.0f + minMbps;
         bean.setHighOutBitrate(Math.round(mbps));
         // The size is rounded to a whole number here, so the text below always ends in ".00". For
-        // example, 4000000 with time 30000 gives round(4 * 30) = 120, shown as "120.00M".
-        float size = (Math.round(mbps / 1000000f * time / 1000f));
+        // example, 4000000 with time 30000 gives round(0.5 * 30) = 15, shown as "15.00M".
+        float size = (Math.round(mbps / 8000000f * time / 1000f));
         size = new BigDecimal(size).setScale(2, BigDecimal.ROUND_UP)
                 .floatValue();
         bean.setSzie(String.format(Locale.US, "%.2f", size) + "M");
