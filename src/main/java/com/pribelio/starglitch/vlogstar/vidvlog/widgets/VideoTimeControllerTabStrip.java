@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
@@ -58,6 +59,7 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
         addSize = DensityUtil.dip2px(context, addSize);
 
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void setLengthInTime(long lengthInTime) {
