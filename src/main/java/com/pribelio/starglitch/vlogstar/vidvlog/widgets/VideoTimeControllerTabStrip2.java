@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
@@ -57,6 +58,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
         addSize = DensityUtil.dip2px(context, addSize);
 
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void setLengthInTime(long lengthInTime) {
@@ -201,12 +203,15 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
 
     /**
      * The scale span times lengthInTime gives the duration. For example, 0.25 to 0.75 of 60000 is
-     * 30000, shown as "00:30". The text goes to the most recently added tab.
+     * 30000, shown as "00:30". The text goes to the current tab.
      */
     public void computingTime() {
         double time = rightScale - leftScale;
         time*= lengthInTime;
-        musicTimeControllerView.setMusicName(simpleDateFormat.format((long) time));
+        MusicTimeControllerView currentTab = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition);
+        if (currentTab != null) {
+            currentTab.setMusicName(simpleDateFormat.format((long) time));
+        }
     }
 
     @Override
