@@ -71,6 +71,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             layoutParams.rightMargin = 0;
         } else if (position == getItemCount() - 1) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
+            layoutParams.leftMargin = DensityUtil.dip2px(mContext, 8);
             layoutParams.rightMargin = DensityUtil.dip2px(mContext, 20);
         } else {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
