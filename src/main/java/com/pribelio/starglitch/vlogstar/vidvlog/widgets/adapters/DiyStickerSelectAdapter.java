@@ -177,6 +177,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void addData(){
         stickrAssetsManager.addRes();
         notifyItemInserted(1);
+        notifyItemRangeChanged(0,stickrAssetsManager.getCount()+1);
     }
 
     /**
