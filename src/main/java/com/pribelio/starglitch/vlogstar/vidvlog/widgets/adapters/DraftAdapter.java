@@ -123,11 +123,12 @@ public class DraftAdapter extends RecyclerView.Adapter {
                             } else {
                                 // A result that is not cached can arrive after the captured holder
                                 // was recycled for another row. The holder now showing this
-                                // position is preferred, and the captured one is the fallback.
+                                // position is preferred, and the captured one is used only while it
+                                // still shows this position.
                                 DraftHolder holder = findHolderByPosition(position);
                                 if (holder != null) {
                                     holder.draftIcon.setImageBitmap(bitmap);
-                                } else {
+                                } else if (draftHolder.getAdapterPosition() == position) {
                                     draftHolder.draftIcon.setImageBitmap(bitmap);
                                 }
                             }
@@ -264,7 +265,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
             //显示草稿的时间
             if (projectDraft == null) return;
             long time = projectDraft.getTime();
-            if (time>3600000){
+            if (time>=3600000){
                 draftHolder.time.setText(bigFormatter.format(time));
             }else {
                 draftHolder.time.setText(formatter.format(time));
