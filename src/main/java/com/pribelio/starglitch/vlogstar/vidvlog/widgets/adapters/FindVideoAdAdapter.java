@@ -177,7 +177,7 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             MediaHolder mHolder = findHolderByPosition();
                             if (mHolder != null){
                                 mHolder.iconImage.setImageBitmap(bitmap);
-                            }else{
+                            }else if (mediaHolder.getAdapterPosition() == position){
                                 mediaHolder.iconImage.setImageBitmap(bitmap);
                             }
                         }
