@@ -168,9 +168,9 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         MediaHolder mHolder = findHolderByPosition();
                                         if (mHolder != null){
                                             mHolder.iconImage.setImageBitmap(bitmap);
-                                        }else{
+                                        }else if (mediaHolder.getAdapterPosition() == position){
                                             // Falls back to the captured holder when the position
-                                            // is not on screen.
+                                            // is not on screen and the holder still shows it.
                                             mediaHolder.iconImage.setImageBitmap(bitmap);
                                         }
                                     }
@@ -186,7 +186,11 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The added time is parsed as epoch milliseconds and shown as MM/dd/yyyy in
                     // the device's default time zone. Any non-digit character gives "--/--/--".
                     if(addedTime!=null&&isNumeric(addedTime)){
-                        mediaHolder.timeText.setText(dateFormat.format(Long.parseLong(addedTime)));
+                        try {
+                            mediaHolder.timeText.setText(dateFormat.format(Long.parseLong(addedTime)));
+                        } catch (NumberFormatException e) {
+                            mediaHolder.timeText.setText("--/--/--");
+                        }
                     }else{
                         mediaHolder.timeText.setText("--/--/--");
                     }
