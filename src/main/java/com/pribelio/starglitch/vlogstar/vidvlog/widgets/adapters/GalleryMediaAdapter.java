@@ -245,6 +245,7 @@ public class GalleryMediaAdapter extends CursorAdapter {
         });
 
         holder.itemView.setTag(holder);
+        holderList.add(holder);
         return holder.itemView;
     }
 
