@@ -68,7 +68,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
     private boolean isShowAd;
     /**
      * Holds every holder created by onCreateViewHolder except the shared ad holder, so the bitmap
-     * callbacks can map a view back to its holder. It is cleared when data is reloaded.
+     * callbacks can map a view back to its holder. It is cleared when data is reloaded, and
+     * holders are added back when they are bound again.
      */
     private List<RecyclerView.ViewHolder> viewHolderList;
     private int adPosition =0;
@@ -203,6 +204,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean isItemView = false;
+        if(!(holder instanceof AdHolder) && !viewHolderList.contains(holder)){
+            viewHolderList.add(holder);
+        }
         if(holder instanceof DraftHolder){
             isItemView = true;
             DraftHolder holder1 = (DraftHolder) holder;
@@ -656,8 +660,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             @Override
             public void run(){
                 ProjectDraftManager.getInstance().searchNativeDrafts();
-                infoList = studioInfoProvider.getList();
+                final List<VideoItemInfo> list = studioInfoProvider.getList();
                 handler.post(() -> {
+                    infoList = list;
+                    notifyDataSetChanged();
                     if(homeAdapterListener != null) {
                         delDrafandVedioupdata();//刷新
                         viewHolderList.clear();
