@@ -315,7 +315,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             RelativeLayout.LayoutParams lpTemp = (RelativeLayout.LayoutParams) holder.imgTag.getLayoutParams();
-            lpTemp.leftMargin = DensityUtil.dip2px(context, 43f);
+            lpTemp.leftMargin = DensityUtil.dip2px(context, handler.isTransition() ? 43f : 3f);
             holder.imgTag.setLayoutParams(lpTemp);
             // Order matters here: the first part's audio icon, set below, overrides any transition
             // icon.
@@ -408,10 +408,10 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (null != onClickAutoMoveListener) {
                         onClickAutoMoveListener.onSelect(handler.getVideoPart(), holder, partPosition);
                     }
-                    // Runs before selectPartPos is updated, so both the old and the new index are
+                    // Runs before selectPartPos is updated, so both the old and the new row are
                     // rebound.
-                    notifyItemChanged(selectPartPos);
-                    notifyItemChanged(partPosition);
+                    notifyItemChanged(selectPartPos + 1);
+                    notifyItemChanged(partPosition + 1);
                     selectPartPos = partPosition;
                     showSeletPart();
                 }
