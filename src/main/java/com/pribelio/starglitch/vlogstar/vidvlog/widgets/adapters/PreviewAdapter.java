@@ -47,7 +47,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private byte[] pixs;
 
     private List<ThumbHolder> thumbHolders;
-    private boolean isRelease;
+    private volatile boolean isRelease;
     private ExecutorService executorService;
 
     public PreviewAdapter(Context context, VideoPart videoPart, VideoGrabber previewGrabber){
@@ -128,10 +128,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             matrix.setScale(scale, scale);
-            // scale first, then rotate around the thumb centre, then shift so the scaled frame is
-            // centred
-            matrix.postRotate(rotation, thumbWidth/2, thumbHeight/2);
-            matrix.postTranslate((thumbWidth - gW*scale)/2f, (thumbHeight - gH*scale)/2f);
+            // scale first, then rotate around the scaled frame's centre, then shift that centre
+            // to the thumb centre
+            matrix.postRotate(rotation, cacheFrame.getWidth()*scale/2f, cacheFrame.getHeight()*scale/2f);
+            matrix.postTranslate((thumbWidth - cacheFrame.getWidth()*scale)/2f, (thumbHeight - cacheFrame.getHeight()*scale)/2f);
 
             previewGrabber.setFrameNumber(videoPart.getStartFrameIndex() + (frameStep * index));
 
@@ -275,29 +275,31 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void release(){
         isRelease = true;
 
-        for(ThumbHolder holder : thumbHolders){
+        synchronized (this) {
+            for(ThumbHolder holder : thumbHolders){
 
-            View view = holder.itemView;
+                View view = holder.itemView;
 
-            if(view instanceof ImageView){
+                if(view instanceof ImageView){
 
-                BitmapUtil.recycleImageView((ImageView)view);
+                    BitmapUtil.recycleImageView((ImageView)view);
+                }
             }
+
+            thumbHolders.clear();
+
+            if (cacheFrame != null && !cacheFrame.isRecycled()){
+
+                cacheFrame.recycle();
+            }
+
+            if(executorService!=null){
+                executorService.shutdown();
+                executorService = null;
+            }
+
+            if (previewGrabber != null)
+                previewGrabber.setFrameNumber(0);
         }
-
-        thumbHolders.clear();
-
-        if (cacheFrame != null && !cacheFrame.isRecycled()){
-
-            cacheFrame.recycle();
-        }
-
-        if(executorService!=null){
-            executorService.shutdown();
-            executorService = null;
-        }
-
-        if (previewGrabber != null)
-            previewGrabber.setFrameNumber(0);
     }
 }
