@@ -99,21 +99,24 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         int frameIndex = 0;
         int frameStep = 0;
+        int partThumbs = thumbCount;
         // find the part holding this thumb and its index inside that part
         synchronized (videoIcons) {
             int videoCount = 0;
+            videoPart = null;
             for (PreviewIconData data : videoIcons) {
                 videoCount += data.frameNumber;
                 if (index >= videoCount) continue;
 
-                // videoPart stays set between calls, so it is null only until the first part is
-                // found
+                // videoPart is cleared on each call, so it stays null when no part holds this
+                // thumb
                 videoPart = data.videoPart;
                 if (previewSource != videoPart.getVideoSource()) {
                     // switching source rebuilds cacheFrame and pixs for the new size
                     replacePlaySource(videoPart.getVideoSource());
                 }
                 frameIndex = data.frameNumber-(videoCount-index);
+                partThumbs = data.frameNumber;
                 break;
             }
         }
@@ -123,9 +126,9 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         Bitmap thumb = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.RGB_565);
 
-        // the step is the part's own frame length over the full thumbCount, rounded; 300 frames
-        // with 8 thumbs gives 38
-        frameStep = Math.round((float)videoPart.getFrameLength() / thumbCount);
+        // the step is the part's own frame length over its own share of thumbs, rounded; 300
+        // frames with 2 thumbs gives 150
+        frameStep = Math.round((float)videoPart.getFrameLength() / partThumbs);
 
         Canvas canvas = new Canvas(thumb);
         Matrix matrix = new Matrix();
@@ -170,8 +173,8 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         scale = thumbHeight / (gH * 1.0f);
                     }
                     matrix.setScale(scale, scale);
-                    matrix.postRotate(rotation, thumbWidth / 2, thumbHeight / 2);
-                    matrix.postTranslate((thumbWidth - gW * scale) / 2f, (thumbHeight - gH * scale) / 2f);
+                    matrix.postRotate(rotation, cacheFrame.getWidth() * scale / 2f, cacheFrame.getHeight() * scale / 2f);
+                    matrix.postTranslate((thumbWidth - cacheFrame.getWidth() * scale) / 2f, (thumbHeight - cacheFrame.getHeight() * scale) / 2f);
 
                     videoGrabber.setFrameNumber(videoPart.getStartFrameIndex() + (frameStep * frameIndex));
                     videoGrabber.readFrameToArray(pixs);
@@ -384,9 +387,11 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         thumbHolders.clear();
 
-        if(cacheFrame!=null&&!cacheFrame.isRecycled()){
-            cacheFrame.recycle();
-            cacheFrame=null;
+        synchronized (this) {
+            if(cacheFrame!=null&&!cacheFrame.isRecycled()){
+                cacheFrame.recycle();
+                cacheFrame=null;
+            }
         }
 
         if(executorService!=null){
