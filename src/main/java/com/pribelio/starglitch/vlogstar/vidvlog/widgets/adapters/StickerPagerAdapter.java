@@ -120,10 +120,18 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements Pa
         }
         Log.i("getItem", "getItem: "+position);
 
-        // Each created page is kept so clearAll can free it. The list grows on every call,
-        // including when a page is created again for the same position.
+        // Each created page is kept so clearAll can free it. destroyItem drops a page from the
+        // list once the pager destroys it.
         fragmentList.add(lastFragment);
         return lastFragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (fragmentList != null) {
+            fragmentList.remove(object);
+        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
