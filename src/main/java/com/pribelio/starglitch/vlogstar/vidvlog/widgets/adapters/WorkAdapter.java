@@ -219,9 +219,9 @@ public class WorkAdapter extends RecyclerView.Adapter {
             return;
 
         final long time = data.getDuration();
-        // Durations above 3600000 ms (one hour) switch to HH:mm:ss. For example, 3725000 ms gives
+        // Durations of 3600000 ms (one hour) or more switch to HH:mm:ss. For example, 3725000 ms gives
         // "01:02:05".
-        if (time > 3600000) {
+        if (time >= 3600000) {
             String duration = bigFormatter.format(time);
             vh.time.setText(duration);
         } else {
@@ -238,14 +238,14 @@ public class WorkAdapter extends RecyclerView.Adapter {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // When isCurrent is false the bitmap arrived late, and vh may have been
                     // recycled for another row. The holder now showing this position is looked up,
-                    // with vh used only if none is found.
+                    // with vh used only if none is found and vh still shows this position.
                     if (isCurrent) {
                         vh.draftIcon.setImageBitmap(bitmap);
                     } else {
                         StudioHolder findHolder = findHolderByPosition();
                         if (findHolder != null) {
                             findHolder.draftIcon.setImageBitmap(bitmap);
-                        } else {
+                        } else if (vh.getAdapterPosition() == position) {
                             vh.draftIcon.setImageBitmap(bitmap);
                         }
                     }
