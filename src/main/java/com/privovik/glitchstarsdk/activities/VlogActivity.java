@@ -26,4 +26,12 @@ public class VlogActivity extends AppCompatActivity {
         // finishAffinity closes this activity and every activity below it in the same task.
         finishAffinity();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (vlogActivity == this) {
+            vlogActivity = null;
+        }
+        super.onDestroy();
+    }
 }
