@@ -45,6 +45,7 @@ public class CountryActivity extends AppCompatActivity {
                 public void onCheckCountryLocal() {
                     // OK continues to DefaultCountryActivity and removes this screen from the back
                     // stack.
+                    checkCountryDialog.dismiss();
                     startActivity(new Intent(CountryActivity.this, DefaultCountryActivity.class));
                     finish();
                 }
