@@ -81,6 +81,10 @@ public class AudioDevice {
         if (audioTrack != null) {
             try {
                 audioTrack.stop();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
                 audioTrack.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
