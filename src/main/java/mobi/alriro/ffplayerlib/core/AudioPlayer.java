@@ -93,7 +93,7 @@ public class AudioPlayer extends BaseMediaSource implements AudioDecoder {
     /**
      * The clock moves by one sample duration before each read.
      */
-    public byte[] readSamples() {
+    public synchronized byte[] readSamples() {
         if (audioGrabber != null) {
             clockMs += sampleDuration;
 
@@ -107,7 +107,7 @@ public class AudioPlayer extends BaseMediaSource implements AudioDecoder {
      * 释放音频源
      * <p/>
      */
-    public void release() {
+    public synchronized void release() {
         if (audioGrabber != null) {
             audioGrabber.release();
         }
@@ -146,7 +146,7 @@ public class AudioPlayer extends BaseMediaSource implements AudioDecoder {
     }
 
     @Override
-    public byte[] readAudioSamples(int requiredSize) {
+    public synchronized byte[] readAudioSamples(int requiredSize) {
 
         if (audioGrabber != null) {
             byte[] sample = audioGrabber.readSampleFromFifo(requiredSize);
