@@ -908,9 +908,8 @@ public class Project implements ObjectOriginator {
      * 更新显示的时间格式
      */
     public void updateTimeFormat() {
-        // Integer division truncates, so anything up to 3600.999 s keeps mm:ss. HH:mm:ss applies
-        // only from 3601 s.
-        if ((getDuration() / 1000) > 3600) {
+        // HH:mm:ss applies from one hour on; mm:ss would wrap to 00:00 there.
+        if (getDuration() >= 3600000) {
             timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         } else {
@@ -938,12 +937,14 @@ public class Project implements ObjectOriginator {
      * An index equal to the size appends. A null part or an index out of range is ignored.
      */
     public void insertVideoPart(int index, VideoPart part) {
-        if (part == null ||
-                index < 0 ||
-                index > videoParts.size()) {
-            return;
-        } else {
-            videoParts.add(index, part);
+        synchronized (videoParts) {
+            if (part == null ||
+                    index < 0 ||
+                    index > videoParts.size()) {
+                return;
+            } else {
+                videoParts.add(index, part);
+            }
         }
     }
 
