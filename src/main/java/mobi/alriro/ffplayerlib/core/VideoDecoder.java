@@ -20,6 +20,7 @@ public class VideoDecoder extends VideoPlayer {
     private static int decoderCount = 0;
     private int decoderId = 0;
     protected SurfaceTexture surfaceTexture;
+    private Surface surface;
     protected MediaCodec codec;
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
@@ -42,6 +43,9 @@ public class VideoDecoder extends VideoPlayer {
     private void openVideoTrack() {
         try {
 
+            if (extractor != null) {
+                extractor.release();
+            }
             extractor = new MediaExtractor();
             extractor.setDataSource(path);
             int count = extractor.getTrackCount();
@@ -80,6 +84,10 @@ public class VideoDecoder extends VideoPlayer {
             synchronized (codec) {
                 try {
                     codec.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     codec.release();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,6 +95,10 @@ public class VideoDecoder extends VideoPlayer {
             }
         }
         codec = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         if (extractor != null) {
             extractor.release();
         }
@@ -135,6 +147,10 @@ public class VideoDecoder extends VideoPlayer {
             }
         }
         codec = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     /**
@@ -192,6 +208,7 @@ public class VideoDecoder extends VideoPlayer {
             else if (i >= 0) {
                 bufferInfos[i] = bufferInfo;
                 outputQueue.add(i);
+                bufferInfo = new MediaCodec.BufferInfo();
                 continue;
             } else {
                 throw new IllegalStateException("Unknown status from dequeueOutputBuffer");
@@ -241,6 +258,7 @@ public class VideoDecoder extends VideoPlayer {
                     if (bufferInfo.size != 0) {
                         drainCodecBuffers();
                     } else {
+                        codec.releaseOutputBuffer(outputQueue.remove(), false);
                         return -2;
                     }
                 } else {
@@ -314,7 +332,7 @@ public class VideoDecoder extends VideoPlayer {
             Log.i("MyData", " createDecoderByType textureID: " + textureId +" name "+path);
             try {
                 codec = MediaCodec.createDecoderByType(mimeType);
-                Surface surface = new Surface(surfaceTexture);
+                surface = new Surface(surfaceTexture);
                 codec.configure(mediaFormat, surface, null, 0);
                 codec.start();
 
@@ -355,6 +373,11 @@ public class VideoDecoder extends VideoPlayer {
                 long start=System.currentTimeMillis();
                 extractor.seekTo(position, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 endOfStream = false;
+                if (codec != null) {
+                    codec.flush();
+                    inputQueue.clear();
+                    outputQueue.clear();
+                }
 
                 if (codec != null && needDecode) {
                     releaseOutputFrame();
@@ -365,7 +388,10 @@ public class VideoDecoder extends VideoPlayer {
                         // The loop is bounded: it stops after more than 300 consecutive empty
                         // outputs or 600 rendered frames.
                         while (sampleTime <= position) {
-                            synchronized (extractor) {
+                            MediaExtractor ex = extractor;
+                            if (ex == null)
+                                break;
+                            synchronized (ex) {
                                 if (extractor == null || codec == null)
                                     break;
                                 if (queueSample(extractor, extractor.getSampleTime(), extractor.getSampleFlags()))
@@ -421,6 +447,11 @@ public class VideoDecoder extends VideoPlayer {
                 extractor.seekTo(position, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
                 endOfStream = false;
+                if (codec != null) {
+                    codec.flush();
+                    inputQueue.clear();
+                    outputQueue.clear();
+                }
 
                 if (codec != null && needDecode) {
                     releaseOutputFrame();
@@ -429,7 +460,10 @@ public class VideoDecoder extends VideoPlayer {
                         int wrongCount = 0;
                         int rightCount = 0;
                         while (sampleTime <= position) {
-                            synchronized (extractor) {
+                            MediaExtractor ex = extractor;
+                            if (ex == null)
+                                break;
+                            synchronized (ex) {
                                 if (extractor == null || codec == null)
                                     break;
                                 try {
@@ -498,6 +532,11 @@ public class VideoDecoder extends VideoPlayer {
                     return true;
 
                 } else {
+                    try {
+                        codec.queueInputBuffer(ind, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     endOfStream = true;
                     return false;
                 }
