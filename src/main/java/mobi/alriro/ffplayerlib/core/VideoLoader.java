@@ -33,8 +33,9 @@ public class VideoLoader {
     public List<VideoItemInfo> queryVideos(String where) {
         List<VideoItemInfo> videolist = null;
         if (context != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                         where, null, null);
                 if (cursor != null) {
@@ -96,6 +97,10 @@ public class VideoLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
 
