@@ -186,7 +186,7 @@ public class VideoRecorder extends ExportRenderer {
                             matrix.setScale(-1, 1); //镜像
                         }
                         if(currentPart.isFlip()) {
-                            matrix.setScale(1, -1);//翻转
+                            matrix.postScale(1, -1);//翻转
                         }
                         Bitmap oBmp=frameBitmap;
                         frameBitmap= Bitmap.createBitmap(frameBitmap,0,0,frameBitmap.getWidth(),frameBitmap.getHeight(),
@@ -349,9 +349,12 @@ public class VideoRecorder extends ExportRenderer {
                 }
             }
         }
-        if (currentSource.getAudioTrackCount() > 0) {
-            timeScale = currentSource.getDuration() /
-                    currentSource.getAudioTrackCount();
+        for (VideoPart part : player.getVideoParts()) {
+            VideoPlayer source = part.getVideoSource();
+            if (timeScale == 0 && source.getAudioTrackCount() > 0) {
+                timeScale = source.getDuration() /
+                        source.getAudioTrackCount();
+            }
         }
 
         if (player.getMusicPartCount() > 0) {
@@ -708,10 +711,12 @@ public class VideoRecorder extends ExportRenderer {
             destWidth = displayedHeight;
             destHeight = displayedWidth;
         }
-        if (!rotated) {
+        if (rotate % 360 != 0) {
             mt.postRotate(rotate);
             //这句很关键，不平移会移除可视区域
-            mt.postTranslate(destWidth, 0);
+            int r = (rotate % 360 + 360) % 360;
+            mt.postTranslate((r == 90 || r == 180) ? destWidth : 0,
+                    (r == 180 || r == 270) ? destHeight : 0);
         }
         float screenRatio = screenHeight * 1f / screenWidth;
         float pictureRatio = destHeight * 1f / destWidth;
@@ -738,7 +743,7 @@ public class VideoRecorder extends ExportRenderer {
                     zoom.recycle();
                 }
                 backgroundBitmap = bb;
-                if (!rotated) {
+                if (rotate % 360 != 0) {
 
                     Bitmap newbb;
                     Matrix mt2= new Matrix();
