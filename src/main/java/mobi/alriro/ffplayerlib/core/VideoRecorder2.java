@@ -45,7 +45,8 @@ public class VideoRecorder2 extends ExportRenderer {
     int transTextureId;
     VideoPlayer videoSource;
     private Thread videoThread, audioThread;
-    private boolean running;
+    private volatile boolean running;
+    private boolean failed;
     private long frameCount;
     private double frameInterval;
     private float frameRate;
@@ -471,6 +472,9 @@ public class VideoRecorder2 extends ExportRenderer {
                     }
                 } catch (final Exception ex) {
                     ex.printStackTrace();
+                    running = false;
+                    failed = true;
+                    break;
                 }
             }
             try {
@@ -585,7 +589,7 @@ public class VideoRecorder2 extends ExportRenderer {
     public void checkPlaySpeed() {
         VideoPlayer vos = currentPart.getVideoSource();
 
-        if (currentPart.getPlaySpeedMultiple() != vos.getPlaybackSpeed()) {
+        if (currentPart.getPlaySpeedMultiple() != vos.getAudioVolume()) {
             vos.setPlaybackSpeed(currentPart.getPlaySpeedMultiple());
             sendFlush();
         }
@@ -658,6 +662,9 @@ public class VideoRecorder2 extends ExportRenderer {
             File file = new File(sFile);
             if (file.exists()) {
                 file.delete();
+            }
+            if (failed && callback != null) {
+                handler.post(() -> callback.onError());
             }
         } else if (callback != null) {
             // The stop callback runs 3 s later on the handler's thread.
@@ -746,7 +753,7 @@ public class VideoRecorder2 extends ExportRenderer {
                     }
                 }
             }
-        } else if (player.getVideoVolume() != 1f && videoSource.getAudioVolume() != player.getVideoVolume()) {
+        } else if (player.getVideoVolume() != 1f && videoSource.getPlaybackSpeed() != player.getVideoVolume()) {
             videoSource.setAudioVolume(player.getVideoVolume());
             sendFlush();
         }
