@@ -43,6 +43,7 @@ public class VideoRecorder3 extends ExportRenderer {
     private Handler handler = new Handler();
 
     boolean running;
+    private boolean failed;
     private boolean idle = true;
     private int frameWidth;
     private int frameHeight;
@@ -116,6 +117,8 @@ public class VideoRecorder3 extends ExportRenderer {
     final void reset() {
         textureSource = false;
         releaseResources();
+        if (overlayBlender != null)
+            overlayBlender.setup(canvasWidth, canvasHeight);
         if (currentSource instanceof VideoDecoder)
             ((VideoDecoder) currentSource).stopCodec();
         allocFrameBuffers();
@@ -473,7 +476,7 @@ public class VideoRecorder3 extends ExportRenderer {
             double currentTime = this.currentTime;
             double sleepTime = 0.0;
             int partFrame = 0;
-            // partFrame only advances once a frame has been recorded; a failed frame is retried
+            // partFrame only advances once a frame has been recorded; an exception stops recording
             while ((running) && (partFrame < partFrameCount)) {
                 try {
                     if ((textureSource) && ((currentSource instanceof VideoDecoder))) {
@@ -572,6 +575,8 @@ public class VideoRecorder3 extends ExportRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    running = false;
+                    failed = true;
                 }
             }
         }
@@ -639,6 +644,8 @@ public class VideoRecorder3 extends ExportRenderer {
                 File outFile = new File(player.getSaveVideoPath());
                 if (outFile.exists())
                     outFile.delete();
+                if (failed)
+                    handler.post(new ErrorTask(this));
             } else {
                 if (listener != null) {
                     handler.post(new StopTask(this));
@@ -959,7 +966,7 @@ public class VideoRecorder3 extends ExportRenderer {
      */
     public void syncSpeed(VideoPart part) {
         VideoPlayer vs = part.getVideoSource();
-        if ((part.getPlaySpeedMultiple() != vs.getPlaybackSpeed())) {
+        if ((part.getPlaySpeedMultiple() != vs.getAudioVolume())) {
             vs.setPlaybackSpeed(part.getPlaySpeedMultiple());
             flushSource(vs);
         }
@@ -1051,7 +1058,7 @@ public class VideoRecorder3 extends ExportRenderer {
                 }
             }
         else if ((player.getVideoVolume() != 1)) {
-            if ((vs.getAudioVolume() != player.getVideoVolume())) {
+            if ((vs.getPlaybackSpeed() != player.getVideoVolume())) {
                 vs.setAudioVolume(player.getVideoVolume());
                 flushSource(vs);
             }
