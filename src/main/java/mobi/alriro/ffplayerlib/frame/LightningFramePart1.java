@@ -66,6 +66,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
         if(index == lastIndex){
             index = random.nextInt(bmps.length - 1);
         }
+        lastIndex = index;
         if (bmps[index] == null || bmps[index].isRecycled()) return;
         Log.e("TAG", " index=" + index);
         bmpList.add(bmps[index]);
