@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.player.PlayerConfig;
  * the static gifUseTable, and the number of parts using it is counted.
  */
 public class LoveFramePart extends FramePart {
-    protected int gifCurrentIndex = 0;
+    protected int gifCurrentIndex = -1;
     protected FrameSequenceHolder frameSequenceHolder;
     protected int gifNumber;
     protected double waitGifFrameTime;
