@@ -222,12 +222,13 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
     public void onRelease() {
         if (delCreateObjectRecord(PassThroughFramePart.class)) {
             for (int i = 0; i < bmps.size(); i++) {
-                // Entries stay in the list with a null bitmap after release.
+                // The list is emptied after release.
                 if (bmps.get(i).getBitmap() != null) {
                     bmps.get(i).getBitmap().recycle();
                 }
                 bmps.get(i).setBitmap(null);
             }
+            bmps.clear();
         }
     }
 
