@@ -92,6 +92,7 @@ public class PetalFramePart extends AbsTouchAnimPart {
         if(index==lastIndex){
             index=random.nextInt(bmps.length);
         }
+        lastIndex=index;
 
 
         // Entries are null or recycled after onRelease; no petal is added then.
@@ -201,10 +202,10 @@ public class PetalFramePart extends AbsTouchAnimPart {
             path.moveTo(startx,starty);
             path.quadTo((startx+(endx-startx)/2-150),(starty+(endy-starty)/2+150),endx,endy);
         }else if(pathIndex==9){
-            startx=canvasWidth*0.35f;
-            starty=random.nextInt((int)(canvasHeight*0.55));
-            float endx=canvasWidth*0.2f;
-            float endy=canvasHeight;
+            startx=1080*0.35f;
+            starty=random.nextInt((int)(1080*0.55));
+            float endx=1080*0.2f;
+            float endy=1080;
 
             startx=getFWidthFromRelative(startx);
             starty=getFHeightFromRelative(starty);
