@@ -87,9 +87,11 @@ public class FilterPartHandler {
                     oldFilterPart.setEndTime(filterPart.getStartTime() - 1);
                 } else {
                     // The old part is split around the new one, e.g. old 0-9000 and new 3000-4000
-                    // give 0-2999 and 4001-9000.
+                    // give 0-2999 and 4001-9000. A flicker part's type field holds its current step,
+                    // so the tail takes its flicker type.
                     oldFilterPart.setEndTime(filterPart.getStartTime() - 1);
-                    newParts.add(new FilterPart(oldFilterPart.getFilterType(), filterPart.getEndTime() + 1, oldEndTime));
+                    GPUFilterType oldType = oldFilterPart instanceof MultipleFilterPart ? ((MultipleFilterPart) oldFilterPart).createMemento().getFlickerType() : oldFilterPart.getFilterType();
+                    newParts.add(new FilterPart(oldType, filterPart.getEndTime() + 1, oldEndTime));
                 }
 
             }
@@ -98,7 +100,11 @@ public class FilterPartHandler {
         // Parts are added only after the loop, so the list changes only through the iterator while
         // it is being walked.
         for (FilterPart filterPart1 : newParts) {
-            videoProject.addFilterPart(filterPart1);
+            if (filterPart1 == filterPart) {
+                videoProject.addFilterPart(filterPart1);
+            } else {
+                createFilterPart(filterPart1.getFilterType(), filterPart1.getStartTime(), filterPart1.getEndTime());
+            }
         }
         return filterPart;
     }
