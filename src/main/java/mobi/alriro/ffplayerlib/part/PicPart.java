@@ -240,12 +240,12 @@ public class PicPart implements ObjectOriginator {
 				int th = bmp.getHeight();
 				// 宽高向下取整为16的倍数
 				if (tw % 16 > 0) {
-					// The result is always smaller than the original: 1000 gives round(61.5) = 62,
+					// The result is always smaller than the original: 1000 gives 62 * 16,
 					// so 992. A side under 16 pixels gives 0, and the check below then skips it.
-					tw = Math.round(tw / 16f - 1) * 16;
+					tw = (tw / 16) * 16;
 				}
 				if (th % 16 > 0) {
-					th = Math.round(th / 16f - 1) * 16;
+					th = (th / 16) * 16;
 				}
 				if (th > 0 && tw > 0) {
 					bmp2 = Bitmap.createBitmap(tw, th,
