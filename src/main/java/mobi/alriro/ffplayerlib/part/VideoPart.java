@@ -367,6 +367,8 @@ public class VideoPart extends MediaPart {
 				headTransition = new VideoTransition();
 				headTransition.restoreFromMemento(memento2
 						.getHeadVideoTransitionMemento());
+			} else {
+				headTransition = null;
 			}
 
 			if (memento2.getVideoAnimBuilderType() != null) {
@@ -446,6 +448,8 @@ public class VideoPart extends MediaPart {
 			if (transition != null) {
 				this.endTransSeekFrameSum = (int) (transition.getDuration() / this
 						.getFrameWaitTime());
+			} else {
+				this.endTransSeekFrameSum = 0;
 			}
 		} else {
 			this.endTransSeekFrameSum = 0;
