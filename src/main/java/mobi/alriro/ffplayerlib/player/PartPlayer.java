@@ -590,7 +590,7 @@ public class PartPlayer extends Pausable {
                                 }
                                 updateFrameTiming();
                                 if (partListener != null) {
-                                    partListener.onChange(part != 0 ? timeline.getVideoPart(part - 1) : null,
+                                    partListener.onChange(i != 0 ? timeline.getVideoPart(i - 1) : null,
                                             currentPart);
                                 }
                                 // The outer loop carries on from the part the seek landed in.
@@ -689,7 +689,7 @@ public class PartPlayer extends Pausable {
                             }
                         } else if (delay > frameDuration) {
                             int skip = Math.round((float) (delay / frameDuration)); // 丢弃多少帧
-                            for (int i1=0;i1<=skip+1;i1++) {
+                            for (int i1=0;i1<skip;i1++) {
                                 currentSource.nextFrame();
                                 lagMs+=frameDuration;
                                 level++;
@@ -1115,6 +1115,9 @@ public class PartPlayer extends Pausable {
             videoThread.lastFrameTime = System.currentTimeMillis();
             handler.post(new PlayerResumeTask(this));
         } else if (videoThread != null && !videoThread.isRunning()) {
+            if (videoThread.getState() == Thread.State.TERMINATED) {
+                startThreads();
+            }
             try {
                 videoThread.start();
             } catch (IllegalThreadStateException e) {
