@@ -29,7 +29,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
     private int gifNumber;
     private double waitVideoFrameTime;
 
-    private int gifCurrentIndex=0;
+    private int gifCurrentIndex=-1;
     public TouchWebpVideoSticker(Context context) {
         super(context);
     }
@@ -57,6 +57,8 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
         frameSequenceHolder=new FrameSequenceHolder(context,path);
         if(frameSequenceHolder.createFrameSequence()){
             waitGifFrameTime=frameSequenceHolder.getWaitGifFrameTime();
+            gifNumber=frameSequenceHolder.getFrameCount();
+            gifCurrentIndex=-1;
 
             // A missing or non-positive frame delay falls back to 100 per frame.
             if(waitGifFrameTime<=0){
@@ -99,6 +101,9 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
                 showTempMatrix = getShowMatrix(timeStramp);
             }
 
+            if(frameSequenceHolder==null){
+                return;
+            }
             long showTime=timeStramp-startTime;
             // Rounding can give 0, so 0 falls back to 100 to keep the division defined.
             long showTimeFloat=Math.round(waitGifFrameTime)==0?100:Math.round(waitGifFrameTime);
@@ -150,8 +155,11 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
             Matrix showTempMatrix=getShowMatrix(timeStramp);
 
+            if(frameSequenceHolder==null){
+                return;
+            }
             long showTime=timeStramp-startTime;
-            long showTimeFloat=Math.round(waitGifFrameTime);
+            long showTimeFloat=Math.round(waitGifFrameTime)==0?100:Math.round(waitGifFrameTime);
             frameIndex=(int) (showTime/showTimeFloat) % gifNumber;
 
             if(frameSequenceHolder==null){
