@@ -490,7 +490,7 @@ public class VideoSticker implements TimeRange, ObjectOriginator {
         if (preL == null) {
             return sm;
         }
-        if (nextL != null)
+        if (nextL != null && nextL != preL)
             bits = (float)(when - preL.startTime) / (nextL.startTime - preL.startTime);
 
         StickerShowState to = nextL != null ? nextL : preL;
