@@ -26,7 +26,7 @@ class FrameQueueWorker implements Runnable {
                     return;
                 }
                 if (frame.type == 1) {
-                    // The byte array is the one buffer that producers reuse for every frame.
+                    // Each image message carries its own copy of the frame bytes.
                     synchronized (frame.bytes) {
                         recorder.ffmpegRecorder.recordImageTimestamp(frame.bytes, Math.round(frame.timestamp));
                     }

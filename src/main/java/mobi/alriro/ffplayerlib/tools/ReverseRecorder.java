@@ -33,7 +33,7 @@ public class ReverseRecorder extends VideoReverse {
         t.start();
     }
 
-    boolean running=true;
+    volatile boolean running=true;
     /**
      * Capacity 1: each put blocks until the worker has taken the previous message, so decoding is
      * paced by encoding.
@@ -144,7 +144,8 @@ public class ReverseRecorder extends VideoReverse {
 
                 // The planes go through the GPU YUV filter to a renderWidth × renderHeight bitmap.
                 // That bitmap is drawn at the top-left of the output-size RGB_565 bitmap, whose
-                // 2-byte pixels fill frameBytes. All frames share these buffers.
+                // 2-byte pixels fill frameBytes. All frames share these buffers; each message gets a
+                // copy of frameBytes.
                 videoSource.pushFrames(yuvPlanes);
                 ByteBuffer yb = ByteBuffer.wrap(yuvPlanes[0]);
                 ByteBuffer ub = ByteBuffer.wrap(yuvPlanes[1]);
@@ -161,7 +162,7 @@ public class ReverseRecorder extends VideoReverse {
                 frameBitmap.copyPixelsToBuffer(bb);
                 FrameMessage fm=new FrameMessage();
                 fm.type=1;
-                fm.bytes=frameBytes;
+                fm.bytes=frameBytes.clone();
                 fm.timestamp=nextTimestamp;
                 nextTimestamp+=frameCount;
                 try {
@@ -292,7 +293,7 @@ public class ReverseRecorder extends VideoReverse {
                     frameBitmap.copyPixelsToBuffer(bb);
                     FrameMessage fm=new FrameMessage();
                     fm.type=1;
-                    fm.bytes=frameBytes;
+                    fm.bytes=frameBytes.clone();
                     fm.timestamp= nextTimestamp;
                     nextTimestamp+=frameCount;
                     try {
