@@ -28,7 +28,7 @@ import nobo.svideop.lib.filter.gpu.util.Rotation;
  * Type 1 carries a bitmap, type 2 audio bytes, and type 3 marks the end.
  */
 public class ReverseVideoEncoder extends VideoReverse {
-    boolean running=true;
+    volatile boolean running=true;
     BlockingQueue<VideoRecorder2.RecordFrame> frameQueue;
     private GPUImageYUV420PFilter gpuFilter;
     private byte[][] yuvPlanes;
@@ -101,6 +101,9 @@ public class ReverseVideoEncoder extends VideoReverse {
             while (running &&  audioPart.contains(startTime) &&  audioTrack.contains(audioTimeFrame)) {
                 try {
                         long encodedTime=encodeAudio(audioPlayerer);
+                        if (encodedTime == 0) {
+                            break;
+                        }
                         startTime += encodedTime / 1000;
                         audioTimeFrame+=encodedTime/1000;
                 } catch (InterruptedException e) {
@@ -233,7 +236,9 @@ public class ReverseVideoEncoder extends VideoReverse {
                 Bitmap outBitmap=renderFilter(gpuFilter,renderWidth,renderHeight);
                 Bitmap newBitmap=Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas=new Canvas(newBitmap);
-                canvas.drawBitmap(outBitmap,0,0,null);
+                if(outBitmap!=null){
+                    canvas.drawBitmap(outBitmap,0,0,null);
+                }
 
                 VideoRecorder2.RecordFrame frame=new VideoRecorder2.RecordFrame();
                 frame.type=1;
