@@ -143,6 +143,7 @@ public class ProgressSeekBar extends View {
                     }
                 }
                 dotSize = thumbSize;
+                invalidate();
 
             } else {
                 touching = false;
