@@ -42,13 +42,14 @@ public class EditTextDialog extends Dialog {
     private void hideKeyBoard(){
         // Runs on the Timer's background thread 300 ms after creation. toggleSoftInput switches
         // the keyboard's current state rather than only hiding it.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         };
-        Timer timer = new Timer();
         long delay = 300;
         timer.schedule(task, delay);
     }
