@@ -50,7 +50,7 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText {
                 // With an odd count, the middle character does not move.
                 oax = ObjectAnimator.ofFloat(charAnim, "offsetx", 0, 0);
             }else if(index>=c){
-                int i = index - c+1;
+                int i = index - c;
                 oax = ObjectAnimator.ofFloat(charAnim, "offsetx", (i*(getCharSize()*4)), 0);
             }
 
