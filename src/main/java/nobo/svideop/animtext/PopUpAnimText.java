@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 
 public class PopUpAnimText extends AnimText {
     /**
-     * A single scale shared by all characters and applied to the whole canvas in onDraw. It is 0
+     * A single scale shared by all characters and applied to the whole canvas in onDraw. It is 1
      * until an animator sets it.
      */
-    private float whScale;
+    private float whScale = 1f;
 
     public PopUpAnimText() {
     }
@@ -60,7 +60,7 @@ public class PopUpAnimText extends AnimText {
     @Override
     public void onDraw(Canvas c, long dt) {
         // Scales about the box centre before any character draws. Until an animator runs, whScale
-        // of 0 draws at zero size.
+        // of 1 draws at full size.
         c.scale(whScale, whScale, width / 2, height / 2);
         for (CharAnim charAnim : charAnimList) {
             charAnim.onDraw(c, dt);
