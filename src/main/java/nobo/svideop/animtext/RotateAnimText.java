@@ -82,8 +82,10 @@ public class RotateAnimText extends AnimText {
 
         // Scale and rotation apply to the whole canvas about the box centre, before the base class
         // draws the characters.
-        c.scale(charAnim.getScaleSize(), charAnim.getScaleSize(), width / 2, height / 2);
-        c.rotate(charAnim.getRotate(), width / 2, height / 2);
+        if (charAnim != null) {
+            c.scale(charAnim.getScaleSize(), charAnim.getScaleSize(), width / 2, height / 2);
+            c.rotate(charAnim.getRotate(), width / 2, height / 2);
+        }
         super.onDraw(c, dt);
     }
 
