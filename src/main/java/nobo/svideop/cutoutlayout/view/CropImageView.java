@@ -197,6 +197,7 @@ public class CropImageView extends View {
                     throw new IllegalStateException("empty crop window");
                 }
                 result = Bitmap.createBitmap(source, r.left, r.top, r.width(), r.height());
+                if (result == source) result = source.copy(source.getConfig(), false);
                 float s = Math.min(1f, Math.min(maxWidth / (float) r.width(), maxHeight / (float) r.height()));
                 if (s < 1f) {
                     Bitmap scaled = Bitmap.createScaledBitmap(result, Math.max(1, Math.round(r.width() * s)),
