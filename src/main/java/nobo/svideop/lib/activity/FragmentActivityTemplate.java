@@ -14,6 +14,7 @@ public class FragmentActivityTemplate extends AppCompatActivity {
     private ProcessDialogFragment processDialog;
 
     public void showProcessDialog() {
+        if (processDialog == null) processDialog = (ProcessDialogFragment) getSupportFragmentManager().findFragmentByTag("process");
         if (processDialog != null || isFinishing() || getSupportFragmentManager().isStateSaved()) return;
         processDialog = new ProcessDialogFragment();
         Bundle bundle = new Bundle();
@@ -23,6 +24,7 @@ public class FragmentActivityTemplate extends AppCompatActivity {
     }
 
     public void dismissProcessDialog() {
+        if (processDialog == null) processDialog = (ProcessDialogFragment) getSupportFragmentManager().findFragmentByTag("process");
         if (processDialog != null) {
             processDialog.dismissAllowingStateLoss();
             processDialog = null;
