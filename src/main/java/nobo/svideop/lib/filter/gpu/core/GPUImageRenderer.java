@@ -60,6 +60,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private volatile GPUImageTransitionFilter transitionFilter;
     private volatile GPUImageFilterGroup transitionGroup;
     private boolean transitionSized;
+    // Transition and group last initialized and sized on the GL thread.
+    private GPUImageTransitionFilter sizedTransition;
+    private GPUImageFilterGroup sizedGroup;
     private int[] transFrameBuffers;
     private int[] transFrameTextures;
 
@@ -117,7 +120,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     }
 
     private void drawTransition(GPUImageTransitionFilter transition, GPUImageFilterGroup group, int input) {
-        if (!transitionSized) {
+        if (!transitionSized || sizedTransition != transition || sizedGroup != group) {
             if (!group.isInitialized()) {
                 group.init();
             }
@@ -126,6 +129,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
                 transition.init();
             }
             transition.onOutputSizeChanged(outputWidth, outputHeight);
+            sizedTransition = transition;
+            sizedGroup = group;
             transitionSized = true;
         }
         if (transFrameBuffers == null) {
@@ -358,6 +363,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
             if (old != null) {
                 old.destroy();
             }
+            sizedTransition = null;
+            sizedGroup = null;
             deleteTransitionBuffers();
         });
     }
