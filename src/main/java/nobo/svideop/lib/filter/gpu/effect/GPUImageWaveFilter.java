@@ -69,7 +69,8 @@ public class GPUImageWaveFilter extends GPUImageFilter implements FilterTimeChan
     @Override
     public void setTime(float currentTime) {
         this.time = currentTime;
-        // Wrapped at 1000 s so the phase keeps its float precision.
-        setFloat(phaseLocation, (currentTime % 1000000f) / 1000f * speed);
+        // Wrapped at 20 pi, a whole number of periods for both phase and phase * 1.3, so the
+        // phase keeps its float precision without a jump.
+        setFloat(phaseLocation, (float) ((currentTime / 1000.0 * speed) % (20.0 * Math.PI)));
     }
 }
