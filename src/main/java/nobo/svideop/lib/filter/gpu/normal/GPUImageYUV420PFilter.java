@@ -40,6 +40,7 @@ public class GPUImageYUV420PFilter extends GPUImageTwoInputFilter {
     private volatile int width;
     private volatile int height;
     private volatile boolean uploadPending;
+    private final Object frameLock = new Object();
 
     /**
      * @param texUnitY GL texture unit (e.g. GL_TEXTURE5) for the Y plane, likewise U and V
@@ -84,10 +85,12 @@ public class GPUImageYUV420PFilter extends GPUImageTwoInputFilter {
      * the next draw, reading them then.
      */
     public void buildTextures(ByteBuffer y, ByteBuffer u, ByteBuffer v, int stride, int width, int height) {
-        this.planes = new ByteBuffer[]{y, u, v};
-        this.stride = stride;
-        this.width = width;
-        this.height = height;
+        synchronized (frameLock) {
+            this.planes = new ByteBuffer[]{y, u, v};
+            this.stride = stride;
+            this.width = width;
+            this.height = height;
+        }
         queueUpload();
     }
 
@@ -116,10 +119,17 @@ public class GPUImageYUV420PFilter extends GPUImageTwoInputFilter {
             }
         }
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-        ByteBuffer[] current = planes;
+        ByteBuffer[] current;
+        int currentStride;
+        int currentHeight;
+        synchronized (frameLock) {
+            current = planes;
+            currentStride = stride;
+            currentHeight = height;
+        }
         for (int i = 0; i < 3; i++) {
-            int planeWidth = i == 0 ? stride : stride / 2;
-            int planeHeight = i == 0 ? height : height / 2;
+            int planeWidth = i == 0 ? currentStride : currentStride / 2;
+            int planeHeight = i == 0 ? currentHeight : currentHeight / 2;
             current[i].position(0);
             GLES20.glActiveTexture(textureUnits[i]);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, planeTextures[i]);
