@@ -292,6 +292,12 @@ public class TransformPanel extends BaseSprite {
             mScaleFactor = 1;
             // Leaving SingleFingleTrans stops onTouchEvent from routing to handleTouchEvent.
             mState = TransformState.Normal;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            //放弃本次缩放和旋转
+            mSprite.setDeltaScale(new Matrix());
+            mSprite.setDeltaRotate(new Matrix());
+            mScaleFactor = 1;
+            mState = TransformState.Normal;
         }
     }
 
