@@ -87,6 +87,7 @@ public class PathView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         if (arcMode) {
 
             strokePaint.setStyle(Paint.Style.STROKE);
