@@ -64,14 +64,14 @@ public class ScrollingImageView extends ImageView {
     }
 
     private float horizontalPosition(float bitmapWidth, float offsetX) {
-        final float ratio = clipRect.width() / clipRect.height();
+        final float ratio = (float)clipRect.width() / clipRect.height();
         // With negative speed the tile is placed from the far edge, so the tiles move the other
         // way.
         return speed < 0 ? clipRect.height() * ratio - bitmapWidth - offsetX : offsetX;
     }
 
     private float verticalPosition(float bitmapHeight, float offsetY) {
-        final float ratio = clipRect.width() / clipRect.height();
+        final float ratio = (float)clipRect.width() / clipRect.height();
         return speed < 0 ? clipRect.width() / ratio - bitmapHeight - offsetY : offsetY;
     }
 
@@ -92,7 +92,8 @@ public class ScrollingImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Get the bitmap shown in the ImageView
-        final Bitmap bmp = ((BitmapDrawable)getDrawable()).getBitmap();
+        final Bitmap bmp = getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable)getDrawable()).getBitmap() : null;
 
         // Without a bitmap the normal draw runs and no next frame is scheduled, so scrolling
         // pauses until something else invalidates.
@@ -110,9 +111,9 @@ public class ScrollingImageView extends ImageView {
                         offset += canvas.getHeight() * ratio;
                     }
 
-                    // Draws at most two tiles: with offset -50 and a 600 px tile, one at -50 and
-                    // one at 550.
-                    for (float f = offset; f < canvas.getHeight() * ratio; f += canvas.getHeight() * ratio) {
+                    // Draws tiles until the view width is covered: with offset -50, a 600 px tile
+                    // and a 1000 px wide view, one at -50 and one at 550.
+                    for (float f = offset; f < canvas.getWidth(); f += canvas.getHeight() * ratio) {
                         canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
                                 new RectF(horizontalPosition(bmp.getWidth(), f), 0,
                                         horizontalPosition(bmp.getWidth(), f) + canvas.getHeight() * ratio, canvas.getHeight()), null);
@@ -126,7 +127,7 @@ public class ScrollingImageView extends ImageView {
                         offset += canvas.getWidth() / ratio;
                     }
 
-                    for (float f = offset; f < canvas.getWidth() / ratio; f += canvas.getWidth() / ratio) {
+                    for (float f = offset; f < canvas.getHeight(); f += canvas.getWidth() / ratio) {
                         canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
                                 new RectF(0, verticalPosition(bmp.getHeight(), f), canvas.getWidth(),
                                         verticalPosition(bmp.getHeight(), f) + canvas.getWidth() / ratio), null);
