@@ -780,6 +780,7 @@ public class MultipleTracksView extends View {
 
                 if(selectTrackPart !=null){
                     tracksListener.onCancelSelect();//取消选中
+                    selectTrackPart =null;
                 }
 
                 if (addPartButton.isClick(x, e.getY())) {
