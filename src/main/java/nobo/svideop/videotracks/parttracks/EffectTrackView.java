@@ -133,7 +133,7 @@ public class EffectTrackView extends StickerTrackPart {
 
             if (label != null) {
                 Rect tbound = new Rect();
-                bodyPaint.getTextBounds(label, 0, label.length(), tbound);
+                textPaint.getTextBounds(label, 0, label.length(), tbound);
                 float startX = (location.left - tbound.left) + DensityUtil.dip2px(context2, 22f) + selectOffset;
                 // Subtracting tbound.top, which is negative above the baseline, turns the centered
                 // top of the text into a baseline position, then moves it 2dp lower.
