@@ -89,7 +89,7 @@ public class MusicTrackView extends StickerTrackPart {
             icon.draw(canvas);
             if (musicName != null) {
                 Rect tbound = new Rect();
-                bodyPaint.getTextBounds(musicName, 0, musicName.length(), tbound);
+                textPaint.getTextBounds(musicName, 0, musicName.length(), tbound);
                 // The name starts 22dp in, after the 8dp icon offset, and moves with selectOffset
                 // together with the icon.
                 float startX = location.left - tbound.left + DensityUtil.dip2px(context3, 22f) + selectOffset;
