@@ -248,7 +248,7 @@ public class StickerTrackPart extends TrackPart {
     @Override
     public void setBottomMoblie(float bottom) {
         location.bottom = bottom;
-        location.top -= trackHeight;
+        location.top = bottom - trackHeight;
     }
 
     @Override
