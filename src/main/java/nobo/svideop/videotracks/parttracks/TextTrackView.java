@@ -39,7 +39,7 @@ public class TextTrackView extends StickerTrackPart {
         textPaint.setTextSize(DensityUtil.dip2px(context5, 12f));
         clipRect = new RectF();
         iconRect = new Rect();
-        icon = context5.getResources().getDrawable(R.mipmap.img_text_edittop);
+        icon = context5.getResources().getDrawable(R.mipmap.img_text_edittop).mutate();
         iconWidth = DensityUtil.dip2px(context5, 10f);
         iconHeight = DensityUtil.dip2px(context5, 12f);
     }
@@ -69,7 +69,7 @@ public class TextTrackView extends StickerTrackPart {
             icon.draw(canvas);
             if (text != null) {
                 Rect tbound = new Rect();
-                bodyPaint.getTextBounds(text, 0, text.length(), tbound);
+                textPaint.getTextBounds(text, 0, text.length(), tbound);
                 // The text starts 22dp in, just after the 10dp-wide icon that sits 8dp in, and
                 // both move together when selected.
                 float startX = location.left - tbound.left + DensityUtil.dip2px(context5, 22f) + selectOffset;
