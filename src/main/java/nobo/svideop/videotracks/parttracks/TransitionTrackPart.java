@@ -114,8 +114,8 @@ public class TransitionTrackPart extends TrackPart {
                     canvas.drawBitmap(this.icon, new Rect(0, 0, this.icon.getWidth(), this.icon.getHeight()), new Rect(left, top, dw + left, dh + top), null);
                 } else {
                     // No usable icon: a short vertical tick is drawn at the centre instead. This
-                    // branch requires videoPart to be set.
-                    this.videoTransition = this.videoPart.getHeadTransition();
+                    // branch also refreshes the cached transition and its icon.
+                    updateTransIcon();
                     int h = Math.round(this.drawPartRect.left + this.drawPartRect.width() / 2.0f);
                     int v = Math.round(this.drawPartRect.top + (this.drawPartRect.height() - this.lineHeight) / 2.0f);
                     canvas.drawLine((float) h, (float) v, (float) h, (float) (this.lineHeight + v), this.linePaint);
@@ -208,7 +208,7 @@ public class TransitionTrackPart extends TrackPart {
     @Override
     public void setBottomMoblie(float bottom) {
         this.location.bottom = bottom;
-        this.location.top -= this.trackHeight;
+        this.location.top = this.location.bottom - this.trackHeight;
     }
 
     public void setHideTrans(boolean  hideTrans) {
