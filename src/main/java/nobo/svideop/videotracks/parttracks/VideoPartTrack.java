@@ -234,7 +234,7 @@ public class VideoPartTrack extends TrackPart {
                 return frameEntry;
             }
         }
-        return videoTrackIconPool.findByPathAndTime(videoPath, begin);
+        return videoTrackIconPool.findByPathAndTime(videoPath, startTime);
     }
 
     protected TransitionTrackPart createTransTrack() {
