@@ -99,4 +99,37 @@ public class CropImageViewTest {
         assertEquals(0, Color.alpha(cut.getPixel(mid, 3)));
         assertEquals(0, Color.alpha(cut.getPixel(3, 97)));
     }
+
+    @Test
+    public void cropOfWholeImageLeavesViewDrawable() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        new Canvas(picture).drawColor(Color.GREEN);
+        File png = tmp.newFile("whole.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        view.setOnSetImageUriCompleteListener((v, uri, error) -> loaded.set(error == null ? uri : error));
+        view.setImageUriAsync(Uri.fromFile(png));
+        await(loaded);
+        view.layout(0, 0, 200, 200);
+
+        // The default window is the whole image; like the screens, save then recycle each crop.
+        AtomicReference<CropImageView.CropResult> result = new AtomicReference<>();
+        view.setOnCropImageCompleteListener((v, r) -> {
+            if (r.getBitmap() != null) r.getBitmap().recycle();
+            result.set(r);
+        });
+        for (int i = 0; i < 2; i++) {
+            result.set(null);
+            view.cropAsync(1000, 1000);
+            await(result);
+            assertNull(result.get().getError());
+        }
+
+        // The view still draws its own image.
+        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+    }
 }
