@@ -165,6 +165,28 @@ public class SingleVideoToolsJobTest {
         assertEquals(second.getPath(), new Gson().fromJson(picked, VideoItemInfo.class).getPath());
     }
 
+    @Test
+    public void toolGalleryDropsThePickFromTheSelectionBar() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_speed).performClick();
+        Activity gallery = follow(home, VideoManageActivity.class);
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.studio_media_layout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_video_size_cancel).performClick();
+        // The Video tab header shows the bar with the pick; its delete button drops the pick.
+        gallery.findViewById(R.id.linear_video_manage_video1).performClick();
+        View bar = gallery.findViewById(R.id.selet_list_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        RecyclerView picks = gallery.findViewById(R.id.selet_recycler_view);
+        waitFor(() -> picks.findViewHolderForAdapterPosition(1) != null);
+        picks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_seleted_del).performClick();
+        idle();
+        assertTrue(GallerySeletedAdapter.videoManageSelect.isEmpty());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
     /** Home → tool button → gallery in the tool's mode → tap the video → confirm → the tool, loaded. */
     private Activity openTool(int homeButton, Class<? extends Activity> tool) throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
