@@ -329,6 +329,35 @@ public class EditClipsJobTest {
         assertNotEquals(second.getVideoPartFilters().getFilterType(), first.getVideoPartFilters().getFilterType());
     }
 
+    @Test
+    public void speedBarReleasedBetweenSlowTicksTakesTheNearestTick() throws Exception {
+        openEditor(video(TestMedia.video(tmp.getRoot(), "clip.mp4", "green", 160, 120, 4)));
+        VideoPart part = project().getVideoPart(0);
+        seek(500);
+        editPart();
+        click(partBar().findViewById(R.id.btn_speed));
+
+        // Lifted 4.7 ticks left of 1x: nearer the 1/2x tick (5 left) than 0.6x (4 left).
+        View speedBar = panel().findViewById(R.id.variableSpeedBar);
+        touch(speedBar, DensityUtil.getScreenWidth(app) / 2f - 4.7f * DensityUtil.dp2px(app, 10), 10, 0);
+        click(panel().findViewById(R.id.btn_back));
+        assertEquals(0.5f, part.getPlaySpeedMultiple(), 0.001f);
+    }
+
+    @Test
+    public void tapOnEmptyTimelineUnselectsTheClip() throws Exception {
+        openEditor(video(TestMedia.video(tmp.getRoot(), "clip.mp4", "green", 160, 120, 4)));
+        seek(500);
+        editPart();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.part_bar_layout).getVisibility());
+
+        // A tap below the clip row hides the bar, and the clip stays unselected.
+        touch(timeline(), timeline().getWidth() / 2f, timeline().getHeight() - DensityUtil.dp2px(app, 5), 0);
+        assertEquals(null, field(timeline(), "selectTrackPart"));
+        assertEquals(View.GONE, editor.findViewById(R.id.part_bar_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- checks ----
 
     /** The timeline holds the project's parts in order, each at its current length. */
