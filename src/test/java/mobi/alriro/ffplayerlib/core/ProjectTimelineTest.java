@@ -12,6 +12,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.pribelio.starglitch.vlogstar.vidvlog.TestMedia;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -204,5 +206,77 @@ public class ProjectTimelineTest {
         assertNear(0, pixel >> 11, 2);
         assertNear(31, pixel & 31, 2);
         video.release();
+    }
+
+    /** Exports the project through VideoRecorder; false if it has not finished within about 15 s. */
+    private boolean exportFinishes(Project project) throws Exception {
+        final boolean[] stopped = new boolean[1];
+        ExportJob job = new VideoRecorder(project);
+        job.onEvent(new RecorderListener() {
+            public void start() {
+            }
+
+            public void stop() {
+                stopped[0] = true;
+            }
+
+            public void codingProgress(int p) {
+            }
+
+            public void onError() {
+            }
+        });
+        for (int i = 0; i < 300 && !stopped[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // Cancels an export still running, so it does not outlive the case.
+        job.onFinish();
+        return stopped[0];
+    }
+
+    @Test
+    public void exportEndsWhenOnlyALaterPartHasSound() throws Exception {
+        VideoPlayer video = new VideoPlayer();
+        video.setDataSource(TestMedia.video(tmp.getRoot(), "tone.mp4", "blue", 20, 10, 1).getPath());
+        Project project = new Project();
+        project.addVideoPart(new ImageVideoPart(photo(20, 10, 0xffff0000), 1000));
+        project.addVideoPart(new VideoPart(video, 0, video.getFrameCount() - 1));
+        project.setResolution(VideoResolution.DPI_320);
+        project.setVideoScale(2f);
+
+        assertTrue("export never finished", exportFinishes(project));
+        assertTrue(new File(project.getSaveVideoPath()).length() > 0);
+    }
+
+    @Test
+    public void exportTurnsAPartRotated180UpsideDown() throws Exception {
+        // Red above, blue below.
+        File file = new File(tmp.getRoot(), "halves.png");
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=20x10,drawbox=y=5:h=5:c=blue:t=fill",
+                "-frames:v", "1", file.getPath());
+        ImageSource source = new ImageSource();
+        source.setDataSource(file.getPath());
+        VideoPart part = new ImageVideoPart(source, 1000);
+        part.setRotate(180);
+        Project project = new Project();
+        project.addVideoPart(part);
+        project.setResolution(VideoResolution.DPI_320);
+        project.setVideoScale(2f);
+        assertTrue(exportFinishes(project));
+
+        VideoGrabber video = new VideoGrabber(project.getSaveVideoPath());
+        video.start();
+        byte[] frame = new byte[640 * 320 * 2];
+        video.setFrameNumber(10);
+        video.readFrameToArray(frame);
+        video.release();
+        // Blue now on top, red below.
+        int top = (frame[2 * (640 * 80 + 320)] & 0xff) | (frame[2 * (640 * 80 + 320) + 1] & 0xff) << 8;
+        int bottom = (frame[2 * (640 * 240 + 320)] & 0xff) | (frame[2 * (640 * 240 + 320) + 1] & 0xff) << 8;
+        assertNear(31, top & 31, 2);
+        assertNear(0, top >> 11, 2);
+        assertNear(31, bottom >> 11, 2);
+        assertNear(0, bottom & 31, 2);
     }
 }
