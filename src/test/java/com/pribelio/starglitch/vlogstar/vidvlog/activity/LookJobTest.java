@@ -1,11 +1,13 @@
 package com.pribelio.starglitch.vlogstar.vidvlog.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import nobo.svideop.lib.filter.gpu.adjust.GPUImageColorGradeFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +109,37 @@ public class LookJobTest {
         assertEquals(((FilterRes) EffectItemMananger.getInstance(run.app).getRes(1)).getGpuFilterType(), effect.getFilterType());
         assertTrue(effect.getEndTime() - effect.getStartTime() >= 1000);
         assertTrue(effect.getEndTime() <= project.getDuration());
+    }
+
+    @Test
+    public void effectUndoneInOneProjectCannotBeRedoneInADraft() throws Exception {
+        EditorRun run = new EditorRun();
+        run.open("red", "blue");
+        Project project = run.project();
+        run.click(R.id.btn_effects);
+        View item = ((RecyclerView) run.panel().findViewById(R.id.effect_list)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(250);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 6, 0));
+        run.waitFor(() -> project.getFilterParts().size() == 1
+                && project.getFilterParts().get(0).getEndTime() > project.getFilterParts().get(0).getStartTime());
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 6, 0));
+        EditorRun.idle();
+        run.click(R.id.img_undo);
+        assertTrue(project.getFilterParts().isEmpty());
+        assertTrue(run.editor.findViewById(R.id.img_reundo).isEnabled());
+        run.click(R.id.btn_effect_ok);
+        // Back keeps the draft; the editor opens it as the studio's drafts list does.
+        run.click(R.id.btn_back);
+        run.editor = Robolectric.buildActivity(EditVideoActivity.class,
+                new Intent(run.app, EditVideoActivity.class).putExtra("project_type_key", 4)).setup().get();
+        run.waitFor(() -> run.project() != null && run.playView().getNowPart() != null);
+        assertEquals(2, run.project().getVideoPartCount());
+        run.click(R.id.btn_effects);
+        assertFalse(run.editor.findViewById(R.id.img_reundo).isEnabled());
+        run.click(R.id.img_reundo);
+        assertTrue(run.project().getFilterParts().isEmpty());
     }
 
     @Test
