@@ -68,7 +68,7 @@ public class BgImageManagerss implements WBManager {
 	private static BgImageManagerss bgImageManager;
     /**
      * The first caller's context is kept and later ones are ignored. This instance is separate
-     * from the one in BgImageManagers.
+     * from the one in BackgroundStyleManager.
      */
     public static BgImageManagerss getInstance(Context context) {
         if (bgImageManager == null ) {

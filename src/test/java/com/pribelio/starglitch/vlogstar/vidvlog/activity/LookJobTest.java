@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgColorImageRes;
-import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagers;
+import com.pribelio.starglitch.vlogstar.vidvlog.resources.BackgroundStyleManager;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagerss;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.EffectItemMananger;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.FilterItemMananger;
@@ -188,7 +188,7 @@ public class LookJobTest {
         assertTrue(background instanceof BgColorImageRes);
 
         // An asset picture keeps its picture through the draft's memento.
-        BackgroundRes picture = (BackgroundRes) BgImageManagers.getInstance(run.app).getRes(1);
+        BackgroundRes picture = (BackgroundRes) BackgroundStyleManager.getInstance(run.app).getRes(1);
         BackgroundMemento memento = (BackgroundMemento) picture.createMemento();
         BackgroundRes restored = memento.createBackgroundRes();
         restored.setContext(run.app);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
-import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagers;
+import com.pribelio.starglitch.vlogstar.vidvlog.resources.BackgroundStyleManager;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CircleImageView;
 
@@ -21,12 +21,12 @@ import nobo.svideop.lib.resource.WBRes;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
- * Horizontal list of background style icons from BgImageManagers. Its highlight is tied to
+ * Horizontal list of background style icons from BackgroundStyleManager. Its highlight is tied to
  * BACKGROUND_SELECT == 2.
  */
 public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyleAdapter.MyHolder> {
     private OnClickResListener bgListener;
-    private BgImageManagers bgManager;
+    private BackgroundStyleManager bgManager;
     private Context mContext;
     /**
      * Static and shared by all instances. It keeps its value across adapter instances.
@@ -35,7 +35,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
 
     public BackgroundStyleAdapter(Context context) {
         this.mContext = context;
-        bgManager = BgImageManagers.getInstance(context);
+        bgManager = BackgroundStyleManager.getInstance(context);
     }
 
     @Override

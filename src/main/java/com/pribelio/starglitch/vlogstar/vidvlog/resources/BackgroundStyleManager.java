@@ -14,11 +14,11 @@ import nobo.svideop.lib.resource.manager.WBManager;
  * Fixed catalogue of background choices. List order is the index used by getRes(int) and indexOf,
  * so inserting an entry shifts every later index.
  */
-public class BgImageManagers implements WBManager {
+public class BackgroundStyleManager implements WBManager {
 	private Context context;
     private List<WBRes> styleList = new ArrayList<WBRes>();
     
-    private BgImageManagers(Context context) {
+    private BackgroundStyleManager(Context context) {
     	
 		this.context = context;
 
@@ -55,14 +55,14 @@ public class BgImageManagers implements WBManager {
 		
 	}
 	
-	private static BgImageManagers bgImageManager;
+	private static BackgroundStyleManager bgImageManager;
     /**
      * The first caller's context is kept for the life of the instance, and contexts passed later
      * are ignored.
      */
-    public static BgImageManagers getInstance(Context context) {
+    public static BackgroundStyleManager getInstance(Context context) {
         if (bgImageManager == null ) {
-        	bgImageManager = new BgImageManagers(context);
+        	bgImageManager = new BackgroundStyleManager(context);
         }
         return bgImageManager;
     }
