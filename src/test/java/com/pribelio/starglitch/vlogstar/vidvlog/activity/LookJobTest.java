@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgColorImageRes;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.BackgroundStyleManager;
-import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagerss;
+import com.pribelio.starglitch.vlogstar.vidvlog.resources.BackgroundColorManager;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.EffectItemMananger;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.FilterItemMananger;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.TransManager;
@@ -184,7 +184,7 @@ public class LookJobTest {
         colours.getChildAt(3).findViewById(R.id.img_color).performClick();
         EditorRun.idle();
         BackgroundRes background = run.project().getBackground();
-        assertSame(BgImageManagerss.getInstance(run.app).getColorRes(3), background);
+        assertSame(BackgroundColorManager.getInstance(run.app).getColorRes(3), background);
         assertTrue(background instanceof BgColorImageRes);
 
         // An asset picture keeps its picture through the draft's memento.

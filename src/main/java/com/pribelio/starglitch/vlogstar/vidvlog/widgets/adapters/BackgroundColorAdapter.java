@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgColorImageRes;
-import com.pribelio.starglitch.vlogstar.vidvlog.resources.BgImageManagerss;
+import com.pribelio.starglitch.vlogstar.vidvlog.resources.BackgroundColorManager;
 import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CircleImageView;
 
@@ -21,13 +21,13 @@ import mobi.alriro.ffplayerlib.bitmap.BitmapUtil;
 import nobo.svideop.lib.sysutillib.DensityUtil;
 
 /**
- * Horizontal list of solid background colours from BgImageManagerss. The highlight is drawn only
+ * Horizontal list of solid background colours from BackgroundColorManager. The highlight is drawn only
  * while StarVideoConfig.BACKGROUND_SELECT is 1, which is the value this list writes on click.
  */
 public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColorAdapter.MyHolder> {
 
     private OnClickResListener bgListener;
-    private BgImageManagerss bgManager;
+    private BackgroundColorManager bgManager;
     private Context mContext;
     /**
      * Static, so every instance shares one selected index and it persists when the adapter is
@@ -37,7 +37,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
 
     public BackgroundColorAdapter(Context context) {
         this.mContext = context;
-        bgManager = BgImageManagerss.getInstance(context);
+        bgManager = BackgroundColorManager.getInstance(context);
     }
 
     @Override

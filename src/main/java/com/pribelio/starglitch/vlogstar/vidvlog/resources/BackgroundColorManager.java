@@ -15,12 +15,12 @@ import nobo.svideop.lib.resource.manager.WBManager;
  * Solid colors live in colorList, apart from styleList. The order of colorList defines the indices
  * used by getColorRes(int) and indexColorOf.
  */
-public class BgImageManagerss implements WBManager {
+public class BackgroundColorManager implements WBManager {
 	private Context context;
     private List<WBRes> styleList = new ArrayList<WBRes>();
 	private List<WBRes> colorList = new ArrayList<WBRes>();
     
-    private BgImageManagerss(Context context) {
+    private BackgroundColorManager(Context context) {
     	
 		this.context = context;
 		//纯色
@@ -65,14 +65,14 @@ public class BgImageManagerss implements WBManager {
 		colorList.add(initAssetItem("bg_33", "",Color.parseColor("#4E8C00")));
 	}
 	
-	private static BgImageManagerss bgImageManager;
+	private static BackgroundColorManager bgImageManager;
     /**
      * The first caller's context is kept and later ones are ignored. This instance is separate
      * from the one in BackgroundStyleManager.
      */
-    public static BgImageManagerss getInstance(Context context) {
+    public static BackgroundColorManager getInstance(Context context) {
         if (bgImageManager == null ) {
-        	bgImageManager = new BgImageManagerss(context);
+        	bgImageManager = new BackgroundColorManager(context);
         }
         return bgImageManager;
     }
