@@ -263,10 +263,10 @@ public class SettingActivity extends FragmentActivityTemplate {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 
             String[] recipients = new String[]{"feedback@mail.example"};
-            String[] Hbecc = new String[]{};
+            String[] ccRecipients = new String[]{};
 
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC, Hbecc);
+            emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccRecipients);
 
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback to " + PlayerConfig.cacheDir);
 
@@ -280,9 +280,9 @@ public class SettingActivity extends FragmentActivityTemplate {
         try {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             String[] recipients = new String[]{"feedback@mail.example"};
-            String[] Hbecc = new String[]{};
+            String[] ccRecipients = new String[]{};
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC, Hbecc);
+            emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccRecipients);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I would like to help you translate the My Movie. Please contact me. Language:\n");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Localization to " + PlayerConfig.cacheDir);
             emailIntent.setType("message/rfc822");
