@@ -222,7 +222,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
 
             // A lambda may only capture effectively final locals, and cropBitmap is reassigned
             // above, so it needs this final copy.
-            Bitmap ficroBitmap = cropBitmap;
+            Bitmap bitmapToSave = cropBitmap;
             // The file is written off the UI thread. The result is handed back to the UI thread
             // through handler.
             Thread thread = new Thread(() -> {
@@ -240,9 +240,9 @@ public class CutoutActivity extends FragmentActivityTemplate {
                 String outName = "diy_" + time + ".png";
                 directory = path + "/" + outName;
 
-                putBitmapToPath(directory, ficroBitmap);
+                putBitmapToPath(directory, bitmapToSave);
                 // The bitmap is recycled here and must not be used afterwards.
-                ficroBitmap.recycle();
+                bitmapToSave.recycle();
 
                 File outFile = new File(directory);
                 if (!outFile.exists() || outFile.length() == 0) {
