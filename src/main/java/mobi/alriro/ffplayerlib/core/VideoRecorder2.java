@@ -840,22 +840,22 @@ public class VideoRecorder2 extends ExportRenderer {
         vpf.buildFilters();
         transitionTimeline.setVideoFilter(vpf.getVideoFilter());
         transitionTimeline.buildFilterGroup();
-        GPUImageFilterGroup gf1 = transitionTimeline.getFilterGroup();
-        VideoPlayer vp1 = transitionPart.getVideoSource();
+        GPUImageFilterGroup transitionFilters = transitionTimeline.getFilterGroup();
+        VideoPlayer transitionSource = transitionPart.getVideoSource();
 
-        if (vp1 instanceof ImageSource) {
-            ImageSource vosb = (ImageSource) vp1;
+        if (transitionSource instanceof ImageSource) {
+            ImageSource imageSource = (ImageSource) transitionSource;
             // An image source fills the shared planes, and its width is passed as the stride.
-            vosb.pushFrames(planes);
+            imageSource.pushFrames(planes);
             transitionTimeline.updateFrame(
                     new ByteBuffer[]{ByteBuffer.wrap(planes[0]),
                             ByteBuffer.wrap(planes[1]), ByteBuffer.wrap(planes[2])},
-                    vosb.getWidth(), vosb.getWidth(), vosb.getHeight());
+                    imageSource.getWidth(), imageSource.getWidth(), imageSource.getHeight());
         }
 
         GPUImageTransitionFilter filter = head.createFilter();
         filter.setSaveState(1);
-        renderer.setTransition(filter, gf1);
+        renderer.setTransition(filter, transitionFilters);
 
 
         if (player.isHardwareSizeSupported()) {
