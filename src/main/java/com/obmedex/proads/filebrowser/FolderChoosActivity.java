@@ -228,10 +228,10 @@ public class FolderChoosActivity extends AppCompatActivity {
         List<String> result = new ArrayList<>();
         Class<?> storeVolumeClz;
         Method    methodGetVolList;
-        Method    MethodGetPath;
+        Method    methodGetPath;
         Method    methodIsRemovable;
-        Object    localObject1;
-        Object    StorageVolumeElement;
+        Object    volumes;
+        Object    volume;
         int         mLength;
         String      mPath;
         Boolean     isRemovable;
@@ -240,14 +240,14 @@ public class FolderChoosActivity extends AppCompatActivity {
         try {
             storeVolumeClz = Class.forName("android.os.storage.StorageVolume");
             methodGetVolList = storageManager.getClass().getMethod("getVolumeList");
-            MethodGetPath = storeVolumeClz.getMethod("getPath");
+            methodGetPath = storeVolumeClz.getMethod("getPath");
             methodIsRemovable = storeVolumeClz.getMethod("isRemovable");
-            localObject1 = methodGetVolList.invoke(storageManager);
-            mLength = Array.getLength(localObject1);
+            volumes = methodGetVolList.invoke(storageManager);
+            mLength = Array.getLength(volumes);
             for (int i = 0; i < mLength; i++) {
-                StorageVolumeElement = Array.get(localObject1, i);
-                mPath = (String) MethodGetPath.invoke(StorageVolumeElement);
-                isRemovable = (Boolean) methodIsRemovable.invoke(StorageVolumeElement);
+                volume = Array.get(volumes, i);
+                mPath = (String) methodGetPath.invoke(volume);
+                isRemovable = (Boolean) methodIsRemovable.invoke(volume);
                 if (bRemovable == isRemovable) {
                     result.add(mPath);
                     break;
