@@ -534,11 +534,11 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             case R.id.img_confirm:
                 playView.pause();
                 videoTimeControllerTabStrip.getLeftScale();
-                int fen = project.getVideoPart(0).getFrameLength();
+                int frameLength = project.getVideoPart(0).getFrameLength();
                 // Scales are fractions of part 0's frame length. With 300 frames, 0.2 and 0.8 give
                 // 60 and 240.
-                videoItemInfo.setStartFrameIndex((int) (fen * videoTimeControllerTabStrip.getLeftScale()));
-                videoItemInfo.setEndFrameIndex((int) (fen * videoTimeControllerTabStrip.getRightScale()));
+                videoItemInfo.setStartFrameIndex((int) (frameLength * videoTimeControllerTabStrip.getLeftScale()));
+                videoItemInfo.setEndFrameIndex((int) (frameLength * videoTimeControllerTabStrip.getRightScale()));
                 Gson gson = new Gson();
                 // The launching intent is returned with the same key overwritten.
                 getIntent().putExtra("cutting_video_key", gson.toJson(videoItemInfo));
