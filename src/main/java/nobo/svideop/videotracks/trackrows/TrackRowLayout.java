@@ -136,9 +136,9 @@ public class TrackRowLayout {
                         // The first part of a line was placed before selectedPart. As long as
                         // tracks has not been reordered since the layout, its index is lower and
                         // the remove does not shift it.
-                        int zu = tracks.indexOf(first);
+                        int firstIndex = tracks.indexOf(first);
                         tracks.remove(selectedPart);
-                        tracks.add(zu, selectedPart);
+                        tracks.add(firstIndex, selectedPart);
                     }
                     break;
                 }
