@@ -25,12 +25,12 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText {
     @Override
     protected void onBuilderStartAnimation(final CharAnim charAnim, int index) {
 
-        // c is the middle index, and jo is true when the character count is even.
+        // c is the middle index, and isEvenCount is true when the character count is even.
         int c = getCharSize()/2;
-        boolean jo = getCharSize()%2==0;
+        boolean isEvenCount = getCharSize()%2==0;
 
         ObjectAnimator oax = null;
-        if(jo){
+        if(isEvenCount){
             if(index<c){
                 int i = getCharSize()/2-index;
                 // The left half starts left of its place, farther for characters nearer the start.
@@ -59,9 +59,9 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText {
 
         // The 100 ms fade is much shorter than the 1100 ms slide, so characters show almost at
         // once and then converge.
-        ObjectAnimator alph = ObjectAnimator.ofInt(charAnim, "alpha", 0, 255);
-        alph.setDuration(100);
-        charAnim.addStartAnim(alph);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofInt(charAnim, "alpha", 0, 255);
+        alphaAnim.setDuration(100);
+        charAnim.addStartAnim(alphaAnim);
 
         if(oax!=null) {
             oax.setDuration(1100);
