@@ -23,13 +23,13 @@ public class BgGalleryImageRes extends BackgroundRes {
      * Medium is tested first, so a device flagged as both gets 640.
      */
     public static int getImageQuality() {
-        int qua = 720;
+        int targetSize = 720;
         if (VideoApplication.isMediumPhone) {
-            qua = 640;
+            targetSize = 640;
         } else if (VideoApplication.isLowPhone) {
-            qua = 540;
+            targetSize = 540;
         }
-        return qua;
+        return targetSize;
     }
 
     @Override
