@@ -64,9 +64,9 @@ public class ReversedActivity extends FragmentActivityTemplate  {
     private List<VideoItemInfo> selectPaths;      //选择的视频信息
 
     private View RButton;
-    private View ROButton;
+    private View reverseOriginalButton;
     private View ORButton;
-    private View OAButton;
+    private View originalAudioButton;
     private View addMusicButton;
     private View exportButton;
     private TextView musicTxt;
@@ -131,9 +131,9 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         });
 
         RButton = this.findViewById(R.id.btn_reversed);
-        ROButton = this.findViewById(R.id.btn_reversed_original);
+        reverseOriginalButton = this.findViewById(R.id.btn_reversed_original);
         ORButton = this.findViewById(R.id.btn_original_reversed);
-        OAButton = this.findViewById(R.id.original_audio_ll);
+        originalAudioButton = this.findViewById(R.id.original_audio_ll);
         addMusicButton = this.findViewById(R.id.btn_add_music);
         exportButton = this.findViewById(R.id.btn_export);
         musicTxt = (TextView) findViewById(R.id.reverse_txt);
@@ -146,7 +146,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             }
         });
 
-        ROButton.setOnClickListener(new View.OnClickListener() {
+        reverseOriginalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoProject.setReverseType(VideoReverse.ReverseType.REVERSE_ORIGINAL);
@@ -184,16 +184,16 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         });
 
 
-        OAButton.setOnClickListener(new View.OnClickListener() {
+        originalAudioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addMusicButton.setSelected(false);
                 // Choosing original audio drops the music, whichever way the toggle goes, and
                 // applies the audio mode at once.
-                if (OAButton.isSelected()){
-                    OAButton.setSelected(false);
+                if (originalAudioButton.isSelected()){
+                    originalAudioButton.setSelected(false);
                 }else {
-                    OAButton.setSelected(true);
+                    originalAudioButton.setSelected(true);
                 }
                 musicTxt.setText("");
                 musicRes = null;
@@ -208,7 +208,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
                 // Request code 1 must match the check in onActivityResult.
                 ReversedActivity.this.startActivityForResult(intent,1);
                 addMusicButton.setSelected(true);
-                OAButton.setSelected(false);
+                originalAudioButton.setSelected(false);
             }
         });
 
@@ -220,7 +220,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             }
         });
 
-        OAButton.setSelected(true);
+        originalAudioButton.setSelected(true);
     }
 
     //加载视频片段
@@ -438,7 +438,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
             videoProject.addMusicPart(musicXPart);
             musicTxt.setText(musicRes.getMusicName());
         }else if (videoProject!=null){
-            if (OAButton.isSelected()){
+            if (originalAudioButton.isSelected()){
                 videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
             }else{
                 videoProject.setReverseMode(VideoReverse.ReverseMode.NONE);
@@ -604,13 +604,13 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         if (reverseMode == VideoReverse.ReverseType.REVERSE){
             RButton.setSelected(true);
             ORButton.setSelected(false);
-            ROButton.setSelected(false);
+            reverseOriginalButton.setSelected(false);
         }else if(reverseMode == VideoReverse.ReverseType.ORIGINAL_REVERSE){
             ORButton.setSelected(true);
             RButton.setSelected(false);
-            ROButton.setSelected(false);
+            reverseOriginalButton.setSelected(false);
         }else if(reverseMode == VideoReverse.ReverseType.REVERSE_ORIGINAL){
-            ROButton.setSelected(true);
+            reverseOriginalButton.setSelected(true);
             RButton.setSelected(false);
             ORButton.setSelected(false);
         }
