@@ -638,7 +638,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void tram() {
+            public void onSplit() {
                 VideoPart part = partPreviewView.getVideoPart();
                 VideoPart newPart = partPreviewView.split();
                 if (newPart != null) {

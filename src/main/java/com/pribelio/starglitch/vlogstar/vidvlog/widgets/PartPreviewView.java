@@ -82,7 +82,7 @@ public class PartPreviewView extends FrameLayout {
         this.findViewById(R.id.btn_tram).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.tram();
+                listener.onSplit();
             }
         });
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
@@ -277,7 +277,7 @@ public class PartPreviewView extends FrameLayout {
 
         void moveNowTime(String now);
 
-        void tram();
+        void onSplit();
 
         void adjustDialSeek();
     }
