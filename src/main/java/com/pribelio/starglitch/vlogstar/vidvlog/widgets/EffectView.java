@@ -79,7 +79,7 @@ public class EffectView extends FrameLayout {
 				if(listener!=null){
 					listener.refreshGPU();
 				}
-				updateUR();
+				updateUndoRedoButtons();
 				delLayout.setVisibility(View.GONE);
 			}
 		});
@@ -121,7 +121,7 @@ public class EffectView extends FrameLayout {
 
 			}
 			multipleTracksView.delEffectPart(timeRange);
-			updateUR();
+			updateUndoRedoButtons();
 			updateDel();
 		});
 		reUndoButton = findViewById(R.id.img_reundo);
@@ -149,7 +149,7 @@ public class EffectView extends FrameLayout {
 						multipleTracksView.addEffectPart(part);
 					}				}
 				undoList.remove(timeRange);
-				updateUR();
+				updateUndoRedoButtons();
 				updateDel();
 			}
 		});
@@ -234,7 +234,7 @@ public class EffectView extends FrameLayout {
 		multipleTracksView.unSelectPart();
 		multipleTracksView.updateMultipleTracks();
 		updateDel();
-		updateUR();
+		updateUndoRedoButtons();
 		invalidate();
 	}
 
@@ -253,7 +253,7 @@ public class EffectView extends FrameLayout {
 		// time 9500 stays 9500.
 		startTime=time>videoProject.getDuration()-500L?0:time;
 		multipleTracksView.iniTracks(videoProject);
-		updateUR();
+		updateUndoRedoButtons();
 		updateDel();
 	}
 
@@ -280,7 +280,7 @@ public class EffectView extends FrameLayout {
 		if(multipleTracksView==null) return;
 		multipleTracksView.unSelectPart();
 		okLayout.setEnabled(true);
-		updateUR();
+		updateUndoRedoButtons();
 		updateDel();
 	}
 	@Override
@@ -367,7 +367,7 @@ public class EffectView extends FrameLayout {
 	 * Redo is enabled only when undoList has entries. Undo is enabled only when at least one
 	 * effect track exists.
 	 */
-	public void updateUR() {
+	public void updateUndoRedoButtons() {
 		if(undoList.size()>0){
 			setReUndoButtonEnabled();
 		}else {
