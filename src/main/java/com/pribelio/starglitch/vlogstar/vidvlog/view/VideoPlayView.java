@@ -654,7 +654,7 @@ public class VideoPlayView extends FrameLayout
 
     }
 
-    public String getVideoMcoms() {
+    public String getTimeText() {
         if(glFfmpegPlayer != null) {
             return glFfmpegPlayer.getTimeText();
         }
