@@ -54,7 +54,7 @@ public  class FindDraftFragment extends BaseFragment {
     private TextView tvNoData;
     private int iconSize;
     private GridLayoutManager layoutManager;
-    private boolean isShowDa = true;
+    private boolean draftAdPending = true;
     private boolean isOneRun = true;
 
 
@@ -401,8 +401,8 @@ public  class FindDraftFragment extends BaseFragment {
 
         // At most one ad attempt per fragment instance, and only while the user can see the
         // fragment.
-        if(isShowDa && isUserVisible()){
-            isShowDa =false;
+        if(draftAdPending && isUserVisible()){
+            draftAdPending =false;
             callShowAd();
         }
     }
