@@ -16,7 +16,7 @@ public class AdsFragment {
         presentView.findViewById(ToolsUtils.findViewId(context,id)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdCenter.loadAndShow(EditVideoActivity.getMainAppActivity(), "btn_ads");
+                AdCenter.loadAndShow(EditVideoActivity.getInstance(), "btn_ads");
             }
         });
 

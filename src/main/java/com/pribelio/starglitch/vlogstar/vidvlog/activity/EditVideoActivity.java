@@ -121,7 +121,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private static final int REQUEST_PICK_IMAGE = 3;
     private static final int REQUEST_CUTOUT = 4;
 
-    static EditVideoActivity mainAppActivity;
+    static EditVideoActivity instance;
 
     Handler handler = new Handler();
     InterceptionEventFragment progressLayout;
@@ -153,15 +153,15 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     private PartPreviewView partPreviewView;
     private TimeRange lockedEffectPart;
 
-    public static EditVideoActivity getMainAppActivity() {
-        return mainAppActivity;
+    public static EditVideoActivity getInstance() {
+        return instance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before the layout is inflated: the bottom bar reaches the activity through it.
-        mainAppActivity = this;
+        instance = this;
         setContentView(R.layout.activity_edit_video);
         projectType = getIntent().getIntExtra("project_type_key", 0);
         iniView();
@@ -1560,8 +1560,8 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mainAppActivity == this) {
-            mainAppActivity = null;
+        if (instance == this) {
+            instance = null;
         }
         rewardedHandler.onDestroy();
         if (popupDialog != null && popupDialog.isShowing()) {

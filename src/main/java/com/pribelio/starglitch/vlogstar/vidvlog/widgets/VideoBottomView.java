@@ -125,9 +125,9 @@ public class VideoBottomView extends FrameLayout {
         findViewById(ToolsUtils.findViewId(getContext(), "btn_more_app")).setLayoutParams(layoutParams);
         findViewById(ToolsUtils.findViewId(getContext(), "btn_more_app_func")).setLayoutParams(layoutParams);
         // Wires the two extra buttons through ActionUtils, using the activity from
-        // EditVideoActivity.getMainAppActivity().
-        ActionUtils.funcShowAdsVideo(EditVideoActivity.getMainAppActivity(), "btn_more_app");
-        ActionUtils.actionMoreApp(EditVideoActivity.getMainAppActivity(), "btn_more_app_func");
+        // EditVideoActivity.getInstance().
+        ActionUtils.funcShowAdsVideo(EditVideoActivity.getInstance(), "btn_more_app");
+        ActionUtils.actionMoreApp(EditVideoActivity.getInstance(), "btn_more_app_func");
     }
 
     public void setTextFace(int  id){
