@@ -70,7 +70,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     /**
      * Set in onCreate and cleared in onDestroy, so it is null outside that window.
      */
-    public static VideoManageActivity mainAppActivity;
+    public static VideoManageActivity instance;
     private View btnSearch;
     private GallerySeletedAdapter seletedAdapter;
     private BaseFragment selectFragment;
@@ -370,7 +370,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         funcTrackingAction();
-        mainAppActivity = this;
+        instance = this;
         setContentView(R.layout.activity_vidoe_magage);
         // The selection is a static list shared with the adapter and fragments, so it is emptied
         // before any of them read it.
@@ -722,7 +722,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
     @Override
     protected void onDestroy() {
         // Clearing the shared selection means the next opening starts empty.
-        mainAppActivity = null;
+        instance = null;
         super.onDestroy();
         List<MediaItemInfo> list = GallerySeletedAdapter.videoManageSelect;
         if (list != null) {
@@ -745,8 +745,8 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         super.onResume();
     }
 
-    public static VideoManageActivity getMainAppActivity() {
-        return mainAppActivity;
+    public static VideoManageActivity getInstance() {
+        return instance;
     }
 
     private void setUserVisible(int position) {
