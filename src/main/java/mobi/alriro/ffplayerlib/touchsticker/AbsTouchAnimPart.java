@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Random;
 
 import mobi.alriro.ffplayerlib.core.TimeRange;
-import mobi.alriro.ffplayerlib.frame.LightningFramePart1;
+import mobi.alriro.ffplayerlib.frame.LightningFramePart;
 import mobi.alriro.ffplayerlib.frame.OpenUpDownFramePart;
 import mobi.alriro.ffplayerlib.frame.PassThroughFramePart;
 import mobi.alriro.ffplayerlib.frame.PetalFramePart;
@@ -39,7 +39,7 @@ public abstract class AbsTouchAnimPart implements TimeRange, ObjectOriginator {
      */
     private static final Class<?>[] TYPE_CLASSES = {
             VDHeartBlueAnimPart.class, VDHeartHitAnimPart.class, VDHeartOneAnimPart.class,
-            VDHeartThreeAnimPart.class, VDLoveAnimPart.class, LightningFramePart1.class,
+            VDHeartThreeAnimPart.class, VDLoveAnimPart.class, LightningFramePart.class,
             OpenUpDownFramePart.class, PassThroughFramePart.class, PetalFramePart.class,
             PolaroidFramePart.class, PolaroidThreeFramePart.class, PolaroidFourFramePart.class
     };

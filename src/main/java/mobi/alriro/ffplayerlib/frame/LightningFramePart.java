@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
  * Touch-driven lightning effect: each burst adds random bolt images plus full-screen translucent
  * white flashes. The bitmaps are static, so all instances share them.
  */
-public class LightningFramePart1 extends AbsTouchAnimPart {
+public class LightningFramePart extends AbsTouchAnimPart {
 
     private static String[] paths = new String[]{"frame/lightning/lightning_1.png", "frame/lightning/lightning_2.png",
             "frame/lightning/lightning_3.png"};
@@ -33,12 +33,12 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
     private long lastAddTime;
     int lastIndex = -1;
 
-    public LightningFramePart1(Context context, long duration) {
+    public LightningFramePart(Context context, long duration) {
         super(context, duration);
         Log.e("TAG", " inde1xss-11111" );
         // Bitmaps are loaded only when addCreateObjectRecord returns true; otherwise the static
         // array keeps whatever it already holds.
-        if (!addCreateObjectRecord(LightningFramePart1.class)) {
+        if (!addCreateObjectRecord(LightningFramePart.class)) {
             return;
         }
         for (int i = 0; i < paths.length; i++) {
@@ -184,7 +184,7 @@ public class LightningFramePart1 extends AbsTouchAnimPart {
     public void onRelease() {
         // Recycling happens only when delCreateObjectRecord returns true, because the static
         // bitmaps are shared across instances.
-        if (!delCreateObjectRecord(LightningFramePart1.class)) {
+        if (!delCreateObjectRecord(LightningFramePart.class)) {
             return;
         }
         for (Bitmap b : bmps) {
