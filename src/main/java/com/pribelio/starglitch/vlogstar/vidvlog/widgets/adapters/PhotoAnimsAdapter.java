@@ -77,14 +77,14 @@ public class PhotoAnimsAdapter extends RecyclerView.Adapter {
         // the badge shows only for resources that have a buy material, and its icon depends on
         // isLook; INVISIBLE rather than GONE keeps the badge's space in the layout
         if (res.getBuyMaterial()!=null){
-            holder.vipp.setVisibility(View.VISIBLE);
+            holder.lockBadge.setVisibility(View.VISIBLE);
             if (res.getBuyMaterial().isLook()){
-                holder.vipp.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_icon));
+                holder.lockBadge.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_icon));
             }else {
-                holder.vipp.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_seen_icon));
+                holder.lockBadge.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_seen_icon));
             }
         }else {
-            holder.vipp.setVisibility(View.INVISIBLE);
+            holder.lockBadge.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -119,7 +119,7 @@ public class PhotoAnimsAdapter extends RecyclerView.Adapter {
 
         private ImageView item;
         private LinearLayout linearLayout;
-        private ImageView vipp;
+        private ImageView lockBadge;
         private View selectView;
 
         public MyHolder(final View itemView) {
@@ -128,7 +128,7 @@ public class PhotoAnimsAdapter extends RecyclerView.Adapter {
             item = (ImageView) itemView.findViewById(R.id.img_trans_icon);
             linearLayout = (LinearLayout) itemView.findViewById(R.id.trans_ll);
 
-            vipp = (ImageView) itemView.findViewById(R.id.image_vipp);
+            lockBadge = (ImageView) itemView.findViewById(R.id.image_vipp);
             selectView = itemView.findViewById(R.id.select_view);
         }
     }

@@ -129,15 +129,15 @@ public class TransAdapter extends RecyclerView.Adapter {
         });
 
         if (null != transRes.getBuyMaterial()) {
-            myHolder.vipp.setVisibility(View.VISIBLE);
+            myHolder.lockBadge.setVisibility(View.VISIBLE);
             if (transRes.getBuyMaterial().isLook()) {
-                myHolder.vipp.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_icon01));
+                myHolder.lockBadge.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_icon01));
             } else {
-                myHolder.vipp.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_seen_icon));
+                myHolder.lockBadge.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_magoad_seen_icon));
             }
         } else {
             // INVISIBLE keeps the badge's space in the layout.
-            myHolder.vipp.setVisibility(View.INVISIBLE);
+            myHolder.lockBadge.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -188,7 +188,7 @@ public class TransAdapter extends RecyclerView.Adapter {
     }
 
     class MyHolder extends RecyclerView.ViewHolder {
-        private ImageView vipp;
+        private ImageView lockBadge;
         private ImageView item;
         private LinearLayout linearLayout;
 
@@ -196,7 +196,7 @@ public class TransAdapter extends RecyclerView.Adapter {
             super(view);
             item = view.findViewById(R.id.img_trans_icon);
             linearLayout = view.findViewById(R.id.trans_ll);
-            vipp = view.findViewById(R.id.image_vipp);
+            lockBadge = view.findViewById(R.id.image_vipp);
         }
     }
 }
