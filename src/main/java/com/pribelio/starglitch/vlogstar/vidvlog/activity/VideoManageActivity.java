@@ -805,7 +805,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         findViewById(R.id.gallery_select).setVisibility(visibility);
     }
 
-    public void inflateAd(NativeBannerAd gg) {
+    public void inflateAd(NativeBannerAd ad) {
     }
 
     protected void loadAdmobNormalAd() {
