@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15: My Studio's drafts and works, the save folder in Settings, and the Tutorial. */
+/** My Studio's drafts and works, the save folder in Settings, and the Tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -203,7 +203,7 @@ public class ExportJobTest {
         assertTrue(share.isFinishing());
     }
 
-    /** Issue 20: a portrait 30 fps, 48 kHz clip and a landscape 25 fps, 44.1 kHz one picked in the gallery, at 1:1. */
+    /** A portrait 30 fps, 48 kHz clip and a landscape 25 fps, 44.1 kHz one picked in the gallery, at 1:1. */
     @Test
     public void galleryProjectExportsTheClipsPicturesAndSound() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");

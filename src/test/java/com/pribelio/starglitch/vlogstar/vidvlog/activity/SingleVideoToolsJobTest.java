@@ -49,7 +49,7 @@ import mobi.alriro.ffplayerlib.player.PlayerConfig;
 
 import nobo.svideop.lib.sysutillib.PreferencesUtil;
 
-/** Issue 14: from the home screen, reverse a video, double its speed and convert it to audio. */
+/** From the home screen, reverse a video, double its speed and convert it to audio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleVideoToolsJobTest {
