@@ -153,13 +153,13 @@ public class MainActivity extends FragmentActivityTemplate implements Permission
             Intent intent = new Intent(MainActivity.this, VideoManageActivity.class);
             // Start and Studio open the same activity, told apart only by gallery_type_key (20 vs
             // 19).
-            intent.putExtra("gallery_type_key", 20);
+            intent.putExtra("gallery_type_key", VideoManageActivity.SHOW_VIDEO_MANAGE);
             startActivity(intent);
 
         });
         btnStudio.setOnClickListener(v -> {
             Intent intent = new Intent(MainActivity.this, VideoManageActivity.class);
-            intent.putExtra("gallery_type_key", 19);
+            intent.putExtra("gallery_type_key", VideoManageActivity.SHOW_STUDIO);
             startActivity(intent);
 
         });

@@ -93,7 +93,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         public void onVideoAndImageSelect(MediaItemInfo videoManageSelect) {
             // Mode 18 returns the first tapped item at once as JSON in preferences, with result
             // code 100, instead of building a list.
-            if (VideoManageActivity.this.mFlag == 18) {
+            if (VideoManageActivity.this.mFlag == ADD_VIDEO) {
                 Gson gson = new Gson();
                 String json = gson.toJson(videoManageSelect);
                 PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
@@ -155,18 +155,18 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 Gson gson = new Gson();
                 // Modes 0 and 20 pass the whole selection on. Modes 3, 4 and 5 pass only the first
                 // item and expect at least one. Any other mode starts nothing but still finishes.
-                if (VideoManageActivity.this.mFlag != 0 && VideoManageActivity.this.mFlag != 20) {
-                    if (VideoManageActivity.this.mFlag == 3) {
+                if (VideoManageActivity.this.mFlag != 0 && VideoManageActivity.this.mFlag != SHOW_VIDEO_MANAGE) {
+                    if (VideoManageActivity.this.mFlag == FindVideoFragment.START_REVERSED_ACTIVITY) {
                         String json = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
                         PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
                         VideoManageActivity videoManageActivity = VideoManageActivity.this;
                         videoManageActivity.startActivity(new Intent(videoManageActivity, ReversedActivity.class));
-                    } else if (VideoManageActivity.this.mFlag == 4) {
+                    } else if (VideoManageActivity.this.mFlag == FindVideoFragment.START_SPEED_ACTIVITY) {
                         String json2 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
                         PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json2);
                         VideoManageActivity videoManageActivity2 = VideoManageActivity.this;
                         videoManageActivity2.startActivity(new Intent(videoManageActivity2, SpeedActivity.class));
-                    } else if (VideoManageActivity.this.mFlag == 5) {
+                    } else if (VideoManageActivity.this.mFlag == FindVideoFragment.START_VIDEO_TO_MP3_ACTIVITY) {
                         PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0)));
                         VideoManageActivity.this.startActivity(new Intent(VideoManageActivity.this, ConvertVideoToMP3Activity.class));
                     }
@@ -284,7 +284,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             return;
         }
         // Same single-pick return as the tab listener in mode 18.
-        if (this.mFlag == 18) {
+        if (this.mFlag == ADD_VIDEO) {
             Gson json = new Gson();
             String js = json.toJson(v);
             PreferencesUtil.putString(this, "Tag", "add_one_video_info_key", js);
@@ -339,7 +339,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         this.fragmentsList.get(position).onResume();
         this.btnSearch.setVisibility(8);
         // The file-picker button shows only on the first tab in modes 18 and 20.
-        if (position == 0 && (this.mFlag == 18 || this.mFlag == 20)) {
+        if (position == 0 && (this.mFlag == ADD_VIDEO || this.mFlag == SHOW_VIDEO_MANAGE)) {
             this.btnSearch.setVisibility(0);
         }
     }
@@ -356,10 +356,10 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             case R.id.linear_video_manage_video3:
                 // In mode 19 the first two tabs are hidden and removed from the lists, so the
                 // third and fourth tabs are pages 0 and 1.
-                selectPosition(this.mFlag != 19 ? 2 : 0);
+                selectPosition(this.mFlag != SHOW_STUDIO ? 2 : 0);
                 return;
             case R.id.linear_video_manage_video4:
-                selectPosition(this.mFlag != 19 ? 3 : 1);
+                selectPosition(this.mFlag != SHOW_STUDIO ? 3 : 1);
                 return;
             default:
                 return;
@@ -402,7 +402,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         this.points.add((View) findViewById(R.id.point_video_manage_video4));
         // Modes 18 and 20 build a video tab and a photo tab. Mode 19 builds drafts and my works.
         // Modes 3 to 5 build the video tab. Every other mode leaves fragmentsList empty.
-        if (this.mFlag == 18 || this.mFlag == 20) {
+        if (this.mFlag == ADD_VIDEO || this.mFlag == SHOW_VIDEO_MANAGE) {
             this.btnSearch.setVisibility(0);
             ((ViewGroup) this.frameBack.getParent()).removeView(this.frameBack);
             this.indexLayout.addView(this.frameBack);
@@ -419,7 +419,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             // Integer.MAX_VALUE sets no practical limit on the photo count.
             FindPhotoFragment findPhotoFragment = FindPhotoFragment.newInstance(builder.build(), "Photos", Integer.MAX_VALUE, this.transferListener);
             this.fragmentsList.add(findPhotoFragment);
-        } else if (this.mFlag == 19) {
+        } else if (this.mFlag == SHOW_STUDIO) {
             ((ViewGroup) this.frameBack.getParent()).removeView(this.frameBack);
             this.indexLayout.addView(this.frameBack);
             this.linears.get(0).setVisibility(8);
@@ -555,7 +555,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
      * the editor that asked for a pick is that screen.
      */
     private void onBackClick(View view) {
-        if (mFlag == 18) {
+        if (mFlag == ADD_VIDEO) {
             finish();
             return;
         }
