@@ -120,7 +120,7 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
 
                 videoProject.createAudioFile(outName);
                 Intent intent = new Intent(ConvertVideoToMP3Activity.this, ShareVideoActivity.class);
-                intent.putExtra("coding_type_key", 3);
+                intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_VIDEO_TO_MP3);
                 startActivity(intent);
 
                 finish();

@@ -1394,7 +1394,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             dialog.dismiss();
             ShareVideoActivity.videoProject = videoProject;
             Intent intent = new Intent(this, ShareVideoActivity.class);
-            intent.putExtra("coding_type_key", 1);
+            intent.putExtra(ShareVideoActivity.CODING_TYPE_KEY, ShareVideoActivity.CODING_TYPE_EDIT_VIDEO);
             // The share screen opens the editor again with this type, from the draft it stores.
             intent.putExtra("project_type_key", projectType == 4 ? 4 : 5);
             startActivity(intent);
