@@ -42,6 +42,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindDraftFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindMyWorkFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindPhotoFragment;
 import com.pribelio.starglitch.vlogstar.vidvlog.framgent.FindVideoFragment;
+import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.view.VideoSizeDialog;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.GallerySeletedAdapter;
 
@@ -97,7 +98,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 Gson gson = new Gson();
                 String json = gson.toJson(videoManageSelect);
                 PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
-                VideoManageActivity.this.setResult(100);
+                VideoManageActivity.this.setResult(StarVideoConfig.RESULT_OK);
                 VideoManageActivity.this.finish();
                 return;
             } else if (VideoManageActivity.this.mFlag >= 3 && VideoManageActivity.this.mFlag <= 5) {
@@ -204,7 +205,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         String path2 = null;
         // -1 is RESULT_OK. Request 5 comes from scanVideo and request 6 carries an edited video
         // back.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 5) {
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -240,7 +241,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                         BitmapCache.getInstance().requestBitmap(PlayerConfig.appContext, v.getPath(), (bitmap, z) -> onVideoIconRead(v, bitmap, z));
                     }
                 }
-            } else if (requestCode == 6) {
+            } else if (requestCode == StarVideoConfig.REQUEST_CODE_CUTTING_VIDEO) {
                 if (data == null) {
                     return;
                 }
@@ -288,7 +289,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             Gson json = new Gson();
             String js = json.toJson(v);
             PreferencesUtil.putString(this, "Tag", "add_one_video_info_key", js);
-            setResult(100);
+            setResult(StarVideoConfig.RESULT_OK);
             dismissProcessDialog();
             finish();
             return;

@@ -27,6 +27,7 @@ import com.pribelio.starglitch.vlogstar.vidvlog.activity.CuttingVideoActivity;
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.EditVideoActivity;
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.ReversedActivity;
 import com.pribelio.starglitch.vlogstar.vidvlog.activity.SpeedActivity;
+import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.view.VideoSizeDialog;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.FindVideoAdAdapter;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.adapters.GalleryAdapter;
@@ -249,7 +250,7 @@ public class FindVideoFragment extends BaseFragment {
                     cuttingVideoIntent.putExtra("cutting_video_key", videoJson);
                     // This is started from the activity with request code 6, so the result goes to
                     // the activity, not to this fragment.
-                    getActivity().startActivityForResult(cuttingVideoIntent, 6);
+                    getActivity().startActivityForResult(cuttingVideoIntent, StarVideoConfig.REQUEST_CODE_CUTTING_VIDEO);
                 }
             });
         }
