@@ -194,7 +194,7 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             myHolder.icon.setImageBitmap(null);
 
             // type 2 items load their thumbnail through the player's bitmap cache
-            if (item.getType() == 2) {
+            if (item.getType() == MediaItemInfo.TYPE_VIDEO) {
                 pool.requestBitmap(PlayerConfig.appContext, item.getPath(), (bitmap, exist) -> {
                     if(bitmap != null && !bitmap.isRecycled()){
                         myHolder.icon.setImageBitmap(bitmap);
