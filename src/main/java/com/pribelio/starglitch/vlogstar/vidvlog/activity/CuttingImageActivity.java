@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
+import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.CropLayout;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
         if (intent != null) {
             // The same key carries the input image URI here and the saved file path in the
             // returned result.
-            String cuttingPhotoKey = intent.getStringExtra("cutting_photo_key");
+            String cuttingPhotoKey = intent.getStringExtra(StarVideoConfig.CUTTING_PHOTO_KEY);
             if (cuttingPhotoKey != null)
                 imageUri = Uri.parse(cuttingPhotoKey);
         }
@@ -208,8 +209,8 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
 
     public void openActivity() {
         Intent intent = new Intent();
-        intent.putExtra("cutting_photo_key", directory);
-        intent.putExtra("selectPos", getIntent().getIntExtra("selectPos", 0));
+        intent.putExtra(StarVideoConfig.CUTTING_PHOTO_KEY, directory);
+        intent.putExtra(StarVideoConfig.SELECT_INDEX_KEY, getIntent().getIntExtra(StarVideoConfig.SELECT_INDEX_KEY, 0));
         // Result code 4097 returns the sticker path and echoes selectPos back to the caller, with
         // selectPos defaulting to 0.
         setResult(4097, intent);

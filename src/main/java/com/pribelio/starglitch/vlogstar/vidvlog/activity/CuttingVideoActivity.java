@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pribelio.starglitch.vlogstar.vidvlog.R;
 import com.pribelio.starglitch.vlogstar.vidvlog.application.VideoApplication;
+import com.pribelio.starglitch.vlogstar.vidvlog.utils.StarVideoConfig;
 import com.pribelio.starglitch.vlogstar.vidvlog.view.TouchStickerView;
 import com.pribelio.starglitch.vlogstar.vidvlog.view.VideoPlayView;
 import com.pribelio.starglitch.vlogstar.vidvlog.widgets.TickView2;
@@ -104,7 +105,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String videoItemInfoStr = getIntent().getStringExtra("cutting_video_key");
+        String videoItemInfoStr = getIntent().getStringExtra(StarVideoConfig.CUTTING_VIDEO_KEY);
         // A missing or empty extra ends the screen before any layout is set.
         if (videoItemInfoStr == null || videoItemInfoStr.equals("")) {
             finish();
@@ -541,7 +542,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 videoItemInfo.setEndFrameIndex((int) (frameLength * videoTimeControllerTabStrip.getRightScale()));
                 Gson gson = new Gson();
                 // The launching intent is returned with the same key overwritten.
-                getIntent().putExtra("cutting_video_key", gson.toJson(videoItemInfo));
+                getIntent().putExtra(StarVideoConfig.CUTTING_VIDEO_KEY, gson.toJson(videoItemInfo));
                 setResult(RESULT_OK, getIntent());
                 finish();
                 break;

@@ -175,7 +175,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                     // The receiver reads the count first, then one JSON entry per index; three
                     // items are written as "gallery_select_video_info_key0" to "...2".
                     PreferencesUtil.putInt(VideoManageActivity.this, "Tag", "gallery_video_info_number_key", GallerySeletedAdapter.videoManageSelect.size());
-                    PreferencesUtil.putString(VideoManageActivity.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", VideoManageActivity.this.videoSizeDialog.getSelect());
+                    PreferencesUtil.putString(VideoManageActivity.this, "Tag", StarVideoConfig.PRE_SELECTION_VIDEO_SIZE, VideoManageActivity.this.videoSizeDialog.getSelect());
                     for (int i = 0; i < GallerySeletedAdapter.videoManageSelect.size(); i++) {
                         String json3 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(i));
                         PreferencesUtil.putString(VideoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, json3);
@@ -245,7 +245,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 if (data == null) {
                     return;
                 }
-                String jsonSting = data.getStringExtra("cutting_video_key");
+                String jsonSting = data.getStringExtra(StarVideoConfig.CUTTING_VIDEO_KEY);
                 if (jsonSting != null && !jsonSting.equals("")) {
                     VideoItemInfo mVideoItem = new Gson().fromJson(jsonSting, VideoItemInfo.class);
                     if (mVideoItem == null) {
@@ -260,9 +260,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 }
             }
         } else if (resultCode == 4097) {
-            String addPath = data.getStringExtra("cutting_photo_key");
+            String addPath = data.getStringExtra(StarVideoConfig.CUTTING_PHOTO_KEY);
             // A missing "selectPos" defaults to 0, the first entry.
-            int mPos = data.getIntExtra("selectPos", 0);
+            int mPos = data.getIntExtra(StarVideoConfig.SELECT_INDEX_KEY, 0);
             this.seletedAdapter.replaceMediaItemInfoPath(addPath, mPos);
             if (mPos != -1) {
                 this.selectRecyclerView.smoothScrollToPosition(mPos);

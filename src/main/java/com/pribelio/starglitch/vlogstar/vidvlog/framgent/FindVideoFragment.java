@@ -247,7 +247,7 @@ public class FindVideoFragment extends BaseFragment {
                 public void onVideoCut(int position,VideoItemInfo item) {
                     Intent cuttingVideoIntent = new Intent(getContext(), CuttingVideoActivity.class);
                     String videoJson = new Gson().toJson(item);
-                    cuttingVideoIntent.putExtra("cutting_video_key", videoJson);
+                    cuttingVideoIntent.putExtra(StarVideoConfig.CUTTING_VIDEO_KEY, videoJson);
                     // This is started from the activity with request code 6, so the result goes to
                     // the activity, not to this fragment.
                     getActivity().startActivityForResult(cuttingVideoIntent, StarVideoConfig.REQUEST_CODE_CUTTING_VIDEO);
@@ -289,9 +289,9 @@ public class FindVideoFragment extends BaseFragment {
                         // "gallery_select_video_info_key" entries to read, starting at 0.
                         PreferencesUtil.putInt(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
                         if (videoSizeDialog.getSelect().equals("0")) {
-                            PreferencesUtil.putString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", String.valueOf(originalProportion));
+                            PreferencesUtil.putString(getContext(), "Tag", StarVideoConfig.PRE_SELECTION_VIDEO_SIZE, String.valueOf(originalProportion));
                         } else {
-                            PreferencesUtil.putString(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
+                            PreferencesUtil.putString(getContext(), "Tag", StarVideoConfig.PRE_SELECTION_VIDEO_SIZE, videoSizeDialog.getSelect());
                         }
                         for (int i = 0; i < outVideoInfoList.size(); i++) {
                             String json = gson.toJson(outVideoInfoList.get(i));
