@@ -27,8 +27,8 @@ public class AddTextActivity extends FragmentActivityTemplate {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        editText = (EditText) findViewById(R.id.edit_text);
-        showTextView = (ShowTextView) findViewById(R.id.show_text_view);
+        editText = findViewById(R.id.edit_text);
+        showTextView = findViewById(R.id.show_text_view);
 
         imm= (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 

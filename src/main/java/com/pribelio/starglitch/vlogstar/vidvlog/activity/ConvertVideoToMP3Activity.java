@@ -61,9 +61,9 @@ public class ConvertVideoToMP3Activity extends FragmentActivityTemplate {
     private boolean isCreate = true;
 
     private void iniView() {
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
+        playView = findViewById(R.id.video_play_view);
 
-        playImage = (ImageView) findViewById(R.id.btn_play);
+        playImage = findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,12 +62,12 @@ public class CutoutActivity extends FragmentActivityTemplate {
 
     private void initView() {
 
-        cutoutContent = (FrameLayout) findViewById(R.id.cutout_content);
-        mCropImageView = (CropImageView) findViewById(R.id.crop_image_view);
-        FrameLayout btn_cutoutback = (FrameLayout) findViewById(R.id.btn_cutoutback);
-        FrameLayout btn_cutout = (FrameLayout) findViewById(R.id.btn_cutout);
-        btnCrop = (FrameLayout) findViewById(R.id.btn_crop);
-        btnShape = (FrameLayout) findViewById(R.id.btn_shape);
+        cutoutContent = findViewById(R.id.cutout_content);
+        mCropImageView = findViewById(R.id.crop_image_view);
+        FrameLayout btn_cutoutback = findViewById(R.id.btn_cutoutback);
+        FrameLayout btn_cutout = findViewById(R.id.btn_cutout);
+        btnCrop = findViewById(R.id.btn_crop);
+        btnShape = findViewById(R.id.btn_shape);
 
         // Crop starts selected, which matches the addCrop() call below.
         btnCrop.setSelected(true);
@@ -299,7 +299,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
      * Mirrors the back icon for right-to-left layouts.
      */
     private void setScaleBack() {
-        ImageView imageView = (ImageView) findViewById(R.id.cutout_back);
+        ImageView imageView = findViewById(R.id.cutout_back);
 
         Bitmap bmpOriginal = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
         int width = bmpOriginal.getWidth();

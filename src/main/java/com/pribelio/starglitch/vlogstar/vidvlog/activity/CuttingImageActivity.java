@@ -96,10 +96,10 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutting_image);
-        mCropImageView = (CropImageView) findViewById(R.id.crop_image_view);
-        cutoutContent = (FrameLayout) findViewById(R.id.cutout_content);
-        imgBack = (View) findViewById(R.id.img_back);
-        imgConfirm = (View) findViewById(R.id.img_confirm);
+        mCropImageView = findViewById(R.id.crop_image_view);
+        cutoutContent = findViewById(R.id.cutout_content);
+        imgBack = findViewById(R.id.img_back);
+        imgConfirm = findViewById(R.id.img_confirm);
         Intent intent = getIntent();
         if (intent != null) {
             // The same key carries the input image URI here and the saved file path in the

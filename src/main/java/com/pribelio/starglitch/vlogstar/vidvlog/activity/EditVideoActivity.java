@@ -169,13 +169,13 @@ public class EditVideoActivity extends FragmentActivityTemplate {
     }
 
     private void iniView() {
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        playImage = (ImageView) findViewById(R.id.btn_play);
-        progressLayout = (InterceptionEventFragment) findViewById(R.id.progress_layout);
-        multipleTracksView = (MainMultipleTracksView) findViewById(R.id.multiple_tracks_view);
-        bottomBar = (VideoBottomView) findViewById(R.id.video_bottom_view);
-        partBarLayout = (FrameLayout) findViewById(R.id.part_bar_layout);
-        panelLayout = (FrameLayout) findViewById(R.id.panel_layout);
+        playView = findViewById(R.id.video_play_view);
+        playImage = findViewById(R.id.btn_play);
+        progressLayout = findViewById(R.id.progress_layout);
+        multipleTracksView = findViewById(R.id.multiple_tracks_view);
+        bottomBar = findViewById(R.id.video_bottom_view);
+        partBarLayout = findViewById(R.id.part_bar_layout);
+        panelLayout = findViewById(R.id.panel_layout);
 
         playImage.setOnClickListener(v -> {
             if (isPlay) {

@@ -67,9 +67,9 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
         if(SysConfig.isArabic){
             setScaleBack();
         }
-        TextView txtFeatured = (TextView) findViewById(R.id.txt_featured);
-        TextView txtMyMusic = (TextView) findViewById(R.id.txt_my_music);
-        TextView txtTopLogo = (TextView) findViewById(R.id.txt_top_logo);
+        TextView txtFeatured = findViewById(R.id.txt_featured);
+        TextView txtMyMusic = findViewById(R.id.txt_my_music);
+        TextView txtTopLogo = findViewById(R.id.txt_top_logo);
 
         featuredButton = findViewById(R.id.btn_featured);
         myMusicButton = findViewById(R.id.btn_my_music);
@@ -147,7 +147,7 @@ public class MusicFinderActivity extends FragmentActivityTemplate {
             selectTap(1);
         });
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Fixed two pages. The order must match selectTap and the button positions.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

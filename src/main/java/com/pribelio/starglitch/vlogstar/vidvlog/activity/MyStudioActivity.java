@@ -171,7 +171,7 @@ public class MyStudioActivity extends FragmentActivityTemplate {
      * SysConfig.isArabic.
      */
     private void setScaleBack(){
-        ImageView imageView = (ImageView) findViewById(R.id.mystudio_back);
+        ImageView imageView = findViewById(R.id.mystudio_back);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.mipmap.img_back);
         Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(bmp);
@@ -199,14 +199,14 @@ public class MyStudioActivity extends FragmentActivityTemplate {
         // Half the width left after 30dp. For example, a 1080px screen at density 3 gives (1080 -
         // 90) / 2 = 495.
         iconSize = (DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 30)) / 2;
-        noFileText = (TextView) findViewById(R.id.studio_no_file_text);
+        noFileText = findViewById(R.id.studio_no_file_text);
         findViewById(R.id.studio_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dip2px(this, 10)));

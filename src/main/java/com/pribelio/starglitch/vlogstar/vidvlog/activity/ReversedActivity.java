@@ -121,8 +121,8 @@ public class ReversedActivity extends FragmentActivityTemplate  {
 
     //初始化控件
     private void iniView(){
-        playView = (VideoPlayView) this.findViewById(R.id.video_play_view);
-        playImage = (ImageView) this.findViewById(R.id.btn_play);
+        playView = this.findViewById(R.id.video_play_view);
+        playImage = this.findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
         originalAudioButton = this.findViewById(R.id.original_audio_ll);
         addMusicButton = this.findViewById(R.id.btn_add_music);
         exportButton = this.findViewById(R.id.btn_export);
-        musicTxt = (TextView) findViewById(R.id.reverse_txt);
+        musicTxt = findViewById(R.id.reverse_txt);
 
         RButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,7 +462,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
      * 设置下一步的箭头
      */
     private void setBtnNext(){
-        ImageView music_next = (ImageView) findViewById(R.id.music_next);
+        ImageView music_next = findViewById(R.id.music_next);
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.img_reversed_addmusic);
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 bitmap.getConfig());
@@ -480,7 +480,7 @@ public class ReversedActivity extends FragmentActivityTemplate  {
      * 设置返回的箭头
      */
     private void setScaleBack(){
-        ImageView music_next = (ImageView) findViewById(R.id.reversed_back);
+        ImageView music_next = findViewById(R.id.reversed_back);
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.img_back);
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 bitmap.getConfig());

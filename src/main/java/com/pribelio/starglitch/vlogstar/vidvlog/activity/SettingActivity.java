@@ -70,7 +70,7 @@ public class SettingActivity extends FragmentActivityTemplate {
             setTextFace(id);
         }
 
-        pathTxt = (TextView) findViewById(R.id.txt_path);
+        pathTxt = findViewById(R.id.txt_path);
         // The default path is the external storage root plus PlayerConfig.cacheDir. A non-null,
         // non-empty PlayerConfig.filesDir, which a folder pick sets, takes precedence.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PlayerConfig.cacheDir;
@@ -79,7 +79,7 @@ public class SettingActivity extends FragmentActivityTemplate {
         }
         pathTxt.setText(path);
 
-        TextView versionTxt = (TextView) findViewById(R.id.txt_version);
+        TextView versionTxt = findViewById(R.id.txt_version);
         versionTxt.setText(getVersion());
 
         findViewById(R.id.btn_instagram_ll).setOnClickListener(new View.OnClickListener() {

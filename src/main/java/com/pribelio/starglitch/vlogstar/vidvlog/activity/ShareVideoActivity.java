@@ -169,21 +169,21 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
         // FULL_WAKE_LOCK keeps the screen on while encoding; it is acquired in onResume and
         // released in onPause, so every acquire has a matching release.
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "Screen Lock");
-        saveProgress = (SaveProgressWidget) findViewById(R.id.save_progress_widget);
-        adPreview = (ImageView) findViewById(R.id.ad_preview);
+        saveProgress = findViewById(R.id.save_progress_widget);
+        adPreview = findViewById(R.id.ad_preview);
         shareContent = findViewById(R.id.share_content_layout);
-        processText = (TextView) findViewById(R.id.process_text);
+        processText = findViewById(R.id.process_text);
         if (!SysConfig.isChina) {
             processText.setTextColor(Color.WHITE);
             processText.setBackgroundResource(R.drawable.shape_share_path_text_bg);
         }
-        saveDoneText = (TextView) findViewById(R.id.txt_save_done);
-        saveProText = (TextView) findViewById(R.id.save_progress_text);
-        TextView shareText = (TextView) findViewById(R.id.text_share);
-        play = (ImageView) findViewById(R.id.video_save_done_play);
+        saveDoneText = findViewById(R.id.txt_save_done);
+        saveProText = findViewById(R.id.save_progress_text);
+        TextView shareText = findViewById(R.id.text_share);
+        play = findViewById(R.id.video_save_done_play);
 
-        dialogLayout = (FrameLayout) findViewById(R.id.dialog);
-        adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+        dialogLayout = findViewById(R.id.dialog);
+        adLayout = findViewById(R.id.ad_layout);
         ad_View = findViewById(R.id.ad_view);
         llAdd = findViewById(R.id.ll_add);
         // Consumes every touch so taps on the path text never reach the views underneath.
@@ -359,7 +359,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
      * Mirrors the back arrow horizontally for Arabic layouts.
      */
     private void setScaleBack() {
-        ImageView imageView = (ImageView) findViewById(R.id.share_back);
+        ImageView imageView = findViewById(R.id.share_back);
 
 
         Bitmap src = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);

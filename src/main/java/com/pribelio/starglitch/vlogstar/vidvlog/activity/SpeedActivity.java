@@ -87,8 +87,8 @@ public class SpeedActivity extends FragmentActivityTemplate {
     private boolean iscreateAD = true;
     private SeekBar seekBar;
     private void iniView(){
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        playImage = (ImageView) findViewById(R.id.btn_play);
+        playView = findViewById(R.id.video_play_view);
+        playImage = findViewById(R.id.btn_play);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,9 +120,9 @@ public class SpeedActivity extends FragmentActivityTemplate {
                 finish();
             }
         });
-        videoControlView = (VideoControlView) findViewById(R.id.video_control_view);
-        playRateText = (TextView) findViewById(R.id.play_rate_txt);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        videoControlView = findViewById(R.id.video_control_view);
+        playRateText = findViewById(R.id.play_rate_txt);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -227,7 +227,7 @@ public class TutotialActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        content = (LinearLayout) findViewById(R.id.help_content);
+        content = findViewById(R.id.help_content);
         findViewById(R.id.help_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class TutotialActivity extends FragmentActivityTemplate {
             }else{
                 textView.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linear_Layout);
+            LinearLayout linearLayout = view.findViewById(R.id.linear_Layout);
             for(HelpContent content:helpContents){
                 linearLayout.addView(content.getView());
             }
@@ -472,7 +472,7 @@ public class TutotialActivity extends FragmentActivityTemplate {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.title_layout).getLayoutParams();
                 layoutParams.topMargin=DensityUtil.dip2px(context,24);
             }
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linear_Layout);
+            LinearLayout linearLayout = view.findViewById(R.id.linear_Layout);
             for(HelpThemeItem item:themeItems){
                 item.build();
                 linearLayout.addView(item.getResult());

@@ -376,12 +376,12 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         // The selection is a static list shared with the adapter and fragments, so it is emptied
         // before any of them read it.
         GallerySeletedAdapter.videoManageSelect.clear();
-        this.frameBack = (FrameLayout) findViewById(R.id.gallery_bark);
-        this.indexLayout = (FrameLayout) findViewById(R.id.index_layout);
-        this.adView = (FrameLayout) findViewById(R.id.ad_view);
-        this.nextButton = (TextView) findViewById(R.id.btn_next);
-        this.selectRecyclerView = (RecyclerView) findViewById(R.id.selet_recycler_view);
-        this.selectListBar = (ConstraintLayout) findViewById(R.id.selet_list_bar);
+        this.frameBack = findViewById(R.id.gallery_bark);
+        this.indexLayout = findViewById(R.id.index_layout);
+        this.adView = findViewById(R.id.ad_view);
+        this.nextButton = findViewById(R.id.btn_next);
+        this.selectRecyclerView = findViewById(R.id.selet_recycler_view);
+        this.selectListBar = findViewById(R.id.selet_list_bar);
         this.btnSearch = findViewById(R.id.gallery_search);
         this.selectListBar.setOnClickListener(null);
         this.mFlag = getIntent().getIntExtra("gallery_type_key", 0);
@@ -454,7 +454,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             this.fragmentsList.get(i).setArguments(gbundle);
             this.linears.get(i).setOnClickListener(this);
         }
-        this.viewPager = (ViewPager) findViewById(R.id.vp_video_manage_viewpage);
+        this.viewPager = findViewById(R.id.vp_video_manage_viewpage);
         this.viewPager.setCurrentItem(0);
         this.viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), this.fragmentsList));
         // A limit of 4 keeps every page alive, so the fragments in fragmentsList stay the attached
