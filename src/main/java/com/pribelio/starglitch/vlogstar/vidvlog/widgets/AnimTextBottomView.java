@@ -49,11 +49,11 @@ public class AnimTextBottomView extends FrameLayout {
         // Keyboard and back forward the click without changing which icon is highlighted.
         findViewById(R.id.bottom_key).setOnClickListener(view -> l.onClick(view));
         findViewById(R.id.bottom_back).setOnClickListener(view -> l.onClick(view));
-        imageKey=(ImageView)findViewById(R.id.image_key);
-        imgAnim=(ImageView)findViewById(R.id.img_anim);
-        imgColor=(ImageView)findViewById(R.id.image_color);
-        imgTypeface=(ImageView)findViewById(R.id.image_typeface);
-        imgSetting=(ImageView)findViewById(R.id.image_setting);
+        imageKey=findViewById(R.id.image_key);
+        imgAnim=findViewById(R.id.img_anim);
+        imgColor=findViewById(R.id.image_color);
+        imgTypeface=findViewById(R.id.image_typeface);
+        imgSetting=findViewById(R.id.image_setting);
         findViewById(R.id.bottom_anim).setOnClickListener(view -> {
             l.onClick(view);
             // Resets every icon to unselected before highlighting this one, so only one stays

@@ -200,7 +200,7 @@ public class AnimTextStyleView extends FrameLayout {
         // A null click listener still makes the root clickable, so taps on the panel do not reach
         // views underneath.
         findViewById(R.id.layout).setOnClickListener(null);
-        animTextBottomView = (AnimTextBottomView) findViewById(R.id.anim_text_bottom_view);
+        animTextBottomView = findViewById(R.id.anim_text_bottom_view);
         layout = findViewById(R.id.text_style_fl);
 
         animTextBottomView.setOnClickListener(view -> {

@@ -139,13 +139,13 @@ public class EditStickerView extends FrameLayout {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutAnimation(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        tickView = (TickView) findViewById(R.id.tick_view);
-        stickerControlView = (StickerLocationControlView) findViewById(R.id.sticker_location_control_view);
-        timeControlView = (StickerTimeControlView) findViewById(R.id.sticker_time_control_view);
+        tickView = findViewById(R.id.tick_view);
+        stickerControlView = findViewById(R.id.sticker_location_control_view);
+        timeControlView = findViewById(R.id.sticker_time_control_view);
 
         timeControlView.setListener(new StickerTimeControlView.StickerControlListener() {
             @Override
@@ -227,7 +227,7 @@ public class EditStickerView extends FrameLayout {
             }
         });
 
-        dialSeekBar = (DialSeekBar1) findViewById(R.id.dial_seek_bar);
+        dialSeekBar = findViewById(R.id.dial_seek_bar);
         dialSeekBar.setListener(nowPosition -> {
             // Acts only when the dial position changes. Position p gives (p + 1) * 8 thumbs, for
             // example p 2 gives 24.

@@ -103,14 +103,14 @@ public class EditorTouchStickerView extends FrameLayout {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutAnimation(null);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        tickView = (TickView3) findViewById(R.id.tick_view);
-        timeControlView = (StickerTimeControlView) findViewById(R.id.sticker_time_control_view);
+        tickView = findViewById(R.id.tick_view);
+        timeControlView = findViewById(R.id.sticker_time_control_view);
         timeControlView.setListener(new StickerTimeControlView.StickerControlListener() {
             @Override
             public void onChangeStart(long startTime) {

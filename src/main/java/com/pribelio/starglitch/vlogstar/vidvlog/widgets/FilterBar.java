@@ -54,9 +54,9 @@ public class FilterBar extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_effect_filter_bar, this, true);
         findViewById(R.id.layout).setOnClickListener(null);
-        btnBack = (FrameLayout) findViewById(R.id.btn_back);
-        filterList = (RecyclerView) findViewById(R.id.filter_list);
-        selectVideo = (LinearLayout) findViewById(R.id.select_all_video);
+        btnBack = findViewById(R.id.btn_back);
+        filterList = findViewById(R.id.filter_list);
+        selectVideo = findViewById(R.id.select_all_video);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
@@ -140,7 +140,7 @@ public class FilterBar extends FrameLayout {
             return;
         }else{
             isSelectAllVideo=selectAllVideo;
-            ImageView select=(ImageView) findViewById(R.id.img_effect_filter_select);
+            ImageView select=findViewById(R.id.img_effect_filter_select);
             if(isSelectAllVideo){
                 select.setImageResource(R.mipmap.img_choose);
             }else{

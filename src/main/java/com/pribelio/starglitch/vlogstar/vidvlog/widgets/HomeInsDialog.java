@@ -26,9 +26,9 @@ public class HomeInsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_instagram);
-        this.txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
-        this.txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
-        this.txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
+        this.txt_exit_title = findViewById(R.id.txt_exit_title);
+        this.txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
+        this.txt_exit_ok = findViewById(R.id.txt_exit_ok);
 
     }
 

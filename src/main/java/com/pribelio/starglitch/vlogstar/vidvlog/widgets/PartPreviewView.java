@@ -85,11 +85,11 @@ public class PartPreviewView extends FrameLayout {
                 listener.onSplit();
             }
         });
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        tickView = (TickView3) this.findViewById(R.id.tick_view);
+        tickView = this.findViewById(R.id.tick_view);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -137,7 +137,7 @@ public class PartPreviewView extends FrameLayout {
             }
         });
 
-        dialSeekBar = (DialSeekBar1) this.findViewById(R.id.dial_seek_bar);
+        dialSeekBar = this.findViewById(R.id.dial_seek_bar);
         dialSeekBar.setNowPosition(0);
         dialSeekBar.setListener(new DialSeekBar.onSeekBarListener() {
             @Override

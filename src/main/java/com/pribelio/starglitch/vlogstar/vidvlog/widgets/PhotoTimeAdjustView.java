@@ -53,7 +53,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
             public void onClick(View v) {
             }
         });
-        durSeekbar = (SeekBar) findViewById(R.id.pic_duration_seek_bar);
+        durSeekbar = findViewById(R.id.pic_duration_seek_bar);
         durSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -101,8 +101,8 @@ public class PhotoTimeAdjustView extends FrameLayout {
             }
         });
 
-        durTimeTxt = (TextView) findViewById(R.id.pic_dur_time_txt);
-        titleTxt = (TextView) findViewById(R.id.seek_title_txt);
+        durTimeTxt = findViewById(R.id.pic_dur_time_txt);
+        titleTxt = findViewById(R.id.seek_title_txt);
         setTextface(R.id.txt_01s);
         setTextface(R.id.txt_10s);
         durTimeTxt.setTypeface(VideoApplication.TextFont);

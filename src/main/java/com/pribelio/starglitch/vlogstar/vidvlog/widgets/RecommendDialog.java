@@ -29,8 +29,8 @@ public class RecommendDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_recommend);
-        Button btnOpen = (Button) findViewById(R.id.btn_open);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnOpen = findViewById(R.id.btn_open);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         // setBackground only exists from API 16. Older releases need the deprecated
         // setBackgroundDrawable to clear the background.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -38,7 +38,7 @@ public class RecommendDialog extends Dialog {
         }else {
             btnCancel.setBackgroundDrawable(null);
         }
-        TextView tvText = (TextView) findViewById(R.id.text);
+        TextView tvText = findViewById(R.id.text);
         ((Button) findViewById(R.id.btn_open)).setTypeface(VideoApplication.DialogFont);
         ((Button) findViewById(R.id.btn_cancel)).setTypeface(VideoApplication.DialogFont);
         ((TextView) findViewById(R.id.text)).setTypeface(VideoApplication.DialogFont);

@@ -154,13 +154,13 @@ public class ReverseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_reverse);
 
-        roundProgress = (RoundProgress) findViewById(R.id.progress);
-        dialogContent = (TextView) findViewById(R.id.dialog_custom_content);
-        cancal = (TextView) findViewById(R.id.dialog_custom_cancel);
-        start = (TextView) findViewById(R.id.dialog_custom_confirm);
-        cancal2 = (TextView) findViewById(R.id.cancel);
-        cancelLayout = (LinearLayout) findViewById(R.id.cancel_layout);
-        progressTxt = (TextView) findViewById(R.id.progress_text);
+        roundProgress = findViewById(R.id.progress);
+        dialogContent = findViewById(R.id.dialog_custom_content);
+        cancal = findViewById(R.id.dialog_custom_cancel);
+        start = findViewById(R.id.dialog_custom_confirm);
+        cancal2 = findViewById(R.id.cancel);
+        cancelLayout = findViewById(R.id.cancel_layout);
+        progressTxt = findViewById(R.id.progress_text);
 
         cancal.setTypeface(VideoApplication.TextFont);
         start.setTypeface(VideoApplication.TextFont);

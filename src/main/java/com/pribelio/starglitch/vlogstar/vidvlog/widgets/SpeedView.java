@@ -75,7 +75,7 @@ public class SpeedView extends FrameLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         layoutInflater.inflate(R.layout.view_speed, this, true);
-        variableSpeedBar = (VariableSpeedBar)findViewById(R.id.variableSpeedBar);
+        variableSpeedBar = findViewById(R.id.variableSpeedBar);
 
         findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
             @Override

@@ -30,9 +30,9 @@ public class StickerLongTouchWarnView  extends FrameLayout {
         LayoutInflater layoutInflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_sticker_long_touch_warn, this, true);
-        image = (ImageView) findViewById(R.id.image);
-        tvHint1 = (TextView) findViewById(R.id.text_view_1);
-        tvHint2 = (TextView) findViewById(R.id.text_view_2);
+        image = findViewById(R.id.image);
+        tvHint1 = findViewById(R.id.text_view_1);
+        tvHint2 = findViewById(R.id.text_view_2);
 
         Bitmap m_infoBitmap ;
         // Low and medium devices load the asset sampled by 4 or 2 to reduce bitmap memory. Other

@@ -119,7 +119,7 @@ public class StickerSelectView extends FrameLayout {
     private void iniView(Context context) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_selector_sticker, this, true);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         tab = findViewById(R.id.indicator);
         btnBack = findViewById(R.id.sticker_back);
         // The dot positions are set only while the stored value differs from 16. The first

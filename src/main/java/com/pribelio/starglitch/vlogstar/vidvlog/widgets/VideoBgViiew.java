@@ -41,8 +41,8 @@ public class VideoBgViiew extends FrameLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_bg, this, true);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        back = (FrameLayout) findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.recycler_view);
+        back = findViewById(R.id.btn_back);
         buildBgView();
     }
 

@@ -131,7 +131,7 @@ public class VideoBottomView extends FrameLayout {
     }
 
     public void setTextFace(int  id){
-        TextView textView=(TextView)findViewById(id);
+        TextView textView=findViewById(id);
     }
 
 }

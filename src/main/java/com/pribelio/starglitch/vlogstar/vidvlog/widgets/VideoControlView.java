@@ -34,11 +34,11 @@ public class VideoControlView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_control, this, true);
-        nowTime = (TextView) findViewById(R.id.txt_now_time);
-        totalTime = (TextView) findViewById(R.id.txt_total_time);
+        nowTime = findViewById(R.id.txt_now_time);
+        totalTime = findViewById(R.id.txt_total_time);
         nowTime.setTypeface(VideoApplication.TimeFont);
         totalTime.setTypeface(VideoApplication.TimeFont);
-        videoProgress = (VideoProgress) findViewById(R.id.video_progress);
+        videoProgress = findViewById(R.id.video_progress);
         // The progress starts at position 0.
         videoProgress.setPosition(0);
     }

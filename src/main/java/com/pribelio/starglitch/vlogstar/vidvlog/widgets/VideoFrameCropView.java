@@ -56,8 +56,8 @@ public class VideoFrameCropView extends FrameLayout {
         inflate(getContext(), R.layout.view_video_frame_crop, this).setOnClickListener(v -> {
 
         });
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        linearLayout = (LinearLayout) findViewById(R.id.frame_crop_options_ll);
+        seekBar = findViewById(R.id.seek_bar);
+        linearLayout = findViewById(R.id.frame_crop_options_ll);
         // Order matters: selectButton maps a view's position in this list to an operation, so
         // positions 0 to 3 must stay the four selectable items.
         views = new ArrayList<>();
@@ -150,8 +150,8 @@ public class VideoFrameCropView extends FrameLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         linearLayout.addView(view, lp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        TextView textView = (TextView) view.findViewById(R.id.text_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView textView = view.findViewById(R.id.text_view);
         textView.setText(resID);
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{-android.R.attr.state_pressed}, getResources().getDrawable(img));
@@ -184,8 +184,8 @@ public class VideoFrameCropView extends FrameLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         linearLayout.addView(view, lp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        TextView textView = (TextView) view.findViewById(R.id.text_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView textView = view.findViewById(R.id.text_view);
         textView.setText(resID);
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_selected},

@@ -218,8 +218,8 @@ public class VideoQualityDialog2 extends Dialog {
             // A new row is inflated on every call and convertView is not reused.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dip_layout, null);
 
-            TextView dqDpiText = (TextView) convertView.findViewById(R.id.video_dpi_txt);
-            TextView dqSizeText = (TextView) convertView.findViewById(R.id.video_size_txt);
+            TextView dqDpiText = convertView.findViewById(R.id.video_dpi_txt);
+            TextView dqSizeText = convertView.findViewById(R.id.video_size_txt);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -117,8 +117,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             super(itemView);
             this.itemView = itemView;
             rootLayout = itemView.findViewById(R.id.root_layout);
-            imgStyle = (CircleImageView) itemView.findViewById(R.id.img_color);
-            maskImg = (ImageView) itemView.findViewById(R.id.mask_img);
+            imgStyle = itemView.findViewById(R.id.img_color);
+            maskImg = itemView.findViewById(R.id.mask_img);
             imgStyle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -141,8 +141,8 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         public MyHolder(View itemView) {
             super(itemView);
             rootLoayout = itemView.findViewById(R.id.root_layout);
-            imgStyle = (CircleImageView) itemView.findViewById(R.id.img_style);
-            maskImg = (ImageView) itemView.findViewById(R.id.mask_img);
+            imgStyle = itemView.findViewById(R.id.img_style);
+            maskImg = itemView.findViewById(R.id.mask_img);
             imgStyle.setClipOutLines(true);
             imgStyle.setClipRadius(DensityUtil.dip2px(itemView.getContext(), 3));
 

@@ -152,15 +152,15 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ItemHolder(View itemView) {
             super(itemView);
-            iconimage = (ImageView) itemView.findViewById(R.id.icon_img);
-            selectImage = (ImageView) itemView.findViewById(R.id.mask_img);
-            flBgItem = (FrameLayout) itemView.findViewById(R.id.fl_bg);
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.icon_img_circle);
+            iconimage = itemView.findViewById(R.id.icon_img);
+            selectImage = itemView.findViewById(R.id.mask_img);
+            flBgItem = itemView.findViewById(R.id.fl_bg);
+            circleImageView = itemView.findViewById(R.id.icon_img_circle);
             circleImageView.setClipOutLines(true);
             // A 50dp clip radius makes the image round at the usual icon sizes.
             circleImageView.setClipRadius(DensityUtil.dip2px(context, 50));
-            imgIn = (ImageView) itemView.findViewById(R.id.icon_img_in);
-            imgOut = (ImageView) itemView.findViewById(R.id.icon_img_out);
+            imgIn = itemView.findViewById(R.id.icon_img_in);
+            imgOut = itemView.findViewById(R.id.icon_img_out);
 
         }
     }

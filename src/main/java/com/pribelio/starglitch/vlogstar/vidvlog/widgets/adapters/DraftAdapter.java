@@ -355,7 +355,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
 
             this.itemView = itemView;
             layout = itemView.findViewById(R.id.layout);
-            adView = (FrameLayout) itemView.findViewById(R.id.studio_ad_view);
+            adView = itemView.findViewById(R.id.studio_ad_view);
             draftIcon = (ImageView) findViewById(R.id.draft_icon);
             viewSelect = findViewById(R.id.view_select);
 

@@ -167,10 +167,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MyHolder(View layout) {
             super(layout);
             this.layout = layout;
-            item = (ImageView) layout.findViewById(R.id.effect_item);
-            selected = (ImageView) layout.findViewById(R.id.effect_selected);
-            titleBg = (FrameLayout) layout.findViewById(R.id.effect_item_title_bg);
-            name = (TextView) layout.findViewById(R.id.effect_name);
+            item = layout.findViewById(R.id.effect_item);
+            selected = layout.findViewById(R.id.effect_selected);
+            titleBg = layout.findViewById(R.id.effect_item_title_bg);
+            name = layout.findViewById(R.id.effect_name);
             concentrationLayout = layout.findViewById(R.id.concentration_regulation_layout);
 
         }

@@ -307,15 +307,15 @@ public class FindVideoAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // with height taken from the content.
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(layoutParams);
-            mediaLayout = (RelativeLayout)itemView.findViewById(R.id.studio_media_layout);
-            textLayout = (RelativeLayout)itemView.findViewById(R.id.studio_text_layout);
-            adView = (FrameLayout)itemView.findViewById(R.id.studio_ad_view);
-            totalTime = (TextView) itemView.findViewById(R.id.video_time_text);
-            iconImage = (ImageView)itemView.findViewById(R.id.img_studio_icon);
-            imgMask = (ImageView)itemView.findViewById(R.id.img_studio_mask);
-            textNumber = (TextView)itemView.findViewById(R.id.text_number);
-            imgVideoCut = (ImageView)itemView.findViewById(R.id.img_video_cut);
-            timeText1 = (TextView) itemView.findViewById(R.id.studio_time_text1);
+            mediaLayout = itemView.findViewById(R.id.studio_media_layout);
+            textLayout = itemView.findViewById(R.id.studio_text_layout);
+            adView = itemView.findViewById(R.id.studio_ad_view);
+            totalTime = itemView.findViewById(R.id.video_time_text);
+            iconImage = itemView.findViewById(R.id.img_studio_icon);
+            imgMask = itemView.findViewById(R.id.img_studio_mask);
+            textNumber = itemView.findViewById(R.id.text_number);
+            imgVideoCut = itemView.findViewById(R.id.img_video_cut);
+            timeText1 = itemView.findViewById(R.id.studio_time_text1);
             playVideo = itemView.findViewById(R.id.play_video);
         }
 

@@ -284,19 +284,19 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(iconSize, iconSize * 5 / 4);
             itemView.setLayoutParams(layoutParams);
 
-            mediaLayout = (RelativeLayout)itemView.findViewById(R.id.studio_media_layout);
-            textLayout = (RelativeLayout)itemView.findViewById(R.id.studio_text_layout);
-            adView = (FrameLayout)itemView.findViewById(R.id.studio_ad_view);
-            totalTime = (TextView) itemView.findViewById(R.id.video_time_text);
-            iconImage = (ImageView)itemView.findViewById(R.id.img_studio_icon);
-            imgMask = (ImageView)itemView.findViewById(R.id.img_studio_mask);
+            mediaLayout = itemView.findViewById(R.id.studio_media_layout);
+            textLayout = itemView.findViewById(R.id.studio_text_layout);
+            adView = itemView.findViewById(R.id.studio_ad_view);
+            totalTime = itemView.findViewById(R.id.video_time_text);
+            iconImage = itemView.findViewById(R.id.img_studio_icon);
+            imgMask = itemView.findViewById(R.id.img_studio_mask);
 
             // Assumes mediaLayout's parent in gallery_ad_list_item is a LinearLayout. The image
             // area is a square iconSize wide.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconSize, iconSize);
             mediaLayout.setLayoutParams(lp);
 
-            timeText = (TextView) itemView.findViewById(R.id.studio_time_text);
+            timeText = itemView.findViewById(R.id.studio_time_text);
         }
         public void showAD(){
 

@@ -88,8 +88,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int size = DensityUtil.getScreenWidth(context)/3;
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
             view.setLayoutParams(params);
-            iconImage = (ImageView) view.findViewById(R.id.img_video_icon);
-            timeText = (TextView) view.findViewById(R.id.video_time_text);
+            iconImage = view.findViewById(R.id.img_video_icon);
+            timeText = view.findViewById(R.id.video_time_text);
         }
     }
 

@@ -202,17 +202,17 @@ public class GalleryMediaAdapter extends CursorAdapter {
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.itemView.setLayoutParams(params);
 
-        holder.mediaLayout = (RelativeLayout) holder.itemView.findViewById(R.id.studio_media_layout);
-        holder.textLayout = (RelativeLayout) holder.itemView.findViewById(R.id.studio_text_layout);
+        holder.mediaLayout = holder.itemView.findViewById(R.id.studio_media_layout);
+        holder.textLayout = holder.itemView.findViewById(R.id.studio_text_layout);
 
-        holder.adView = (FrameLayout) holder.itemView.findViewById(R.id.studio_ad_view);
+        holder.adView = holder.itemView.findViewById(R.id.studio_ad_view);
 
-        holder.totalTime = (TextView) holder.itemView.findViewById(R.id.video_time_text);
-        holder.iconImage = (IgnoreRecycleImageView) holder.itemView.findViewById(R.id.img_studio_icon);
-        holder.imgMask = (ImageView) holder.itemView.findViewById(R.id.img_studio_mask);
-        holder.textNumber = (TextView) holder.itemView.findViewById(R.id.text_number);
-        holder.imgVideoCut = (ImageView) holder.itemView.findViewById(R.id.img_video_cut);
-        holder.timeText1 = (TextView) holder.itemView.findViewById(R.id.studio_time_text1);
+        holder.totalTime = holder.itemView.findViewById(R.id.video_time_text);
+        holder.iconImage = holder.itemView.findViewById(R.id.img_studio_icon);
+        holder.imgMask = holder.itemView.findViewById(R.id.img_studio_mask);
+        holder.textNumber = holder.itemView.findViewById(R.id.text_number);
+        holder.imgVideoCut = holder.itemView.findViewById(R.id.img_video_cut);
+        holder.timeText1 = holder.itemView.findViewById(R.id.studio_time_text1);
         holder.playVideo = holder.itemView.findViewById(R.id.play_video);
 
         holder.totalTime.setVisibility(View.GONE);

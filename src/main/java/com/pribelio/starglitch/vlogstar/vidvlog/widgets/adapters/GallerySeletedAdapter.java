@@ -109,7 +109,7 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public MyHolder(View itemView) {
             super(itemView);
-            icon = (CircleImageView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             btnDel = itemView.findViewById(R.id.btn_seleted_del);
 
             icon.setClipOutLines(true);

@@ -157,10 +157,10 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Holder(View view) {
             super(view);
-            selected = (ImageView) view.findViewById(R.id.img_selected_music);
-            name = (TextView) view.findViewById(R.id.txt_music_name);
-            author = (TextView) view.findViewById(R.id.txt_music_author);
-            time = (TextView) view.findViewById(R.id.txt_music_time);
+            selected = view.findViewById(R.id.img_selected_music);
+            name = view.findViewById(R.id.txt_music_name);
+            author = view.findViewById(R.id.txt_music_author);
+            time = view.findViewById(R.id.txt_music_time);
         }
     }
 

@@ -65,10 +65,10 @@ public class LongTouchListAdapter extends RecyclerView.Adapter<LongTouchListAdap
 
         public MyHolder(View itemView) {
             super(itemView);
-            item = (ImageView) itemView.findViewById(R.id.effect_item);
-            selected = (ImageView) itemView.findViewById(R.id.effect_selected);
-            remind = (ImageView) itemView.findViewById(R.id.effect_remind);
-            name = (TextView) itemView.findViewById(R.id.effect_name);
+            item = itemView.findViewById(R.id.effect_item);
+            selected = itemView.findViewById(R.id.effect_selected);
+            remind = itemView.findViewById(R.id.effect_remind);
+            name = itemView.findViewById(R.id.effect_name);
             textBgView = itemView.findViewById(R.id.effect_item_title_bg);
             adIcon = itemView.findViewById(R.id.lock_effect_watch_ad);
             newItemView = itemView.findViewById(R.id.effect_red_dot_layout);

@@ -188,7 +188,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public AddPartHolder(View itemView) {
             super(itemView);
-            btnAddVideo = (ImageView) itemView.findViewById(R.id.btn_add_video);
+            btnAddVideo = itemView.findViewById(R.id.btn_add_video);
         }
     }
 
@@ -206,16 +206,16 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public PartHolder(View itemView) {
             super(itemView);
-            image = (CircleImageView) itemView.findViewById(R.id.part_img);
-            timeText = (TextView) itemView.findViewById(R.id.part_time);
+            image = itemView.findViewById(R.id.part_img);
+            timeText = itemView.findViewById(R.id.part_time);
             select = itemView.findViewById(R.id.item_select);
             mask = itemView.findViewById(R.id.item_mask);
             shadow = itemView.findViewById(R.id.item_shadow);
             filterTag = itemView.findViewById(R.id.filter_tag);
             transButton = itemView.findViewById(R.id.item_trans);
-            transImage = (ImageView) itemView.findViewById(R.id.image_trans);
-            imgTag = (ImageView) itemView.findViewById(R.id.img_tag);
-            layout = (RelativeLayout) itemView.findViewById(R.id.layout);
+            transImage = itemView.findViewById(R.id.image_trans);
+            imgTag = itemView.findViewById(R.id.img_tag);
+            layout = itemView.findViewById(R.id.layout);
 
         }
     }

@@ -125,10 +125,10 @@ public class PhotoAnimsAdapter extends RecyclerView.Adapter {
         public MyHolder(final View itemView) {
             super(itemView);
 
-            item = (ImageView) itemView.findViewById(R.id.img_trans_icon);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.trans_ll);
+            item = itemView.findViewById(R.id.img_trans_icon);
+            linearLayout = itemView.findViewById(R.id.trans_ll);
 
-            lockBadge = (ImageView) itemView.findViewById(R.id.image_vipp);
+            lockBadge = itemView.findViewById(R.id.image_vipp);
             selectView = itemView.findViewById(R.id.select_view);
         }
     }

@@ -99,7 +99,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
         public SelectViewHolder(View itemView) {
             super(itemView);
             frameLayout = itemView.findViewById(R.id.FrameLayout1);
-            img_icon = (BorderImageView) itemView.findViewById(R.id.img_icon);
+            img_icon = itemView.findViewById(R.id.img_icon);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);
             itemView.setLayoutParams(layoutParams);
         }

@@ -83,7 +83,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_template_icon_item, parent, false);
             holder = new SelectViewHolder();
 
-            holder.img_icon = (BorderImageView) convertView.findViewById(R.id.img_icon);
+            holder.img_icon = convertView.findViewById(R.id.img_icon);
 
             // GMOJI_GIF icons fill the cell width with 11dp of top and bottom padding. This is
             // applied only when a view is inflated, so a view first made for another type keeps
