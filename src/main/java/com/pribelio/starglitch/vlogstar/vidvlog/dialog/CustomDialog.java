@@ -30,11 +30,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
-        title = (TextView) view.findViewById(R.id.dialog_custom_title);
-        content = (TextView) view.findViewById(R.id.dialog_custom_content);
-        noContent = (TextView) view.findViewById(R.id.dialog_custom_content_no_title);
-        leftBtn = (TextView) view.findViewById(R.id.dialog_custom_cancel);
-        rightBtn = (TextView) view.findViewById(R.id.dialog_custom_confirm);
+        title = view.findViewById(R.id.dialog_custom_title);
+        content = view.findViewById(R.id.dialog_custom_content);
+        noContent = view.findViewById(R.id.dialog_custom_content_no_title);
+        leftBtn = view.findViewById(R.id.dialog_custom_cancel);
+        rightBtn = view.findViewById(R.id.dialog_custom_confirm);
         title.setTypeface(VideoApplication.TextFont);
         content.setTypeface(VideoApplication.ThemeFont);
         noContent.setTypeface(VideoApplication.TextFont);

@@ -246,7 +246,7 @@ public class FindMyWorkFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_find_work, container, false);
         // Clear the shared flag so a new view always starts outside selection mode.
         SysConfig.isWorkIsSelest = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.draft_recycview);
+        recyclerView = view.findViewById(R.id.draft_recycview);
         noData = view.findViewById(R.id.no_video_text_layout);
         tvNoData = view.findViewById(R.id.no_video_text);
         controlLayout = view.findViewById(R.id.control_layout);

@@ -56,23 +56,23 @@ public class SettingView extends FrameLayout {
 		btnAlignment = findViewById(R.id.btn_setting_alignment);
 		btnShadow = findViewById(R.id.btn_setting_shadow);
 
-		imgAlignment = (ImageView) findViewById(R.id.img_setting_alignment);
-		imgShadow = (ImageView) findViewById(R.id.img_setting_shadow);
+		imgAlignment = findViewById(R.id.img_setting_alignment);
+		imgShadow = findViewById(R.id.img_setting_shadow);
 		imgAlignment.setImageResource(R.mipmap.img_text_aliignment);
 		imgShadow.setImageResource(R.mipmap.img_text_shadowcolor_not);
 
 
 
-		bar = (ShadowSeekBar) findViewById(R.id.shadow_seek_bar);
-		fl_alignment = (FrameLayout) findViewById(R.id.fl_alignment);
-		fl_shadow = (FrameLayout) findViewById(R.id.fl_shadow);
+		bar = findViewById(R.id.shadow_seek_bar);
+		fl_alignment = findViewById(R.id.fl_alignment);
+		fl_shadow = findViewById(R.id.fl_shadow);
 
-		imgLeft = (ImageView) findViewById(R.id.alignment_left_img);
-		imgCenter = (ImageView) findViewById(R.id.alignment_centre_img);
-		imgRight = (ImageView) findViewById(R.id.alignment_right_img);
+		imgLeft = findViewById(R.id.alignment_left_img);
+		imgCenter = findViewById(R.id.alignment_centre_img);
+		imgRight = findViewById(R.id.alignment_right_img);
 
-		txt_setting_alignment = (TextView)findViewById(R.id.txt_setting_alignment);
-		txt_setting_shadow = (TextView)findViewById(R.id.txt_setting_shadow);
+		txt_setting_alignment = findViewById(R.id.txt_setting_alignment);
+		txt_setting_shadow = findViewById(R.id.txt_setting_shadow);
 
 		int screenWidth = DensityUtil.getScreenWidth(getContext());
 		// On screens narrower than 540 px the tab labels are hidden and only the icons remain.

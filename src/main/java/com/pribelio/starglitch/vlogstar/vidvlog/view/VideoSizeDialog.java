@@ -62,12 +62,12 @@ public class VideoSizeDialog extends Dialog implements View.OnClickListener{
 		addContentView(view, new ViewGroup.LayoutParams(DensityUtil.dp2px(context, 350),
 				DensityUtil.dp2px(context, 215)));
 
-		TextView dialogMoreTitle = (TextView) findViewById(R.id.tv_dialog_video_size);
+		TextView dialogMoreTitle = findViewById(R.id.tv_dialog_video_size);
 		dialogMoreTitle.setTypeface(VideoApplication.TextFont);
 
-		Button btnDesc = (Button) findViewById(R.id.btn_video_size_confirm);
+		Button btnDesc = findViewById(R.id.btn_video_size_confirm);
 		btnDesc.setTypeface(VideoApplication.TextFont);
-		Button btnYes = (Button) findViewById(R.id.btn_video_size_cancel);
+		Button btnYes = findViewById(R.id.btn_video_size_cancel);
 		btnYes.setTypeface(VideoApplication.TextFont);
 
 
@@ -110,8 +110,8 @@ public class VideoSizeDialog extends Dialog implements View.OnClickListener{
 		uncheckedRes.add(R.mipmap.img_size_youtobe_not);
 		uncheckedRes.add(R.mipmap.img_size_douyin_not);
 
-		btnCancel = (Button) findViewById(R.id.btn_video_size_cancel);
-		btnConfrim = (Button) findViewById(R.id.btn_video_size_confirm);
+		btnCancel = findViewById(R.id.btn_video_size_cancel);
+		btnConfrim = findViewById(R.id.btn_video_size_confirm);
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

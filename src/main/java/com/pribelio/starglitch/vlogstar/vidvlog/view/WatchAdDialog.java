@@ -62,7 +62,7 @@ public class WatchAdDialog extends Dialog {
 					R.layout.item_watch_ad_icon, null, false);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(len, len);
 			params.gravity= Gravity.CENTER;
-			ImageView imageView=(ImageView)view.findViewById(R.id.image_watermark_cancel);
+			ImageView imageView=view.findViewById(R.id.image_watermark_cancel);
 			imageView.setImageBitmap(wbRes.getIconBitmap());
 
 			imageViewList.add(imageView);
@@ -75,7 +75,7 @@ public class WatchAdDialog extends Dialog {
 					R.layout.item_watch_ad_icon, null, false);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(len, len);
 			params.gravity = Gravity.CENTER;
-			ImageView imageView = (ImageView) view.findViewById(R.id.image_watermark_cancel);
+			ImageView imageView = view.findViewById(R.id.image_watermark_cancel);
 			View view_ad=view.findViewById(R.id.img_seen_icon);
 			view_ad.setVisibility(View.GONE);
 			imageView.setImageResource(R.mipmap.img_videoad_andmore);
@@ -85,7 +85,7 @@ public class WatchAdDialog extends Dialog {
 	@SuppressLint("StringFormatInvalid")
 	private void initLayout() {
 		setContentView(R.layout.dialog_watch_ad);
-		topText=(TextView)findViewById(R.id.top_text);
+		topText=findViewById(R.id.top_text);
 		findViewById(R.id.txt_cancel_agree).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
