@@ -67,7 +67,7 @@ public class EditTextDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_edit_text);
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         backButton = findViewById(R.id.btn_back);
         doneButton = findViewById(R.id.btn_done);
         editText.addTextChangedListener(new TextWatcher() {

@@ -77,8 +77,8 @@ public class FolderChoosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_filebrowser);
-        recyclerView = (ScrollRecycler) findViewById(R.id.recycler_view);
-        pathView = (TextView) findViewById(R.id.this_path);
+        recyclerView = findViewById(R.id.recycler_view);
+        pathView = findViewById(R.id.this_path);
         centerLayout = findViewById(R.id.layout_center);
         folderBackButton = findViewById(R.id.btn_folder_back);
         selectButton = findViewById(R.id.btn_select);

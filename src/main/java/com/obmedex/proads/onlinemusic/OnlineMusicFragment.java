@@ -560,18 +560,18 @@ public class OnlineMusicFragment extends Fragment {
         //1，绑定fragment的layout布局
         View view = inflater.inflate(R.layout.fragment_onlinemusic_list, container, false);
         //绑定控件的id
-        tabLayout = (TabLayout) view.findViewById(R.id.online_viewpager_tab);
-        viewPager = (MyViewPager) view.findViewById(R.id.online_viewpager);
+        tabLayout = view.findViewById(R.id.online_viewpager_tab);
+        viewPager = view.findViewById(R.id.online_viewpager);
         progress_ll = view.findViewById(R.id.prpgress_ll);
-        seekBar = (SeekBar) view.findViewById(R.id.view_music_controller);
-        seekBarTv = (TextView) view.findViewById(R.id.tv_progress);
+        seekBar = view.findViewById(R.id.view_music_controller);
+        seekBarTv = view.findViewById(R.id.tv_progress);
         seekBarTv.setTypeface(MusicSysConfig.TextFont);
         viewLine = view.findViewById(R.id.view);
         //在线歌曲，最下方展示加载成功信息的试图
         viewLine.setVisibility(View.GONE);
-        noNetwork = (TextView) view.findViewById(R.id.txt_online_on_internet);
+        noNetwork = view.findViewById(R.id.txt_online_on_internet);
         noNetwork.setTypeface(MusicSysConfig.TextFont);
-        TextView loadingTv = (TextView) view.findViewById(R.id.loading_text);
+        TextView loadingTv = view.findViewById(R.id.loading_text);
         loadingTv.setTypeface(MusicSysConfig.TextFont);
 
         return view;

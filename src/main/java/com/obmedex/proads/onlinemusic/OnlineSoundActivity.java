@@ -157,9 +157,9 @@ public class OnlineSoundActivity extends AppCompatActivity {
     }
 
     private void initWidget() {
-        textFeatured = (TextView) findViewById(R.id.txt_top_logo);
-        textDownload = (TextView) findViewById(R.id.txt_top_download);
-        textMyMusic = (TextView) findViewById(R.id.txt_top_mymusic);
+        textFeatured = findViewById(R.id.txt_top_logo);
+        textDownload = findViewById(R.id.txt_top_download);
+        textMyMusic = findViewById(R.id.txt_top_mymusic);
         int screenWidth = DensityUtil.getScreenWidth(OnlineSoundActivity.this);
         // A screen narrower than 1080 px or a German locale drops the tab text to 14, in scaled
         // pixels as setTextSize(float) uses. Both checks set the same size, so the two conditions
@@ -175,7 +175,7 @@ public class OnlineSoundActivity extends AppCompatActivity {
             textMyMusic.setTextSize(14);
         }
         setStyle();
-        btnBack = (FrameLayout) findViewById(R.id.music_back);
+        btnBack = findViewById(R.id.music_back);
         // Only for Arabic is the back arrow replaced by a mirrored copy.
         if (MusicSysConfig.isArabic)
             setScaleBack();
@@ -196,7 +196,7 @@ public class OnlineSoundActivity extends AppCompatActivity {
                 finish();
             }
         });
-        btnFeatured = (FrameLayout) findViewById(R.id.fl_featured);
+        btnFeatured = findViewById(R.id.fl_featured);
         btnFeatured.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,14 +205,14 @@ public class OnlineSoundActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(CurrentItem_Featured, false);
             }
         });
-        btnDownload = (FrameLayout) findViewById(R.id.fl_download);
+        btnDownload = findViewById(R.id.fl_download);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewPager.setCurrentItem(CurrentItem_Download, false);
             }
         });
-        btnMymusic = (FrameLayout) findViewById(R.id.fl_mymusic);
+        btnMymusic = findViewById(R.id.fl_mymusic);
         // Hidden when isStarVideo is set, matching the two-page count in the adapter.
         btnMymusic.setVisibility(MusicSysConfig.isStarVideo ? View.GONE : View.VISIBLE);
         btnMymusic.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class OnlineSoundActivity extends AppCompatActivity {
         selectMyMusic = findViewById(R.id.btn_mymusic_select);
         // Looked up last. The click listeners above only read viewPager when clicked, and by then
         // it is set.
-        viewPager = (ViewPager) findViewById(R.id.content_list);
+        viewPager = findViewById(R.id.content_list);
     }
 
     /**
@@ -269,7 +269,7 @@ public class OnlineSoundActivity extends AppCompatActivity {
      * config, then shows it in the add_music image view.
      */
     private void setScaleBack() {
-        ImageView imageView = (ImageView) findViewById(R.id.add_music);
+        ImageView imageView = findViewById(R.id.add_music);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_arrow_back);
 
         //实例化一个与当前图片大小相同的图片

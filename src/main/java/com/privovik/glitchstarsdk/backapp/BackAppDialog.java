@@ -70,7 +70,7 @@ public class BackAppDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initNativeAdMob() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(ToolsAll.findViewId(mContext, "ln_native_ad_back_app_dialog"));
+        LinearLayout linearLayout = findViewById(ToolsAll.findViewId(mContext, "ln_native_ad_back_app_dialog"));
         if (IAPController.getIAP((Activity) mContext)) {
             linearLayout.setVisibility(View.GONE);
         }

@@ -96,9 +96,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         public View folderLayout;
         public FileViewHolder(View convertView) {
             super(convertView);
-            nameView = (TextView) convertView.findViewById(R.id.filename);
-            modifiedView = (TextView) convertView.findViewById(R.id.filemodifiedinfo);
-            iconView = (ImageView) convertView.findViewById(R.id.file_icon);
+            nameView = convertView.findViewById(R.id.filename);
+            modifiedView = convertView.findViewById(R.id.filemodifiedinfo);
+            iconView = convertView.findViewById(R.id.file_icon);
             folderLayout = convertView.findViewById(R.id.layout_folder);
             // One listener per holder; it reads the position from the view tag when clicked, not
             // when created.

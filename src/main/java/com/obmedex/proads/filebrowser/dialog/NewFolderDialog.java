@@ -26,10 +26,10 @@ public class NewFolderDialog extends Dialog implements View.OnClickListener {
     public NewFolderDialog(Context context) {
         super(context, R.style.dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_newfolder, null);
-        cancelButton = (TextView) view.findViewById(R.id.dialog_custom_cancel);
-        inputField = (EditText) view.findViewById(R.id.edit_input);
+        cancelButton = view.findViewById(R.id.dialog_custom_cancel);
+        inputField = view.findViewById(R.id.edit_input);
         clearButton = view.findViewById(R.id.btn_clear);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_custom_confirm);
+        confirmButton = view.findViewById(R.id.dialog_custom_confirm);
 
         // ClearTextListener writes to inputField directly, which is why that field is
         // package-private.
