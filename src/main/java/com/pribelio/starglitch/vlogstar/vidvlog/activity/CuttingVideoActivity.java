@@ -586,7 +586,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         if (project.getMusicPartCount() > 0) {
             for (MusicPart part : project.getMusicParts()) {
                 if (part.getAudioParts() != null && part.getAudioParts().size() > 0) {
-                    ((AudioPart) part.getAudioParts().get(0)).getAudioSource().release();
+                    part.getAudioParts().get(0).getAudioSource().release();
                 }
             }
             project.getMusicParts().clear();

@@ -518,7 +518,7 @@ public class ShareVideoActivity extends FragmentActivityTemplate {
         if (videoProject.getMusicPartCount() > 0) {
             for (MusicPart audioPart : videoProject.getMusicParts()) {
                 if (audioPart.getAudioParts() != null && audioPart.getAudioParts().size() > 0) {
-                    ((AudioPart) audioPart.getAudioParts().get(0)).getAudioSource().release();
+                    audioPart.getAudioParts().get(0).getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();

@@ -125,8 +125,8 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 }
                 if (mDelSelect) {
                     VideoManageActivity.this.seletedAdapter.removeMediaItemInfo(videoManageSelect);
-                    ((BaseFragment) VideoManageActivity.this.fragmentsList.get(0)).notifySelectDataSetChanged();
-                    ((BaseFragment) VideoManageActivity.this.fragmentsList.get(1)).notifySelectDataSetChanged();
+                    VideoManageActivity.this.fragmentsList.get(0).notifySelectDataSetChanged();
+                    VideoManageActivity.this.fragmentsList.get(1).notifySelectDataSetChanged();
                 } else {
                     VideoManageActivity.this.seletedAdapter.addMediaItemInfo(videoManageSelect);
                     // Scrolling to the selected count brings the newly appended entry into view.
@@ -397,10 +397,10 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         this.textViews.add((TextView) findViewById(R.id.text_video_manage_video2));
         this.textViews.add((TextView) findViewById(R.id.text_video_manage_video3));
         this.textViews.add((TextView) findViewById(R.id.text_video_manage_video4));
-        this.points.add((View) findViewById(R.id.point_video_manage_video1));
-        this.points.add((View) findViewById(R.id.point_video_manage_video2));
-        this.points.add((View) findViewById(R.id.point_video_manage_video3));
-        this.points.add((View) findViewById(R.id.point_video_manage_video4));
+        this.points.add(findViewById(R.id.point_video_manage_video1));
+        this.points.add(findViewById(R.id.point_video_manage_video2));
+        this.points.add(findViewById(R.id.point_video_manage_video3));
+        this.points.add(findViewById(R.id.point_video_manage_video4));
         // Modes 18 and 20 build a video tab and a photo tab. Mode 19 builds drafts and my works.
         // Modes 3 to 5 build the video tab. Every other mode leaves fragmentsList empty.
         if (this.mFlag == ADD_VIDEO || this.mFlag == SHOW_VIDEO_MANAGE) {
@@ -508,8 +508,8 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                     int fromPosition2 = fromPosition <= 0 ? 1 : fromPosition >= GallerySeletedAdapter.videoManageSelect.size() ? GallerySeletedAdapter.videoManageSelect.size() : fromPosition;
                     Collections.swap(GallerySeletedAdapter.videoManageSelect, fromPosition2 - 1, toPosition - 1);
                     VideoManageActivity.this.seletedAdapter.notifyItemMoved(fromPosition2, toPosition);
-                    ((BaseFragment) VideoManageActivity.this.fragmentsList.get(0)).notifySelectDataSetChanged();
-                    ((BaseFragment) VideoManageActivity.this.fragmentsList.get(1)).notifySelectDataSetChanged();
+                    VideoManageActivity.this.fragmentsList.get(0).notifySelectDataSetChanged();
+                    VideoManageActivity.this.fragmentsList.get(1).notifySelectDataSetChanged();
                     return true;
                 }
                 return false;

@@ -157,7 +157,7 @@ public class BackgroundColorManager implements WBManager {
 				break;
 			}
 		}
-		return (WBRes) temp;
+		return temp;
 	}
 	@Override
 	public WBRes getRes(String name) {
@@ -170,7 +170,7 @@ public class BackgroundColorManager implements WBManager {
 				break;
 			}
 		}
-		return (WBRes) temp;
+		return temp;
 	}
 	protected BlurBackgroundRes initAssetItem(String name,String iconFileName) {
 		BlurBackgroundRes temp = new BlurBackgroundRes();

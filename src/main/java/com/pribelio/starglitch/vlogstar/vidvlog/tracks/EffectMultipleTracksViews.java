@@ -727,7 +727,7 @@ public class EffectMultipleTracksViews extends View {
      * A touch at startLocation maps to canvas x equal to xScroll.
      */
     private double touchX2canvasX(double touchX) {
-        return xScroll + (double) touchX - (double) startLocation;
+        return xScroll + touchX - (double) startLocation;
     }
 
     class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1168,7 +1168,7 @@ public class EffectMultipleTracksViews extends View {
         double v = xScroll;
         double left = selectTrackPart.getLeftValue();
         double right = selectTrackPart.getRightValue();
-        if (!selectTrackPart.selectTrackPart((float) v, (float) selectTrackPart.getTopValue() + selectTrackPart.getTrackHeight() / 2f)) {
+        if (!selectTrackPart.selectTrackPart((float) v, selectTrackPart.getTopValue() + selectTrackPart.getTrackHeight() / 2f)) {
             if (tracksListener != null) {
                 if (left > v) {
                     tracksListener.moveToTime(pix2time(left + selectTrackPart.getLeftPadding() + 1));
@@ -1646,7 +1646,7 @@ public class EffectMultipleTracksViews extends View {
         }
         videoProject.removeVideoPart(videoPart);
         double ax_pix = 0, bx_pix = 0;
-        MyVideoTrackPartHolder delTrack = (MyVideoTrackPartHolder) videoTracks.get(startIndex);
+        MyVideoTrackPartHolder delTrack = videoTracks.get(startIndex);
         float thumbPartWidth = (float) delTrack.getTrackWidth();
 
         trackWidth -= thumbPartWidth;

@@ -136,7 +136,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
         // The end is clamped to the project duration, so a sticker starting near the end comes out
         // shorter than the default.
         if(endTime > videoProject.getDuration()) {
-            endTime = (long)videoProject.getDuration();
+            endTime = videoProject.getDuration();
         }
 
         return endTime;
@@ -397,7 +397,7 @@ public class StarVideoUMultipleTracksView extends MultipleTracksView {
                 // pxTimeScale * 1000. For example, 50px at 100 px/s is 500 ms.
                 double selectDurationRight = (((double) vtk.getRightValue()) - xScroll)
                         / ((double) vtk.getPxTimeScale()) * 1000.0D;
-                double selectDurationLeft = (((double) xScroll)
+                double selectDurationLeft = (xScroll
                         - ((double) vtk.getLeftValue()) - ((double) vtk.getLeftPadding())) / ((double) vtk.getPxTimeScale()) * 1000.0D;
 
                 // A playhead inside the left padding stops the scan without notifying the

@@ -138,7 +138,7 @@ public class TouchBothEndsProgress extends View {
         // Handle diameter converted to progress units so the handles cannot overlap. Example:
         // width 1000 px gives 1 px per unit, so 24 px is 24 units; width 500 px gives 0.5 px per
         // unit, so 48 units.
-        minimumProgress = (int) ((double) ((double) controlPoinDiameter / ((double) ((double) viewWhite / (double) maxProgress))));
+        minimumProgress = (int) ((double) controlPoinDiameter / ((double) viewWhite / (double) maxProgress));
         // Handle rectangles depend on width and height, so they are rebuilt on every size change.
         computationalLeftProgress();
         computationalRightProgress();

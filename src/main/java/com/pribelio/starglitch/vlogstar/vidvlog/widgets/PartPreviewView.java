@@ -167,7 +167,7 @@ public class PartPreviewView extends FrameLayout {
 
     public String formatTime(int nowFrameNumber) {
         double count = (float) nowFrameNumber / videoPart.getFrameLength();
-        return formatter.format((double) count * videoPart.getLengthInTime());
+        return formatter.format(count * videoPart.getLengthInTime());
     }
 
     /**

@@ -106,7 +106,7 @@ public class SpeedView extends FrameLayout {
      * part gives 1000 ms, which prints "00:01.00".
      */
     public String formatTime(int nowPosition2) {
-        double pp = (float)nowPosition2 / (float)videoPart.getFrameLength() * (double)videoPart.getLengthInTime();
+        double pp = (float)nowPosition2 / (float)videoPart.getFrameLength() * videoPart.getLengthInTime();
         return formatter.format(pp);
     }
 

@@ -33,7 +33,7 @@ public class MyTrackTimeMeasure extends TimelineRuler {
         if(isTop)
             canvas.drawRect(-100,0,(float)(proxy.time2pix(duration))+100,DensityUtil.sp2px(context,9)+ DensityUtil.dp2px(context,5),paintBg);
         else
-            canvas.drawRect(-100,(float)canvas.getHeight()-DensityUtil.sp2px(context,9)-DensityUtil.dp2px(context,5),(float)(proxy.time2pix(duration))+100,(float)getHeight(),paintBg);
+            canvas.drawRect(-100,(float)canvas.getHeight()-DensityUtil.sp2px(context,9)-DensityUtil.dp2px(context,5),(float)(proxy.time2pix(duration))+100,getHeight(),paintBg);
 
         // Background goes first so the ruler marks are drawn over it.
         super.draw(canvas);

@@ -516,7 +516,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         if(isItemView || holder instanceof AdHolder){
             // Items are square and two fit across: (screen width - 98dp) / 2. On a 1080px screen
             // at density 3 that is (1080 - 294) / 2 = 393px.
-            int width = (int) ((DensityUtil.getScreenWidth(context)-DensityUtil.dip2px(context,98))/2);
+            int width = (DensityUtil.getScreenWidth(context)-DensityUtil.dip2px(context,98))/2;
             RecyclerView.LayoutParams layoutParams =
                     new RecyclerView.LayoutParams(width, width);
             int space = DensityUtil.dip2px(context,5);
