@@ -25,7 +25,7 @@ public class BitmapLoader {
             if (scheme.equalsIgnoreCase("file")) {
                 try {
                     ExifInterface exif = new ExifInterface(srcUri.getPath());
-                    res = (int)BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    res = BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL));
                 } catch (Exception e) {
                     res = -1;
@@ -39,7 +39,7 @@ public class BitmapLoader {
                     try {
                         String realPath = BitmapUtil.getRealPath(mContext, srcUri);
                         ExifInterface exif = new ExifInterface(realPath);
-                        res = (int)BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        res = BitmapUtil.exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL));
                     } catch (Exception e2) {
                         e2.printStackTrace();

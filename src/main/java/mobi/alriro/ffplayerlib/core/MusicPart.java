@@ -125,7 +125,7 @@ public class MusicPart implements TimeRange, ObjectOriginator {
         parts = new ArrayList<>();
         setTimeRange(startTime, endTime);
         // Rounded count of sample durations in the range, e.g. 1000 / 40 = 25.
-        sampleCount = Math.round((endTime - startTime) / (double) audioPart.getAudioSource().getSampleDuration());
+        sampleCount = Math.round((endTime - startTime) / audioPart.getAudioSource().getSampleDuration());
         // Creation time in ms; restoreFromMemento carries it over.
         this.originatorMark = System.currentTimeMillis();
     }

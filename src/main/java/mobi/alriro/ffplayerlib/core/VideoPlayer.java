@@ -210,7 +210,7 @@ public class VideoPlayer extends BaseMediaSource implements AudioDecoder {
         // about 0.992.
         if (fWidth % 16 != 0) {
             //对于视频满屏播放的类型来说我们至少
-            int tmp = 16 * (((int) (fWidth / 16) + 1));
+            int tmp = 16 * (((fWidth / 16) + 1));
             int gap = tmp - fWidth;
             widthScale = (fWidth - (gap + 1)) / (float) fWidth; //更新图片纹理坐标
         }
@@ -218,7 +218,7 @@ public class VideoPlayer extends BaseMediaSource implements AudioDecoder {
         // Same rule as the width: a height already a multiple of 16 keeps heightScale at 1.0.
         if (fHeight % 16 != 0) {
             //对于视频满屏播放的类型来说我们至少
-            int tmp = 16 * (((int) (fHeight / 16) + 1));
+            int tmp = 16 * (((fHeight / 16) + 1));
             int gap = tmp - fHeight;
             heightScale = (fHeight - (gap + 1)) / (float) fHeight; //更新图片纹理坐标
         }

@@ -104,17 +104,17 @@ public class VideoRecorder2 extends ExportRenderer {
         // 1080×720 and scale 0.5 gives 720×1440.
         if (scale > 1.0f) {
             canvasWidth = (int) (res.dpi * scale);
-            canvasHeight = (int) (res.dpi);
+            canvasHeight = res.dpi;
         } else {
             canvasHeight = (int) (res.dpi / scale);
-            canvasWidth = (int) (res.dpi);
+            canvasWidth = res.dpi;
         }
         // Round the output size to a multiple of 16
         if (canvasWidth % 16 > 0) {
-            canvasWidth = (int) (Math.round(canvasWidth / 16.0f) * 16);
+            canvasWidth = Math.round(canvasWidth / 16.0f) * 16;
         }
         if (canvasHeight % 16 > 0) {
-            canvasHeight = (int) (Math.round(canvasHeight / 16.0f) * 16);
+            canvasHeight = Math.round(canvasHeight / 16.0f) * 16;
         }
 
 

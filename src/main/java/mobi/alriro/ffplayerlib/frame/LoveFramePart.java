@@ -70,7 +70,7 @@ public class LoveFramePart extends FramePart {
             gifDuration = Math.round(gifNumber * waitGifFrameTime);
             waitGifFrameTime = gifDuration / gifNumber;
             // One bitmap sized to the source frame is reused for every decoded frame.
-            frameBmp = Bitmap.createBitmap((int) frameSequenceHolder.getWidth(), (int) frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
+            frameBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(), frameSequenceHolder.getHeight(), Bitmap.Config.ARGB_8888);
         }
     }
 

@@ -428,7 +428,7 @@ public class PartPlayer extends Pausable {
                 int withinPart = seekFrame - totalFrames;
                 int seekPart = element.getStartFrameIndex() + withinPart;
                 if (!element.contains(seekPart)) {
-                    totalFrames += (int) element.getFrameLength();
+                    totalFrames += element.getFrameLength();
                     partStartTimeMs += element.getLengthInTime();
                     continue;
                 }
@@ -578,7 +578,7 @@ public class PartPlayer extends Pausable {
                                     // leaves currentPart, part and the whole-timeline seekTo
                                     // unchanged.
                                     if (i != timeline.getVideoPartCount() - 1) {
-                                        totalFrames += (int) element.getFrameLength();
+                                        totalFrames += element.getFrameLength();
                                         partStartTimeMs += element.getLengthInTime();
                                     }
                                     continue;
@@ -1141,7 +1141,7 @@ public class PartPlayer extends Pausable {
         super.setLevel(level);
         // Converts the part-local level to a source frame: start index 300 with level 20 gives
         // 320.
-        int playFrame = (int) (currentPart.getStartFrameIndex() + level);
+        int playFrame = currentPart.getStartFrameIndex() + level;
         if (currentSource instanceof VideoDecoder) {
             ((VideoDecoder) currentSource).seekToFrame(playFrame, true);
         }
@@ -1190,7 +1190,7 @@ public class PartPlayer extends Pausable {
         }
         // Unlike setLevel, this leaves audioTimeMs as it is and passes false to seekToFrame.
         super.setLevel(partFrame);
-        int playFrame = partFrame + (int) (currentPart.getStartFrameIndex());
+        int playFrame = partFrame + currentPart.getStartFrameIndex();
         if (currentSource instanceof VideoDecoder) {
             ((VideoDecoder) currentSource).seekToFrame(playFrame, false);
         }

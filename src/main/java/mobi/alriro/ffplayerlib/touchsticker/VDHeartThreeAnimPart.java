@@ -56,7 +56,7 @@ public class VDHeartThreeAnimPart extends AbsTouchAnimPart {
 		int width=0;
 		int height=0;
 		int offsetx = getIValueFromRelative(random.nextInt(50));
-		width = (int) (getIValueFromRelative(50)+offsetx);
+		width = getIValueFromRelative(50)+offsetx;
 		height=Math.round(width/rectItem.getWhScale());
 		// Random.nextInt throws unless its bound is positive, so getIValueFromRelative of 100, 50
 		// and 20 must each be at least 1.
