@@ -706,7 +706,7 @@ public class AnimTextSticker extends TouchVideoSticker {
                 if (fontRes != null) {
                     int index = fontManager.indexOf(fontRes);
                     if (index != -1 && index < InstaTextView.getTfList().size()) {
-                        setTypeface((Typeface) InstaTextView.getTfList().get(index));
+                        setTypeface(InstaTextView.getTfList().get(index));
                     }
                 }
             }

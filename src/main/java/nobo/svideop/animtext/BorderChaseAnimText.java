@@ -39,7 +39,7 @@ public class BorderChaseAnimText extends AnimText {
 
     @Override
     protected void onBuilderStartAnimation(CharAnim charAnim, int charIndex) {
-        ObjectAnimator anim0 = ObjectAnimator.ofInt(charAnim, "borderColor", new int[]{(int) 0xFF0000FF,});
+        ObjectAnimator anim0 = ObjectAnimator.ofInt(charAnim, "borderColor", new int[]{0xFF0000FF,});
         anim0.setDuration(300);
         anim0.setStartDelay(delay + 1000);
         charAnim.addStartAnim(anim0);

@@ -1902,7 +1902,7 @@ public class MultipleTracksView extends View {
     protected void testCutEnable(){
         for (VideoPartTrack part:videoTracks) {
             float y=part.getTopValue();
-            if(part.selectTrackPart((float) xScroll,(float) (y+part.getTrackHeight()/2f))){
+            if(part.selectTrackPart((float) xScroll,y+part.getTrackHeight()/2f)){
                 double ledPix=part.getRightValue()-xScroll;
                 double millis=part.getPxTimeScale();
                 ledPix/=millis;
@@ -2045,7 +2045,7 @@ public class MultipleTracksView extends View {
         double frameLeft=xScroll;
         double pixX=selectTrackPart.getLeftValue();
         double pixX2=selectTrackPart.getRightValue();
-        boolean selectBlock= selectTrackPart.selectTrackPart((float) frameLeft,(float) ((float) selectTrackPart.getTopValue()+selectTrackPart.getTrackHeight()/2f));
+        boolean selectBlock= selectTrackPart.selectTrackPart((float) frameLeft,selectTrackPart.getTopValue()+selectTrackPart.getTrackHeight()/2f);
         if(selectBlock){
             return;
         }

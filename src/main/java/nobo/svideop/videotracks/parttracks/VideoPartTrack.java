@@ -212,7 +212,7 @@ public class VideoPartTrack extends TrackPart {
         // minimum. It is right-aligned against the right padding. Subtracting bound.top, which is
         // negative, puts the top of the glyphs textHeight above the track bottom.
         if (this.validTrackWidth > bound.width() + textRightPadding && this.validTrackWidth > minVideoTrackWidth) {
-            canvas.drawText(lengthTime, (float) (this.location.left + this.trackWidth - getRightPadding() - timePaint.measureText(lengthTime) - textRightPadding), (float) (this.location.top + this.trackHeight - textHeight - bound.top), timePaint);
+            canvas.drawText(lengthTime, (float) (this.location.left + this.trackWidth - getRightPadding() - timePaint.measureText(lengthTime) - textRightPadding), this.location.top + this.trackHeight - textHeight - bound.top, timePaint);
         }
     }
 
@@ -510,7 +510,7 @@ public class VideoPartTrack extends TrackPart {
 
             if (isVisible) {
                 int frameWidth = capture.getFrameWidth();
-                int drawFrameWidth = (int) frameWidth;
+                int drawFrameWidth = frameWidth;
 
                 int imageCount = (int) (this.validTrackWidth / (double) drawFrameWidth) + 1;
 

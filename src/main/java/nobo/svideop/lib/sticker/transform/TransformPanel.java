@@ -87,12 +87,12 @@ public class TransformPanel extends BaseSprite {
         // Corners are bottom-right (scale), top-left (delete) and bottom-left (copy). The margin
         // is added in sprite units before mapping, so the outset grows and turns with the sprite.
         float[] pts = new float[6];
-        pts[0] = (float) (mSprite.width+magin);
-        pts[1] = (float) (mSprite.height+magin);
+        pts[0] = mSprite.width+magin;
+        pts[1] = mSprite.height+magin;
         pts[2] = 0-magin;
         pts[3] = 0-magin;
         pts[4] = 0-magin;
-        pts[5] = (float) (mSprite.height+magin);
+        pts[5] = mSprite.height+magin;
         mSprite.getTotalMatrix().mapPoints(pts);
         mConnerPtArray = pts;
     }
@@ -104,8 +104,8 @@ public class TransformPanel extends BaseSprite {
         // These are the same first two corners as updateConnerPts. They are used only to measure
         // the border diagonal.
         float[] pts = new float[4];
-        pts[0] = (float) (mSprite.width+magin);
-        pts[1] = (float) (mSprite.height+magin);
+        pts[0] = mSprite.width+magin;
+        pts[1] = mSprite.height+magin;
         pts[2] = 0-magin;
         pts[3] = 0-magin;
         mSprite.getTotalMatrix().mapPoints(pts);
@@ -166,12 +166,12 @@ public class TransformPanel extends BaseSprite {
         //传入去边框的四个点(用于外扩底框),左上角、右上角、右下角、左下角
         pts[0] = 0-magin;
         pts[1] = 0-magin;
-        pts[2] = (float) (mSprite.width+magin);
+        pts[2] = mSprite.width+magin;
         pts[3] = 0-magin;
-        pts[4] = (float) (mSprite.width+magin);
-        pts[5] = (float) (mSprite.height+magin);
+        pts[4] = mSprite.width+magin;
+        pts[5] = mSprite.height+magin;
         pts[6] = 0-magin;
-        pts[7] = (float) (mSprite.height+magin);
+        pts[7] = mSprite.height+magin;
         //根据传入的四点进行绘制
         mSprite.getTotalMatrix().mapPoints(pts);
         // Free-puzzle bitmaps get no border, but their buttons are still drawn.
