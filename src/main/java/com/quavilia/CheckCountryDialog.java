@@ -49,7 +49,7 @@ public class CheckCountryDialog extends Dialog implements View.OnClickListener{
         setContentView(ToolsAll.getIdLayout(mContext, "dialog_check_country"));
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) display.getWidth();
+        params.width = display.getWidth();
         getWindow().setAttributes(params);
         setCanceledOnTouchOutside(false);
         // Back is ignored, so only the two buttons end this dialog.

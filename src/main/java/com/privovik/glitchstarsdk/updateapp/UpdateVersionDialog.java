@@ -82,7 +82,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         // Stretch the dialog to the full display width of the owning activity.
         Display display = mainActivity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) display.getWidth();
+        params.width = display.getWidth();
         getWindow().setAttributes(params);
         // Outside touches don't close it. setCancelable is never called here, so the back key
         // still can.

@@ -208,7 +208,7 @@ public class PlayMusicControllerNewView extends View {
         canvas.drawRoundRect(selectRect, top / 2, top / 2, mBarPaint);
         mPlayEndX = mPlayDistance;
         // 已播放区域
-        playRect.set((float) (mLeftThumbX), mHeight / 2f - top / 2 - 1, mPlayEndX, mHeight / 2f + top / 2 + 1);
+        playRect.set(mLeftThumbX, mHeight / 2f - top / 2 - 1, mPlayEndX, mHeight / 2f + top / 2 + 1);
         canvas.drawRoundRect(playRect, top / 2, top / 2, mPlayBarPaint);
 
 
@@ -345,7 +345,7 @@ public class PlayMusicControllerNewView extends View {
         // This is the inverse of the x-to-time mapping. If musicTime is 0, float division gives
         // NaN or infinity instead of throwing. Before the first draw bgBarWidth is 0, so the
         // marker sits at the track start.
-        mPlayDistance = ((((float) progress) / ((float) this.musicTime)) * (bgBarWidth)) + ((float) (operationWidth / 2));
+        mPlayDistance = ((((float) progress) / ((float) this.musicTime)) * (bgBarWidth)) + (operationWidth / 2);
         updateView();
     }
 
