@@ -158,13 +158,11 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                 // item and expect at least one. Any other mode starts nothing but still finishes.
                 if (VideoManageActivity.this.mFlag != 0 && VideoManageActivity.this.mFlag != SHOW_VIDEO_MANAGE) {
                     if (VideoManageActivity.this.mFlag == FindVideoFragment.START_REVERSED_ACTIVITY) {
-                        String json = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
-                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0)));
                         VideoManageActivity videoManageActivity = VideoManageActivity.this;
                         videoManageActivity.startActivity(new Intent(videoManageActivity, ReversedActivity.class));
                     } else if (VideoManageActivity.this.mFlag == FindVideoFragment.START_SPEED_ACTIVITY) {
-                        String json2 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0));
-                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", json2);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "add_one_video_info_key", gson.toJson(GallerySeletedAdapter.videoManageSelect.get(0)));
                         VideoManageActivity videoManageActivity2 = VideoManageActivity.this;
                         videoManageActivity2.startActivity(new Intent(videoManageActivity2, SpeedActivity.class));
                     } else if (VideoManageActivity.this.mFlag == FindVideoFragment.START_VIDEO_TO_MP3_ACTIVITY) {
@@ -177,8 +175,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                     PreferencesUtil.putInt(VideoManageActivity.this, "Tag", "gallery_video_info_number_key", GallerySeletedAdapter.videoManageSelect.size());
                     PreferencesUtil.putString(VideoManageActivity.this, "Tag", StarVideoConfig.PRE_SELECTION_VIDEO_SIZE, VideoManageActivity.this.videoSizeDialog.getSelect());
                     for (int i = 0; i < GallerySeletedAdapter.videoManageSelect.size(); i++) {
-                        String json3 = gson.toJson(GallerySeletedAdapter.videoManageSelect.get(i));
-                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, json3);
+                        PreferencesUtil.putString(VideoManageActivity.this, "Tag", "gallery_select_video_info_key" + i, gson.toJson(GallerySeletedAdapter.videoManageSelect.get(i)));
                     }
                     VideoManageActivity videoManageActivity3 = VideoManageActivity.this;
                     Intent intent = new Intent(videoManageActivity3, EditVideoActivity.class);
@@ -214,12 +211,10 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                         // Up to API 19 the _data column is queried directly. Later versions go
                         // through getPath, and any failure there drops the result silently.
                         if (Build.VERSION.SDK_INT <= 19) {
-                            String videoPath = getRealPathFromURI(uri);
-                            path2 = videoPath;
+                            path2 = getRealPathFromURI(uri);
                         } else {
                             try {
-                                String path3 = getPath(this, uri);
-                                path2 = path3;
+                                path2 = getPath(this, uri);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
@@ -287,8 +282,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
         // Same single-pick return as the tab listener in mode 18.
         if (this.mFlag == ADD_VIDEO) {
             Gson json = new Gson();
-            String js = json.toJson(v);
-            PreferencesUtil.putString(this, "Tag", "add_one_video_info_key", js);
+            PreferencesUtil.putString(this, "Tag", "add_one_video_info_key", json.toJson(v));
             setResult(StarVideoConfig.RESULT_OK);
             dismissProcessDialog();
             finish();
