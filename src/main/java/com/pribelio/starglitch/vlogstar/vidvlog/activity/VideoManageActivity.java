@@ -199,7 +199,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
             this.fragmentsList.get(1).onActivityResult(requestCode, resultCode, data);
             this.seletedAdapter.notifyDataSetChanged();
         }
-        String path2 = null;
+        String path = null;
         // -1 is RESULT_OK. Request 5 comes from scanVideo and request 6 carries an edited video
         // back.
         if (resultCode == RESULT_OK && data != null) {
@@ -211,26 +211,26 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
                         // Up to API 19 the _data column is queried directly. Later versions go
                         // through getPath, and any failure there drops the result silently.
                         if (Build.VERSION.SDK_INT <= 19) {
-                            path2 = getRealPathFromURI(uri);
+                            path = getRealPathFromURI(uri);
                         } else {
                             try {
-                                path2 = getPath(this, uri);
+                                path = getPath(this, uri);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
                             }
                         }
                     } else if ("file".equals(scheme)) {
-                        path2 = uri.getPath();
+                        path = uri.getPath();
                     }
-                    if (path2 != null) {
+                    if (path != null) {
                         showProcessDialog();
                         final VideoItemInfo v = new VideoItemInfo();
                         // The name is the text after the last '/', e.g. "/sdcard/Movies/clip.mp4"
                         // gives "clip.mp4".
-                        v.setName(path2.substring(path2.lastIndexOf("/") + 1, path2.length()));
+                        v.setName(path.substring(path.lastIndexOf("/") + 1, path.length()));
                         v.setVideo(true);
-                        v.setPath(path2);
+                        v.setPath(path);
                         // The progress dialog stays up until onVideoIconRead runs for this
                         // thumbnail request.
                         BitmapCache.getInstance().requestBitmap(PlayerConfig.appContext, v.getPath(), (bitmap, z) -> onVideoIconRead(v, bitmap, z));
