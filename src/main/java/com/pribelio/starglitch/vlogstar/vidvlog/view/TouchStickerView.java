@@ -87,8 +87,7 @@ public class TouchStickerView extends View {
         mat.getValues(values);
         // atan2 of the skew and scale entries gives the matrix's rotation in degrees within (-180,
         // 180], rounded to a whole degree so the right-angle snap compares whole numbers.
-        float angle=Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])*(180/Math.PI));
-        return  angle;
+        return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])*(180/Math.PI));
     }
 
     /**

@@ -240,8 +240,7 @@ public class PartShowHandler {
     }
 
     public Bitmap getThumbBitmap() {
-        Bitmap bitmap = BitmapCache.get(iconFileName);
-        return bitmap;
+        return BitmapCache.get(iconFileName);
     }
 
     public boolean isTransition() {

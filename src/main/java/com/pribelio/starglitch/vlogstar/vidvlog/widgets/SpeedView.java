@@ -67,8 +67,7 @@ public class SpeedView extends FrameLayout {
      */
     private float arChangeNum(float f) {
         BigDecimal   b   =   new   BigDecimal(f);
-        float   f1   =   b.setScale(2,   BigDecimal.ROUND_UP).floatValue();
-        return f1;
+        return b.setScale(2,   BigDecimal.ROUND_UP).floatValue();
     }
     private void iniView() {
         LayoutInflater layoutInflater = (LayoutInflater) getContext()

@@ -53,8 +53,7 @@ public class StickerSelectView extends FrameLayout {
      * a wrapper around such an activity.
      */
     private FragmentActivityTemplate getMyContext() {
-        FragmentActivityTemplate context = (FragmentActivityTemplate) getContext();
-        return context;
+        return (FragmentActivityTemplate) getContext();
     }
 
     public void addDataDiySticker() {

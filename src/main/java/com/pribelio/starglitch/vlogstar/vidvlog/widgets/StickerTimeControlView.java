@@ -131,8 +131,7 @@ public class StickerTimeControlView extends View {
         //初始化Date对象
         Date date = new Date(time);
         //格式化date对象
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     @Override

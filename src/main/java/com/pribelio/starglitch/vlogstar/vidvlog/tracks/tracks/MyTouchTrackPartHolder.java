@@ -163,8 +163,7 @@ public class MyTouchTrackPartHolder extends TrackPart {
     public boolean contains(TrackPart other) {
         double rectLeftValue = location.left-leftPadding, rectRightValue = location.right + rightPadding;
         double otherStartValue = other.getLeftValue(),otherEndValue=other.getRightValue();
-        boolean isContain = (rectLeftValue <= otherStartValue && otherStartValue <= rectRightValue) || (rectLeftValue <= otherEndValue && otherEndValue <= rectRightValue)||(otherStartValue<=rectLeftValue&&rectRightValue<=otherEndValue);
-        return isContain;
+        return (rectLeftValue <= otherStartValue && otherStartValue <= rectRightValue) || (rectLeftValue <= otherEndValue && otherEndValue <= rectRightValue)||(otherStartValue<=rectLeftValue&&rectRightValue<=otherEndValue);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         // the next line sets them.
         View v = inflater.inflate(R.layout.layout_background_color_item, null, true);
         v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
-        MyHolder holder = new MyHolder(v);
-        return holder;
+        return new MyHolder(v);
     }
 
 

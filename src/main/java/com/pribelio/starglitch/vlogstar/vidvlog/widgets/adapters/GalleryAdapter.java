@@ -159,12 +159,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (type == MEDIA_HOLDER) {
 
             View view = View.inflate(context, R.layout.gallery_list_item, null);
-            GalleryHolder holder = new GalleryHolder(view);
-            return holder;
+            return new GalleryHolder(view);
         } else {
             View view = new View(context);
-            FillHolder holder = new FillHolder(view);
-            return holder;
+            return new FillHolder(view);
         }
     }
 

@@ -482,14 +482,12 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         if (viewType == ADD_PART_HOLDER) {
             View view = View.inflate(context, R.layout.item_add_part_list, null);
-            AddPartHolder addPartHolder = new AddPartHolder(view);
-            return addPartHolder;
+            return new AddPartHolder(view);
         }
 
         if (viewType == FILL_HOLDER) {
             View view = new View(context);
-            FillHolder fillHolder = new FillHolder(view);
-            return fillHolder;
+            return new FillHolder(view);
         }
         return null;
     }
