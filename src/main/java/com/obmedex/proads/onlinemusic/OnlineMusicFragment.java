@@ -224,9 +224,7 @@ public class OnlineMusicFragment extends Fragment {
         String cacheDirName = PlayerConfig.cacheDir;
         // The cache lives in external storage under PlayerConfig.cacheDir/.cacheJSONDir/cache_xx.
         String path = Environment.getExternalStorageDirectory().getPath() + "/" + cacheDirName + "/" + ".cacheJSONDir";
-        File dir = new File(path, "cache_xx");
-
-        return dir;
+        return new File(path, "cache_xx");
     }
 
     //获取Json数据

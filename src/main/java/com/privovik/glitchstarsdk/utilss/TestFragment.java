@@ -22,9 +22,7 @@ public class TestFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ToolsAll.getIdLayout(MainAppActivity.getMainAppActivity(),"fragment_test"), container, false);
-
-        return view;
+        return inflater.inflate(ToolsAll.getIdLayout(MainAppActivity.getMainAppActivity(),"fragment_test"), container, false);
     }
 
     /**

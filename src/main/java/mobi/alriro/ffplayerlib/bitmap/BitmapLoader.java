@@ -96,7 +96,6 @@ public class BitmapLoader {
         opt.inJustDecodeBounds = false;
         // 2 bytes per pixel, half of ARGB_8888.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bmp = BitmapFactory.decodeStream(s1, null, opt);
-        return bmp;
+        return BitmapFactory.decodeStream(s1, null, opt);
     }
 }

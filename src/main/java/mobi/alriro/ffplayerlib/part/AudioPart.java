@@ -33,8 +33,7 @@ public class AudioPart extends MediaPart {
 	@Override
 	public AudioPart clone(){
 		// The copy recomputes its sample count from the source and gets a new id from MediaPart.
-		AudioPart audioPart = new AudioPart(audioSource, startTime, endTime);
-		return audioPart;
+		return new AudioPart(audioSource, startTime, endTime);
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public String getSectionName(int position) {
         // Uses the File's name, not FileItem.getName(), so the section letter follows the on-disk
         // name.
-        String character = Character.toString(filteredItems.get(position).getFile().getName().charAt(0)).toUpperCase();
-        return character;
+        return Character.toString(filteredItems.get(position).getFile().getName().charAt(0)).toUpperCase();
     }
 
     @Override

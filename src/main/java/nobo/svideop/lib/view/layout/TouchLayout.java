@@ -86,8 +86,7 @@ public class TouchLayout extends View
 		// Alpha 60 at the center and 200 at the rim, so the ring is denser toward its edge.
 		int color1 = Color.HSVToColor(60, hsv);
 		int color2 = Color.HSVToColor(200, hsv);
-		int[] colors = new int[] { color1, color2 };
-		return colors;
+		return new int[] { color1, color2 };
 	}
 
 	// Grows the circle by the gradient width while fading it out.
