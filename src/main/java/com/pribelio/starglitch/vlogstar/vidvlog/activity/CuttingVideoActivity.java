@@ -534,7 +534,6 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 break;
             case R.id.img_confirm:
                 playView.pause();
-                videoTimeControllerTabStrip.getLeftScale();
                 int frameLength = project.getVideoPart(0).getFrameLength();
                 // Scales are fractions of part 0's frame length. With 300 frames, 0.2 and 0.8 give
                 // 60 and 240.
