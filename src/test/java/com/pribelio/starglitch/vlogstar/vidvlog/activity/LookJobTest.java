@@ -52,6 +52,22 @@ public class LookJobTest {
         return ((FilterRes) FilterItemMananger.getInstance(run.app).getRes(pos)).getGpuFilterType();
     }
 
+    /** Opens Effects and holds effect 1 while the clip plays until it is longer than minLength ms. */
+    private static void holdEffect(EditorRun run, long minLength) throws Exception {
+        Project project = run.project();
+        run.click(R.id.btn_effects);
+        View item = ((RecyclerView) run.panel().findViewById(R.id.effect_list)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(250);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 6, 0));
+        EditorRun.idle();
+        run.waitFor(() -> project.getFilterParts().size() == 1
+                && project.getFilterParts().get(0).getEndTime() > project.getFilterParts().get(0).getStartTime() + minLength);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 6, 0));
+        EditorRun.idle();
+    }
+
     @Test
     public void filterOnOneClipThenAdjustmentOnAll() throws Exception {
         EditorRun run = new EditorRun();
@@ -92,17 +108,7 @@ public class LookJobTest {
         EditorRun run = new EditorRun();
         run.open("red", "blue");
         Project project = run.project();
-        run.click(R.id.btn_effects);
-        View item = ((RecyclerView) run.panel().findViewById(R.id.effect_list)).getChildAt(1);
-        long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(250);
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 6, 0));
-        EditorRun.idle();
-        run.waitFor(() -> project.getFilterParts().size() == 1
-                && project.getFilterParts().get(0).getEndTime() > project.getFilterParts().get(0).getStartTime() + 1000);
-        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 6, 0));
-        EditorRun.idle();
+        holdEffect(run, 1000);
 
         assertEquals(1, project.getFilterParts().size());
         FilterPart effect = project.getFilterParts().get(0);
@@ -116,16 +122,7 @@ public class LookJobTest {
         EditorRun run = new EditorRun();
         run.open("red", "blue");
         Project project = run.project();
-        run.click(R.id.btn_effects);
-        View item = ((RecyclerView) run.panel().findViewById(R.id.effect_list)).getChildAt(1);
-        long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(250);
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 5, 6, 0));
-        run.waitFor(() -> project.getFilterParts().size() == 1
-                && project.getFilterParts().get(0).getEndTime() > project.getFilterParts().get(0).getStartTime());
-        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 6, 0));
-        EditorRun.idle();
+        holdEffect(run, 0);
         run.click(R.id.img_undo);
         assertTrue(project.getFilterParts().isEmpty());
         assertTrue(run.editor.findViewById(R.id.img_reundo).isEnabled());
