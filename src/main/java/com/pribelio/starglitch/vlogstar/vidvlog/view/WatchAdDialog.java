@@ -51,6 +51,7 @@ public class WatchAdDialog extends Dialog {
 	private void iniIcons(List<WBRes> wbResList){
 
 		int len= DensityUtil.dip2px(getContext(),58f);
+		LinearLayout iconLayout=findViewById(R.id.layout_icons);
 
 		int size=wbResList.size();
 		if(size>3){
@@ -66,6 +67,7 @@ public class WatchAdDialog extends Dialog {
 			imageView.setImageBitmap(wbRes.getIconBitmap());
 
 			imageViewList.add(imageView);
+			iconLayout.addView(view,params);
 
 		}
 		// When more than three resources match, an extra "and more" icon is used with its seen
@@ -79,6 +81,7 @@ public class WatchAdDialog extends Dialog {
 			View view_ad=view.findViewById(R.id.img_seen_icon);
 			view_ad.setVisibility(View.GONE);
 			imageView.setImageResource(R.mipmap.img_videoad_andmore);
+			iconLayout.addView(view,params);
 		}
 
 	}

@@ -165,6 +165,8 @@ public class LookJobTest {
         assertEquals(locked.getVideoTransType(), second.getHeadTransition().getTransitionType());
         run.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WatchAdDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        // The dialog shows the locked transition's icon.
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_watermark_cancel));
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel_agree).performClick();
         EditorRun.idle();
         assertTrue(locked.getBuyMaterial().isLook());
