@@ -250,7 +250,7 @@ public class OnlineMusicFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only successful responses advance count. onFailure just shows the no-network
-                // text, and an unsuccessful response is ignored.
+                // text, and an unsuccessful response is taken as a failure.
                 if (response.isSuccessful()) {
                     String bodyInfo = "";
                     try {
@@ -283,6 +283,9 @@ public class OnlineMusicFragment extends Fragment {
                         }
                     });
 
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

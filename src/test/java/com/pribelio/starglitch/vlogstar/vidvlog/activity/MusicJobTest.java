@@ -86,11 +86,7 @@ public class MusicJobTest {
         server.start();
         try {
             MusicSysConfig.onlineMusicApi = server.baseUrl();
-            run.open("red", "blue");
-            run.click(R.id.btn_music);
-            run.click(R.id.btn_music_add);
-            run.click(R.id.layout_online_music);
-            Intent started = shadowOf(run.editor).getNextStartedActivity();
+            Intent started = openOnlineMusic(run);
             OnlineSoundActivity online = run.follow(OnlineSoundActivity.class, started);
             View screen = online.getWindow().getDecorView();
             // The Featured tab lists the track once the API's pages have answered.
@@ -114,5 +110,29 @@ public class MusicJobTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void onlineListAnsweredWithErrorsSaysSo() throws Exception {
+        EditorRun run = new EditorRun();
+        MusicServer server = new MusicServer();
+        server.start();
+        try {
+            // No page is found there, so every request is answered 404.
+            MusicSysConfig.onlineMusicApi = server.baseUrl() + "/gone";
+            OnlineSoundActivity online = run.follow(OnlineSoundActivity.class, openOnlineMusic(run));
+            run.waitFor(() -> online.findViewById(R.id.prpgress_ll).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, online.findViewById(R.id.txt_online_on_internet).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Intent openOnlineMusic(EditorRun run) throws Exception {
+        run.open("red", "blue");
+        run.click(R.id.btn_music);
+        run.click(R.id.btn_music_add);
+        run.click(R.id.layout_online_music);
+        return shadowOf(run.editor).getNextStartedActivity();
     }
 }
