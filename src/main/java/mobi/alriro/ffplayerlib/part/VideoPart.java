@@ -334,6 +334,7 @@ public class VideoPart extends MediaPart {
 			flip = memento2.isFlip();
 			startFrameIndex = memento2.getStartFrameIndex();
 			endFrameIndex = memento2.getEndFrameIndex();
+			endTransSeekFrameSum = 0;
 			speedFrameMom = memento2.getSpeedFrameMom();
 			originatorMark = memento2.getOriginatorMark();
 			scaleCrop = memento2.getScaleCrop();
@@ -571,7 +572,8 @@ public class VideoPart extends MediaPart {
 		m.setMirror(mirror);
 		m.setFlip(flip);
 		m.setStartFrameIndex(startFrameIndex);
-		m.setEndFrameIndex(endFrameIndex);
+		// The frames hidden under the end transition are saved as part of the range.
+		m.setEndFrameIndex(endFrameIndex + endTransSeekFrameSum);
 		m.setSpeedFrameMom(speedFrameMom);
 		m.setOriginatorMark(originatorMark);
 		m.setVideoPartFiltersMemento(videoPartFilters.createMemento());

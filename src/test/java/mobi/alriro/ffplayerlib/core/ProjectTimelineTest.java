@@ -147,6 +147,11 @@ public class ProjectTimelineTest {
         shortPart.setEndTransition(kept, true);
         shortPart.setEndTransition(kept, true);
         assertEquals(40 - covered, shortPart.getFrameLength());
+        // A part rebuilt from a draft gets its hidden frames back and is cut once, not twice.
+        VideoPart restored = new ImageVideoPart(src, 1600);
+        restored.restoreFromMemento(shortPart.createMemento());
+        restored.setEndTransition(kept, true);
+        assertEquals(40 - covered, restored.getFrameLength());
         shortPart.setEndTransition(null, false);
         assertEquals(40, shortPart.getFrameLength());
     }
