@@ -376,6 +376,10 @@ public class HWMaskFramePart extends FramePart {
             setFrameWidth(width);
             setFrameHeight(height);
             iniData();
+            // A part made without a size has no images yet, and each primitive needs the border.
+            if (borderBitmap == null) {
+                loadImages();
+            }
             reBuildPaths(width, height);
         }
     }

@@ -69,6 +69,10 @@ public class OverlayDrawTest {
         }
         assertTrue("border drawn", marked > 100);
         bat.release();
+        // A frame made empty, as a draft makes it, can be given its size before a restore.
+        HWMaskFramePart sized = new HWMaskFramePart();
+        sized.setFrameSize(360, 640);
+        sized.release();
     }
 
     @Test
