@@ -66,8 +66,8 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         videoManageSelect.add(mediaItemInfo);
         // The head at position 0 shifts items by one, so the new last entry sits at adapter
         // position size(). For example, after the first add the size is 1 and position 1 is
-        // refreshed.
-        notifyItemChanged(videoManageSelect.size());
+        // inserted.
+        notifyItemInserted(videoManageSelect.size());
     }
 
     public void removeMediaItemInfo(MediaItemInfo mediaItemInfo) {
@@ -196,7 +196,8 @@ public class GallerySeletedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // type 2 items load their thumbnail through the player's bitmap cache
             if (item.getType() == MediaItemInfo.TYPE_VIDEO) {
                 pool.requestBitmap(PlayerConfig.appContext, item.getPath(), (bitmap, exist) -> {
-                    if(bitmap != null && !bitmap.isRecycled()){
+                    // A holder rebound to another entry meanwhile keeps its own thumbnail.
+                    if(myHolder.position == pos && bitmap != null && !bitmap.isRecycled()){
                         myHolder.icon.setImageBitmap(bitmap);
                     }
                 });
