@@ -137,7 +137,12 @@ public class VideoPlayer extends BaseMediaSource implements AudioDecoder {
         }
 
         if (audioEnabled && audioGrabber != null) {
+            audioGrabber.release();
             audioGrabber = null;
+        }
+        if (secondVideoGrabber != null) {
+            secondVideoGrabber.release();
+            secondVideoGrabber = null;
         }
         //视频流都要创建
         videoGrabber = new VideoGrabber(path);
