@@ -153,7 +153,8 @@ public class ProgressSeekBar extends View {
 
             touching = true;
             touchX = event.getX();
-            int progress = Math.round(1000.0f * (touchX - barRect.left) / barRect.width());
+            // A finger past either end holds the bar at that end.
+            int progress = Math.max(0, Math.min(1000, Math.round(1000.0f * (touchX - barRect.left) / barRect.width())));
             if ((progress >= 0) && (progress <= 1000.0f)) {
                 this.progress = progress;
                 if (listener != null) {

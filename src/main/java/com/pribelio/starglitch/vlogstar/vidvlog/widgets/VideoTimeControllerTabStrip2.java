@@ -221,6 +221,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
         this.leftScale = lPadding;
         MusicTimeControllerView musicTab = ((MusicTimeControllerView) controllerContainer.getChildAt(currentPosition));
         if (musicTab != null) {
+            this.rightScale = musicTab.getmRightThumbX() / musicTab.getmWidth();
             if (currentPosition != 0) {
                 final MusicTimeControllerView preTab = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition - 1);
                 // Left padding is set to the previous tab's right thumb, so this tab cannot be
@@ -238,6 +239,7 @@ public class VideoTimeControllerTabStrip2 extends FrameLayout implements MusicTi
         this.rightScale = rPRate;
         MusicTimeControllerView musicTab = ((MusicTimeControllerView) controllerContainer.getChildAt(currentPosition));
         if (musicTab != null) {
+            this.leftScale = musicTab.getmLeftThumbX() / musicTab.getmWidth();
             if (currentPosition != tabCount - 1) {
                 MusicTimeControllerView tabView = (MusicTimeControllerView) controllerContainer.getChildAt(currentPosition + 1);
                 // The right limit is the next tab's right thumb minus three thumb widths.
