@@ -229,11 +229,11 @@ public class ImageSource extends VideoPlayer {
      * reqWidth x reqHeight. The caller owns it.
      */
     public Bitmap getGrabImage(int reqWidth, int reqHeight) {
-        Bitmap bitmap = getImage();
-        if (bitmap == null || reqWidth <= 0 || reqHeight <= 0) {
-            return null;
-        }
         synchronized (this) {
+            Bitmap bitmap = getImage();
+            if (bitmap == null || reqWidth <= 0 || reqHeight <= 0) {
+                return null;
+            }
             float scale = Math.max(reqWidth / (float) bitmap.getWidth(), reqHeight / (float) bitmap.getHeight());
             int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
             int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
